@@ -1,0 +1,66 @@
+package pl.com.rennemex.android.pwsk.inventory.adapter;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.view.View;
+import android.widget.FilterQueryProvider;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import pl.com.rennemex.android.pwsk.PwskViewBindingCursorAdapter;
+import pl.com.rennemex.android.pwsk.R;
+import pl.com.rennemex.android.pwsk.inventory.ContextInventoryInfo;
+import pl.com.rennemex.android.pwsk.inventory.model.ContractorModel;
+
+/**
+ * Contractor named cursor adapter.
+ *
+ */
+public class ContractorCursorAdapter extends PwskViewBindingCursorAdapter implements FilterQueryProvider {
+
+
+    /**
+     * Constructor.
+     *
+     * @param context Context.
+     */
+    public ContractorCursorAdapter(@NonNull Context context) {
+        super(context);
+        setFilterQueryProvider(this);
+        // Runs the filter once with no constraint, so the list is first loaded through runQuery
+        // with every contractor the provider returns.
+        getFilter().filter(null);
+    }
+
+
+    /**
+     * Binds given text view with given contractor.
+     *
+     * @param view    Text view.
+     * @param context Context.
+     * @param cursor  Contractor details.
+     */
+    @Override
+    public void bindView(View view, Context context, Cursor cursor) {
+        // The size passed on is the pixel value of pwsk_popup_text_size_small, truncated to int.
+        ContractorModel model = new ContractorModel(cursor);
+        ((TextView) view).setText(ContextInventoryInfo.getMnemonicAndLastDate(model.getInfo(), convertToString(cursor), (int) context.getResources().getDimension(R.dimen.pwsk_popup_text_size_small)), TextView.BufferType.SPANNABLE);
+    }
+
+    /**
+     * Text shown for a contractor; bindView passes it on as the visible name.
+     */
+    @Override
+    public CharSequence convertToString(Cursor cursor) {
+        ContractorModel model = new ContractorModel(cursor);
+        return model.toString();
+    }
+
+    @Nullable
+    @Override
+    public Cursor runQuery(CharSequence constraint) {
+        return new ContractorCursorProvider().runQuery(constraint);
+    }
+}
