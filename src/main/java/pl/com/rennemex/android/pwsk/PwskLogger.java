@@ -25,7 +25,7 @@ public final class PwskLogger {
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             File file = new File(context.getExternalFilesDir(null), loggerFileName);
             try {
-                String milliSeconds = PwskFunction.millisecondsToDateTimeString2(Calendar.getInstance().getTimeInMillis());
+                String milliSeconds = PwskUtils.millisecondsToDateTimeString2(Calendar.getInstance().getTimeInMillis());
                 // Rotates the log by inserting a timestamp before ".txt", so the next appendLog
                 // starts a new file.
                 File file2 = new File(context.getExternalFilesDir(null), loggerFileName.replace(".txt", "." + milliSeconds + ".txt"));
@@ -43,7 +43,7 @@ public final class PwskLogger {
             // Opens the file in append mode per call and closes it afterwards. Failures go only to
             // logcat.
             try (FileOutputStream fOut = new FileOutputStream(new File(context.getExternalFilesDir(null), loggerFileName), true)) {
-                String milliSeconds = PwskFunction.millisecondsToDateTimeString2(Calendar.getInstance().getTimeInMillis());
+                String milliSeconds = PwskUtils.millisecondsToDateTimeString2(Calendar.getInstance().getTimeInMillis());
                 text = milliSeconds + ": " + text + System.lineSeparator();
                 byte[] textBytes = text.getBytes(StandardCharsets.UTF_8);
                 fOut.write(textBytes);

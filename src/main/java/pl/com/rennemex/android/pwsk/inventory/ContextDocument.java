@@ -6,6 +6,8 @@ import android.os.Handler;
 
 import java.util.List;
 
+import org.json.JSONArray;
+
 import pl.com.rennemex.android.pwsk.database.SQLAccess;
 import pl.com.rennemex.android.pwsk.inventory.database.Database;
 import pl.com.rennemex.android.pwsk.inventory.model.BranchModel;
@@ -147,7 +149,7 @@ public final class ContextDocument {
                     throw new Exception(errorMessage);
                 }
                 final ContractorModel contractor = new ContractorModel(contractorCursor);
-                final String contractorInfo = contractor.getInfo();
+                final JSONArray contractorInfo = contractor.getInfo();
                 contractor.updateInfo(db, ContextInventoryInfo.rebuildInfo(document, contractorInfo));
                 document.setContractorRef(contractorCursor.getLong(contractorCursor.getColumnIndexOrThrow("ctr_pwsk")));
             }
@@ -159,7 +161,7 @@ public final class ContextDocument {
                 )) {
                     if (placeCursor.moveToFirst()) {
                         final PlaceModel place = new PlaceModel(placeCursor);
-                        final String placeInfo = place.getInfo();
+                        final JSONArray placeInfo = place.getInfo();
                         place.updateInfo(db, ContextInventoryInfo.rebuildInfo(document, placeInfo));
                         document.setPlaceRef(placeCursor.getLong(placeCursor.getColumnIndexOrThrow("pl_pwsk")));
                     }
@@ -172,7 +174,7 @@ public final class ContextDocument {
                 )) {
                     if (orderCursor.moveToFirst()) {
                         final OrderModel order = new OrderModel(orderCursor);
-                        final String orderInfo = order.getInfo();
+                        final JSONArray orderInfo = order.getInfo();
                         order.updateInfo(db, ContextInventoryInfo.rebuildInfo(document, orderInfo));
                         document.setOrderRef(orderCursor.getLong(orderCursor.getColumnIndexOrThrow("ord_pwsk")));
                     }
@@ -193,7 +195,7 @@ public final class ContextDocument {
                     throw new Exception(errorMessage);
                 }
                 final LocationModel location = new LocationModel(cursor);
-                final String locationInfo = location.getInfo();
+                final JSONArray locationInfo = location.getInfo();
                 location.updateInfo(db, ContextInventoryInfo.rebuildInfo(document, locationInfo));
                 document.setLocationRef(location.getPwskRef());
             }
@@ -209,7 +211,7 @@ public final class ContextDocument {
             )) {
                 if (cursor.moveToFirst()) {
                     final var costCenter = new CostCenterModel(cursor);
-                    final String costCenterInfo = costCenter.getInfo();
+                    final JSONArray costCenterInfo = costCenter.getInfo();
                     costCenter.updateInfo(db, ContextInventoryInfo.rebuildInfo(document, costCenterInfo));
                     document.setCostCenterRef(cursor.getLong(cursor.getColumnIndexOrThrow("cc_pwsk")));
                 }

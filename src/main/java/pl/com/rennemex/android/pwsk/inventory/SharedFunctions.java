@@ -19,9 +19,9 @@ import java.util.UUID;
 
 import org.json.JSONArray;
 
-import pl.com.rennemex.android.pwsk.CustomCursorAdapter;
+import pl.com.rennemex.android.pwsk.PwskViewBindingCursorAdapter;
 import pl.com.rennemex.android.pwsk.PwskCipher;
-import pl.com.rennemex.android.pwsk.PwskFunction;
+import pl.com.rennemex.android.pwsk.PwskUtils;
 import pl.com.rennemex.android.pwsk.inventory.database.Database;
 import pl.com.rennemex.android.pwsk.inventory.model.BaseModel;
 
@@ -155,7 +155,7 @@ public final class SharedFunctions {
    }
 
    public static void setupDictionaryView(boolean enabled,
-                                          CustomCursorAdapter adapter,
+                                          PwskViewBindingCursorAdapter adapter,
                                           TextInputLayout layout,
                                           AppCompatAutoCompleteTextView view) {
       if (enabled) {
@@ -164,7 +164,7 @@ public final class SharedFunctions {
             view.setText(null);
          });
          layout.setStartIconOnClickListener(x -> {
-            PwskFunction.hideSoftKeyboard(view.getRootView());
+            PwskUtils.hideSoftKeyboard(view.getRootView());
             layout.setError(null);
             if (layout.isEnabled()) {
                view.requestFocus();
@@ -186,9 +186,9 @@ public final class SharedFunctions {
    public static void setupDictionaryInput(BaseModel model,
                                            AppCompatAutoCompleteTextView view) {
       view.setText(model.toString().trim());
-      CustomCursorAdapter adapter = (CustomCursorAdapter) view.getAdapter();
+      PwskViewBindingCursorAdapter adapter = (PwskViewBindingCursorAdapter) view.getAdapter();
       if (adapter != null) {
-         adapter.setId(model.getRecordId());
+         adapter.setLastClickedId(model.getRecordId());
       }
    }
 
@@ -221,7 +221,7 @@ public final class SharedFunctions {
       BigDecimal bd_mid = bd_max.subtract(bd_min)
                                 .divide(new BigDecimal("2.0"), RoundingMode.FLOOR);
 
-      return bd_min.add(new BigDecimal(PwskFunction.getPreference(ctx)
+      return bd_min.add(new BigDecimal(PwskUtils.getPreference(ctx)
                                                    .getInt(ctx.getString(prefID), bd_mid.intValue()))
                       .movePointLeft(2)
                       .multiply(bd_max))

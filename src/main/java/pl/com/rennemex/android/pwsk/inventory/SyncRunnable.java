@@ -20,12 +20,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import pl.com.rennemex.android.pwsk.BaseRunnable;
-import pl.com.rennemex.android.pwsk.PwskFunction;
+import pl.com.rennemex.android.pwsk.PwskHandlerRunnable;
+import pl.com.rennemex.android.pwsk.PwskHttpResponse;
+import pl.com.rennemex.android.pwsk.PwskUtils;
 import pl.com.rennemex.android.pwsk.R;
 import pl.com.rennemex.android.pwsk.device.collector.Collector;
 import pl.com.rennemex.android.pwsk.inventory.channel.ChannelService;
-import pl.com.rennemex.android.pwsk.inventory.channel.ResponseModel;
 import pl.com.rennemex.android.pwsk.inventory.database.Database;
 import pl.com.rennemex.android.pwsk.inventory.model.ArticleDetailsModel;
 import pl.com.rennemex.android.pwsk.inventory.model.ArticleHeaderModel;
@@ -50,7 +50,7 @@ import pl.com.rennemex.android.pwsk.inventory.model.UserModel;
  * Runs one sync: it exports local changes, applies the server's answer, then imports reference
  * data. Progress goes to the handler as numbered messages.
  */
-public final class SyncRunnable extends BaseRunnable {
+public final class SyncRunnable extends PwskHandlerRunnable {
 
     private final String TAG = SyncRunnable.class.getSimpleName();
     private final Context context;
@@ -67,11 +67,11 @@ public final class SyncRunnable extends BaseRunnable {
     }
 
     @Override
-    public boolean isCancelled() {
+    public boolean isCanceled() {
         // Cancellation can also be requested through the sync.cancelled preference; it is checked
         // between rows throughout.
-        return super.isCancelled() ||
-                PwskFunction.getPreference(context).getBoolean("sync.cancelled", false);
+        return super.isCanceled() ||
+                PwskUtils.getPreference(context).getBoolean("sync.cancelled", false);
     }
 
     private String getString(int resId) {
@@ -209,11 +209,11 @@ public final class SyncRunnable extends BaseRunnable {
                 });
             // collect stops early on cancellation, so the arrays may be partial; nothing is sent
             // in that case.
-            if (isCancelled()) {
+            if (isCanceled()) {
                 sendMessage(1155);
             } else if (_JINW.length() > 0 || _JNARZ.length() > 0 || _JLOKALIZACJA.length() > 0 || _JMIEJSCE.length() > 0) {
                 JSONObject jExport = new JSONObject()
-                        .put("WERSJA", PwskFunction.getPreference(context).getLong("sync.export.version", 0))
+                        .put("WERSJA", PwskUtils.getPreference(context).getLong("sync.export.version", 0))
                         .put("STANOWISKO_UUID", SharedFunctions.getAppPrivateKey(context))
                         .put("STANOWISKO_OPIS", SharedFunctions.getAppDeviceName(context))
                         .put("LOKALIZACJA", _JLOKALIZACJA)
@@ -249,10 +249,10 @@ public final class SyncRunnable extends BaseRunnable {
         }
     }
 
-    private void exportAnalyzeResponseTask(@NonNull SQLiteDatabase db, @NonNull ResponseModel resp) throws Exception {
+    private void exportAnalyzeResponseTask(@NonNull SQLiteDatabase db, @NonNull PwskHttpResponse resp) throws Exception {
         int _index;
         int _count;
-        if (isCancelled()) {
+        if (isCanceled()) {
             sendMessage(1155);
         } else if (resp.getResult() != 0) {
             // A nonzero result aborts the sync with the server message; run reports it and rolls
@@ -263,11 +263,11 @@ public final class SyncRunnable extends BaseRunnable {
             JSONArray jModel;
             JSONObject jModelRec;
             jModel = jModels.optJSONArray("MIEJSCE");
-            if (jModel != null && !isCancelled()) {
+            if (jModel != null && !isCanceled()) {
                 long _PK = 0;
                 long _PWSK_PK;
                 _count = jModel.length();
-                for (_index = 0; _index < _count && !isCancelled(); ++_index) {
+                for (_index = 0; _index < _count && !isCanceled(); ++_index) {
                     jModelRec = (JSONObject) jModel.getJSONObject(_index);
                     // The server pairs each local key with its own key. REZULTAT 0 adopts the
                     // server key; any other value deletes the local row and resets references to
@@ -299,11 +299,11 @@ public final class SyncRunnable extends BaseRunnable {
                 }
             }
             jModel = jModels.optJSONArray("LOKALIZACJA");
-            if (jModel != null && !isCancelled()) {
+            if (jModel != null && !isCanceled()) {
                 long _PK = 0;
                 long _PWSK_PK;
                 _count = jModel.length();
-                for (_index = 0; _index < _count && !isCancelled(); ++_index) {
+                for (_index = 0; _index < _count && !isCanceled(); ++_index) {
                     jModelRec = (JSONObject) jModel.getJSONObject(_index);
                     _PK = jModelRec.optLong("LOKALIZACJA_PK", 0);
                     _PWSK_PK = jModelRec.optLong("LOKALIZACJA_PWSK_PK", 0);
@@ -330,7 +330,7 @@ public final class SyncRunnable extends BaseRunnable {
                 }
             }
             jModel = jModels.optJSONArray("NARZBASE");
-            if (jModel != null && !isCancelled()) {
+            if (jModel != null && !isCanceled()) {
                 long _PK;
                 long _PWSK_PK;
                 long _DETAIL_PK;
@@ -342,7 +342,7 @@ public final class SyncRunnable extends BaseRunnable {
                 ArticleDetailsModel details;
                 long _PWSK_ARTICLE_PK;
                 String sMessage;
-                for (_PARENT_INDEX = 0; _PARENT_INDEX < _PARENT_COUNT && !isCancelled(); ++_PARENT_INDEX) {
+                for (_PARENT_INDEX = 0; _PARENT_INDEX < _PARENT_COUNT && !isCanceled(); ++_PARENT_INDEX) {
                     jModelRec = (JSONObject) jModel.getJSONObject(_PARENT_INDEX);
                     _PK = jModelRec.optLong("NARZBASE_PK", 0);
                     _PWSK_PK = jModelRec.optLong("NARZBASE_PWSK_PK", 0);
@@ -379,9 +379,9 @@ public final class SyncRunnable extends BaseRunnable {
                             }
                         }
                         JSONArray jDetails = jModelRec.optJSONArray("NARZPRZ");
-                        if (jDetails != null && !isCancelled()) {
+                        if (jDetails != null && !isCanceled()) {
                             _count = jDetails.length();
-                            for (_index = 0; _index < _count && !isCancelled(); ++_index) {
+                            for (_index = 0; _index < _count && !isCanceled(); ++_index) {
                                 // The header record and message are no longer needed here, so the
                                 // variables are reused for the detail.
                                 jModelRec = jDetails.getJSONObject(_index);
@@ -437,7 +437,7 @@ public final class SyncRunnable extends BaseRunnable {
                 String sMessage;
                 _PARENT_COUNT = jModel.length();
                 sendMessage(1101, new Object[]{"INW", _PARENT_COUNT, 0});
-                for (_PARENT_INDEX = 0; _PARENT_INDEX < _PARENT_COUNT  && !isCancelled(); ++_PARENT_INDEX) {
+                for (_PARENT_INDEX = 0; _PARENT_INDEX < _PARENT_COUNT  && !isCanceled(); ++_PARENT_INDEX) {
                     jModelRec = (JSONObject) jModel.getJSONObject(_PARENT_INDEX);
                     _PK = jModelRec.optLong("INW_PK", 0);
                     String title = getString(R.string.pwsk_export_failure);
@@ -467,7 +467,7 @@ public final class SyncRunnable extends BaseRunnable {
                                     DocumentItemModel item;
                                     iModelCount = jDocItems.length();
                                     //noinspection UnnecessaryContinue
-                                    for (_index = 0; _index < iModelCount && !isCancelled(); ++_index) {
+                                    for (_index = 0; _index < iModelCount && !isCanceled(); ++_index) {
                                         jModelRec = (JSONObject) jDocItems.getJSONObject(_index);
                                         _ITEM_PK = jModelRec.optLong("INWP_PK", 0);
                                         sMessage = jModelRec.optString("KOMUNIKAT");
@@ -501,7 +501,7 @@ public final class SyncRunnable extends BaseRunnable {
             }
             // Import runs only if no cancellation arrived while applying the response; otherwise
             // nothing is committed.
-            if (!isCancelled()) {
+            if (!isCanceled()) {
                 importAction(db);
             }
         }
@@ -509,12 +509,12 @@ public final class SyncRunnable extends BaseRunnable {
 
     private void importAction(@NonNull SQLiteDatabase db) throws Exception {
         int _index;
-        if (isCancelled()) {
+        if (isCanceled()) {
             sendMessage(1155);
             return;
         }
         sendMessage(1102, getString(R.string.pwsk_import_start));
-        ResponseModel response = null;
+        PwskHttpResponse response = null;
         // With no matching channel the response stays null and the sync ends with message 1139.
         switch (SharedFunctions.getSyncChannel(context)) {
             case "0":
@@ -527,7 +527,7 @@ public final class SyncRunnable extends BaseRunnable {
                 response = ChannelService.getHDTextContent(context, "inputdata.0.json");
                 break;
         }
-        if (isCancelled()) {
+        if (isCanceled()) {
             sendMessage(1155);
         } else if (response != null){
             if (response.getResult() != 0) {
@@ -661,7 +661,7 @@ public final class SyncRunnable extends BaseRunnable {
                         // in any case; LEN_TID defaults to 6 and the other values to 0. These are
                         // applied outside the database transaction, so they remain even if a later
                         // step fails.
-                        PwskFunction.getPreference(context).edit()
+                        PwskUtils.getPreference(context).edit()
                                 .putBoolean("param.index.uniqueness", jModelRec.optString("UNIKALNY_INDEKS").equalsIgnoreCase("t"))
                                 .putInt("param.max.days.without_sync", jModelRec.optInt("MAX_DNI_BEZ_SYNCHRO"))
                                 .putInt("param.tid.or.epc", jModelRec.optInt("TRYB_PRACY"))
@@ -678,7 +678,7 @@ public final class SyncRunnable extends BaseRunnable {
             // cancellation or on a missing or empty page.
             maxID = 0;
             do {
-                if (isCancelled()) {
+                if (isCanceled()) {
                     break;
                 }
                 // Paged details are always fetched over HTTP, whatever channel was chosen. A
@@ -724,7 +724,7 @@ public final class SyncRunnable extends BaseRunnable {
             // Headers are paged the same way, starting again from 0.
             maxID = 0;
             do {
-                if (isCancelled()) {
+                if (isCanceled()) {
                     break;
                 }
                 response = ChannelService.getHttpContent(3000, ChannelService.buildSyncInputArticleMasterRequest(context, maxID));
@@ -817,10 +817,10 @@ public final class SyncRunnable extends BaseRunnable {
         int rowCount;
         sendMessage(1101, new Object[]{tableName, 0, 0});
         final JSONArray jModelArray = jModels.optJSONArray(tableName);
-        if (jModelArray != null && !isCancelled()) {
+        if (jModelArray != null && !isCanceled()) {
             rowCount = jModelArray.length();
             sendMessage(1101, new Object[]{tableName, rowCount, 0});
-            for (int _index = 0; _index < rowCount && !isCancelled(); ++_index) {
+            for (int _index = 0; _index < rowCount && !isCanceled(); ++_index) {
                 // A cancellation stops the table after the current row, and earlier rows stay
                 // written.
                 final long _PK = onTableInterface.insert(jModelArray.getJSONObject(_index));
@@ -843,7 +843,7 @@ public final class SyncRunnable extends BaseRunnable {
                     if (Objects.nonNull((json = onCollectInterface.addToList(cursor)))) {
                         result.put(json);
                     }
-                } while (cursor.moveToNext() && !isCancelled());
+                } while (cursor.moveToNext() && !isCanceled());
             }
         }
         }

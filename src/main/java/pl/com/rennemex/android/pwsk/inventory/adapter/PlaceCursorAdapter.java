@@ -6,6 +6,8 @@ import android.view.View;
 import android.widget.FilterQueryProvider;
 import android.widget.TextView;
 
+import org.json.JSONArray;
+
 import pl.com.rennemex.android.pwsk.PwskViewBindingCursorAdapter;
 import pl.com.rennemex.android.pwsk.R;
 import pl.com.rennemex.android.pwsk.inventory.ContextInventoryInfo;
@@ -32,7 +34,7 @@ implements FilterQueryProvider {
     @Override
     public void bindView( final View view, final Context context, final Cursor cursor ) {
 		// The model info goes into the mnemonic line. The display text comes from convertToString.
-		String mnemonic = new PlaceModel(cursor).getInfo();
+		JSONArray mnemonic = new PlaceModel(cursor).getInfo();
 		CharSequence ssb = ContextInventoryInfo.getMnemonicAndLastDate(  mnemonic, convertToString(cursor), (int)context.getResources().getDimension(R.dimen.pwsk_popup_text_size_small) );
         ((TextView)view).setText(ssb, TextView.BufferType.SPANNABLE);
     }

@@ -22,8 +22,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.concurrent.Executors;
 
-import pl.com.rennemex.android.pwsk.BaseRunnable;
-import pl.com.rennemex.android.pwsk.PwskFunction;
+import pl.com.rennemex.android.pwsk.PwskHandlerRunnable;
+import pl.com.rennemex.android.pwsk.PwskUtils;
 import pl.com.rennemex.android.pwsk.inventory.ContextArticle;
 import pl.com.rennemex.android.pwsk.inventory.ContextArticleLocation;
 import pl.com.rennemex.android.pwsk.inventory.ContextUser;
@@ -98,7 +98,7 @@ public class ArticlePreviewActivity extends AppCompatActivity {
             view.delete.setOnClickListener(l -> onDelete());
             view.confirm.setOnClickListener(v -> onConfirm());
 
-            view.locate.setOnClickListener(l -> locatingActivity.launch(new Intent(context, ArticleLocatingActivity.class)));
+            view.locate.setOnClickListener(l -> locatingActivity.launch(new Intent(context, ArticleLocatingTIDActivity.class)));
         }
     }
 
@@ -208,7 +208,7 @@ public class ArticlePreviewActivity extends AppCompatActivity {
     private void onConfirm() {
         // Each confirm runs on a new single-thread executor. Results reach the UI only through
         // dispatcher messages.
-        Executors.newSingleThreadExecutor().execute(new BaseRunnable(dispatcher) {
+        Executors.newSingleThreadExecutor().execute(new PwskHandlerRunnable(dispatcher) {
             @Override
             public void run() {
                 super.run();
@@ -270,7 +270,7 @@ public class ArticlePreviewActivity extends AppCompatActivity {
                     .setTitle(R.string.warning_title)
                     .setIcon(R.drawable.ic_warning)
                     .setMessage(R.string.tool_card_deletion_warning)
-                    .setPositiveButton(pl.com.rennemex.android.pwsk.R.string.pwsk_yes, (dialog, which) -> Executors.newSingleThreadExecutor().execute(new BaseRunnable(dispatcher) {
+                    .setPositiveButton(pl.com.rennemex.android.pwsk.R.string.pwsk_yes, (dialog, which) -> Executors.newSingleThreadExecutor().execute(new PwskHandlerRunnable(dispatcher) {
                         @Override
                         public void run() {
                             super.run();
@@ -363,7 +363,7 @@ public class ArticlePreviewActivity extends AppCompatActivity {
         view.barcode.setText(articleDetails.getBarcode());
         view.rfid.setText(articleDetails.getUhfCode());
         // A review date of -1 means none is set.
-        view.reviewDate.setText((articleDetails.getReviewDate() == -1L) ? null : PwskFunction.millisecondsToDateString(articleDetails.getReviewDate()));
+        view.reviewDate.setText((articleDetails.getReviewDate() == -1L) ? null : PwskUtils.millisecondsToDateString(articleDetails.getReviewDate()));
         view.status.setText((articleDetails.getStatusPwskRef() == 0L) ? null : new StatusModel(articleDetails.getStatusPwskRef()).toString());
         view.branch.setText((articleDetails.getBranchPwskRef() == 0L) ? null : new BranchModel(articleDetails.getBranchPwskRef()).toString());
     }

@@ -23,8 +23,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.concurrent.Executors;
 
-import pl.com.rennemex.android.pwsk.BaseRunnable;
-import pl.com.rennemex.android.pwsk.ListDividerDecoration;
+import pl.com.rennemex.android.pwsk.PwskHandlerRunnable;
+import pl.com.rennemex.android.pwsk.PwskItemSpacingDecoration;
 import pl.com.rennemex.android.pwsk.inventory.ContextDocument;
 import pl.com.rennemex.android.pwsk.inventory.ContextItem;
 import pl.com.rennemex.android.pwsk.inventory.R;
@@ -149,7 +149,7 @@ public class DocumentChooserActivity extends AppCompatActivity {
         setContentView(contentView.getRoot());
 
         getListView().setLayoutManager(new LinearLayoutManager(DocumentChooserActivity.this, LinearLayoutManager.VERTICAL, false));
-        getListView().addItemDecoration(new ListDividerDecoration(DocumentChooserActivity.this, LinearLayoutManager.VERTICAL));
+        getListView().addItemDecoration(new PwskItemSpacingDecoration(DocumentChooserActivity.this, LinearLayoutManager.VERTICAL, 12));
 
         // Drag flags are START and swipe flags are 0. Starting a drag on a row only records that
         // row as the selected position.
@@ -224,7 +224,7 @@ public class DocumentChooserActivity extends AppCompatActivity {
 
         if (document == null || document.isNullPwskRef()) return;
 
-        Executors.newSingleThreadExecutor().execute(new BaseRunnable(dispatcher) {
+        Executors.newSingleThreadExecutor().execute(new PwskHandlerRunnable(dispatcher) {
 
             @Override
             public void run() {

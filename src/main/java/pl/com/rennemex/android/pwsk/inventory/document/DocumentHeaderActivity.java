@@ -19,8 +19,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.concurrent.Executors;
 
-import pl.com.rennemex.android.pwsk.BaseRunnable;
-import pl.com.rennemex.android.pwsk.PwskFunction;
+import pl.com.rennemex.android.pwsk.PwskHandlerRunnable;
+import pl.com.rennemex.android.pwsk.PwskUtils;
 import pl.com.rennemex.android.pwsk.inventory.AddLocationActivity;
 import pl.com.rennemex.android.pwsk.inventory.ContextDocument;
 import pl.com.rennemex.android.pwsk.inventory.ContextInventory;
@@ -81,7 +81,7 @@ public class DocumentHeaderActivity extends AppCompatActivity {
 
         // The form is filled only after the empty document exists (actionStartActivity). If
         // creation fails, actionOnFailureExit leaves through onBackPressed.
-        Executors.newSingleThreadExecutor().execute(new BaseRunnable(dispatcher) {
+        Executors.newSingleThreadExecutor().execute(new PwskHandlerRunnable(dispatcher) {
 
             @Override
             public void run() {
@@ -121,7 +121,7 @@ public class DocumentHeaderActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
 
-        Executors.newSingleThreadExecutor().execute(new BaseRunnable(dispatcher) {
+        Executors.newSingleThreadExecutor().execute(new PwskHandlerRunnable(dispatcher) {
 
             @Override
             public void run() {
@@ -256,7 +256,7 @@ public class DocumentHeaderActivity extends AppCompatActivity {
     private void startDocumentActivity() {
 
         // The document number field shows the document's date, formatted.
-        contentView.docNumber.setText(PwskFunction.millisecondsToDateTimeString(ContextDocument.getDestinationDocument().getDate()));
+        contentView.docNumber.setText(PwskUtils.millisecondsToDateTimeString(ContextDocument.getDestinationDocument().getDate()));
         contentView.notesInput.setText(ContextDocument.getDestinationDocument().getNote());
 
         SharedFunctions.setupDictionaryView(true, new LocationCursorAdapter(context), contentView.locationLayout, contentView.locationInput);
@@ -295,7 +295,7 @@ public class DocumentHeaderActivity extends AppCompatActivity {
 
         contentView.locationLayout.setError(null);
 
-        final String location = PwskFunction.toString(contentView.locationInput.getText());
+        final String location = PwskUtils.toText(contentView.locationInput.getText());
 
         if (location.isEmpty()) {
 
@@ -338,7 +338,7 @@ public class DocumentHeaderActivity extends AppCompatActivity {
 
         if (!isLocationCorrect()) return;
 
-        Executors.newSingleThreadExecutor().execute(new BaseRunnable(dispatcher) {
+        Executors.newSingleThreadExecutor().execute(new PwskHandlerRunnable(dispatcher) {
 
             @Override
             public void run() {
@@ -356,11 +356,11 @@ public class DocumentHeaderActivity extends AppCompatActivity {
                             getString(R.string.document_data_no_change),
                             document,
                             null,
-                            PwskFunction.toString(contentView.locationInput.getText()),
+                            PwskUtils.toText(contentView.locationInput.getText()),
                             null,
-                            PwskFunction.toString(contentView.costCenterInput.getText()),
+                            PwskUtils.toText(contentView.costCenterInput.getText()),
                             null,
-                            PwskFunction.toString(contentView.notesInput.getText())
+                            PwskUtils.toText(contentView.notesInput.getText())
                     );
 
                     // Mode 2 also builds the document's items from permanent tools. Progress text

@@ -19,8 +19,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.concurrent.Executors;
 
-import pl.com.rennemex.android.pwsk.BaseRunnable;
-import pl.com.rennemex.android.pwsk.PwskFunction;
+import pl.com.rennemex.android.pwsk.PwskHandlerRunnable;
+import pl.com.rennemex.android.pwsk.PwskUtils;
 import pl.com.rennemex.android.pwsk.inventory.AddLocationActivity;
 import pl.com.rennemex.android.pwsk.inventory.ContextDocument;
 import pl.com.rennemex.android.pwsk.inventory.ContextInventory;
@@ -137,7 +137,7 @@ public class DocumentItemTransferToActivity extends AppCompatActivity {
         // Creates the empty destination document off the main thread. The form is filled only
         // after creation succeeds. On failure, endTransaction without setTransactionSuccessful
         // rolls back and the activity exits.
-        Executors.newSingleThreadExecutor().execute(new BaseRunnable(dispatcher) {
+        Executors.newSingleThreadExecutor().execute(new PwskHandlerRunnable(dispatcher) {
             @Override
             public void run() {
                 super.run();
@@ -168,7 +168,7 @@ public class DocumentItemTransferToActivity extends AppCompatActivity {
      */
     @Override
     public void onBackPressed() {
-        Executors.newSingleThreadExecutor().execute(new BaseRunnable(dispatcher) {
+        Executors.newSingleThreadExecutor().execute(new PwskHandlerRunnable(dispatcher) {
             @Override
             public void run() {
                 super.run();
@@ -224,7 +224,7 @@ public class DocumentItemTransferToActivity extends AppCompatActivity {
      * dictionary, but cost center only when the cost_centers table has rows.
      */
     private void startDocumentActivity() {
-        contentView.docNumber.setText(PwskFunction.millisecondsToDateTimeString(ContextDocument.getDestinationDocument().getDate()));
+        contentView.docNumber.setText(PwskUtils.millisecondsToDateTimeString(ContextDocument.getDestinationDocument().getDate()));
 
         contentView.notesInput.setText(ContextDocument.getDestinationDocument().getNote());
 
@@ -250,7 +250,7 @@ public class DocumentItemTransferToActivity extends AppCompatActivity {
 
         // Matching ignores case because the input is lowercased and compared with
         // loc_identity_lowercase.
-        String locationName = PwskFunction.toString(contentView.locationInput.getText());
+        String locationName = PwskUtils.toText(contentView.locationInput.getText());
         if (locationName.isEmpty()) {
             /* Variant "I" doesn't accept an empty location. */
             if (ContextInventory.getInventoryVariant().equalsIgnoreCase("I")) {
@@ -286,7 +286,7 @@ public class DocumentItemTransferToActivity extends AppCompatActivity {
      */
     private void onSaveSelect() {
         if (isLocationCorrect()) {
-            Executors.newSingleThreadExecutor().execute(new BaseRunnable(dispatcher) {
+            Executors.newSingleThreadExecutor().execute(new PwskHandlerRunnable(dispatcher) {
                 @Override
                 public void run() {
                     super.run();
@@ -299,9 +299,9 @@ public class DocumentItemTransferToActivity extends AppCompatActivity {
 
                         ContextDocument.updateHeaderFields(writableDatabase,
                                 getString(R.string.document_data_no_change), destinationDocument,
-                                null, PwskFunction.toString(contentView.locationInput.getText()),
-                                null, PwskFunction.toString(contentView.costCenterInput.getText()),
-                                null, PwskFunction.toString(contentView.notesInput.getText()));
+                                null, PwskUtils.toText(contentView.locationInput.getText()),
+                                null, PwskUtils.toText(contentView.costCenterInput.getText()),
+                                null, PwskUtils.toText(contentView.notesInput.getText()));
 
                         if (ContextInventory.getInventory().getMode() == 2) {
                             // Only mode 2 runs the item-building step, so the progress view is

@@ -8,7 +8,7 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
-import pl.com.rennemex.android.pwsk.BaseRunnable;
+import pl.com.rennemex.android.pwsk.PwskHandlerRunnable;
 import pl.com.rennemex.android.pwsk.inventory.ContextInventory;
 import pl.com.rennemex.android.pwsk.inventory.database.Database;
 import pl.com.rennemex.android.pwsk.inventory.model.ArticleDetailsModel;
@@ -21,7 +21,7 @@ import pl.com.rennemex.android.pwsk.inventory.model.DocumentModel;
  * Ensures the document holds items for the article, inserting any needed records in one
  * transaction. It then sends the resulting target items as a list.
  */
-public class ItemCreationRunnable extends BaseRunnable {
+public class ItemCreationRunnable extends PwskHandlerRunnable {
 	private final String TAG = ItemCreationRunnable.class.getSimpleName();
 	
 	private final DocumentModel document;

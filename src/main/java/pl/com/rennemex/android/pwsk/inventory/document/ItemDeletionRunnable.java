@@ -6,7 +6,7 @@ import android.os.Handler;
 
 import java.math.BigDecimal;
 
-import pl.com.rennemex.android.pwsk.BaseRunnable;
+import pl.com.rennemex.android.pwsk.PwskHandlerRunnable;
 import pl.com.rennemex.android.pwsk.inventory.ContextDocument;
 import pl.com.rennemex.android.pwsk.inventory.database.Database;
 import pl.com.rennemex.android.pwsk.inventory.model.DocumentItemModel;
@@ -15,7 +15,7 @@ import pl.com.rennemex.android.pwsk.inventory.model.DocumentItemModel;
  * Resets an item to not found with quantity zero. Only non-permanent records are then removed, all
  * in one transaction.
  */
-public final class ItemDeletionRunnable extends BaseRunnable {
+public final class ItemDeletionRunnable extends PwskHandlerRunnable {
 	private final DocumentItemModel item;
 	
 	public ItemDeletionRunnable(Handler handler, DocumentItemModel item) {

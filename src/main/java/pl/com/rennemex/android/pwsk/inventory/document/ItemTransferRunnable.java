@@ -6,7 +6,7 @@ import android.os.Handler;
 
 import java.math.BigDecimal;
 
-import pl.com.rennemex.android.pwsk.BaseRunnable;
+import pl.com.rennemex.android.pwsk.PwskHandlerRunnable;
 import pl.com.rennemex.android.pwsk.inventory.ContextArticleLocation;
 import pl.com.rennemex.android.pwsk.inventory.ContextInventory;
 import pl.com.rennemex.android.pwsk.inventory.database.Database;
@@ -20,7 +20,7 @@ import pl.com.rennemex.android.pwsk.inventory.model.DocumentModel;
  * is replaced by a copy, and the source is zeroed and, unless permanent, deleted. Kit members are
  * mirrored into the target.
  */
-public final class ItemTransferRunnable extends BaseRunnable {
+public final class ItemTransferRunnable extends PwskHandlerRunnable {
     private final DocumentItemModel sourceItem;
     private final DocumentModel targetDocument;
 

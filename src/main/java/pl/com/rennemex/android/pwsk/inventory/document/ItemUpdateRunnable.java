@@ -7,7 +7,7 @@ import java.math.BigDecimal;
 import java.util.Calendar;
 import java.util.List;
 
-import pl.com.rennemex.android.pwsk.BaseRunnable;
+import pl.com.rennemex.android.pwsk.PwskHandlerRunnable;
 import pl.com.rennemex.android.pwsk.inventory.ContextUser;
 import pl.com.rennemex.android.pwsk.inventory.database.Database;
 import pl.com.rennemex.android.pwsk.inventory.model.ArticleDetailsModel;
@@ -19,7 +19,7 @@ import pl.com.rennemex.android.pwsk.inventory.model.DocumentItemModel;
  * marked found. The other zero-quantity, non-kit, non-unique candidates of the same list are then
  * deleted.
  */
-public final class ItemUpdateRunnable extends BaseRunnable {
+public final class ItemUpdateRunnable extends PwskHandlerRunnable {
     private final List<DocumentItemModel> list;
     private final DocumentItemModel item;
 

@@ -3,13 +3,13 @@ package pl.com.rennemex.android.pwsk.inventory.document;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Handler;
 
-import pl.com.rennemex.android.pwsk.BaseRunnable;
+import pl.com.rennemex.android.pwsk.PwskHandlerRunnable;
 import pl.com.rennemex.android.pwsk.inventory.database.Database;
 
 /**
  * Deletes every row recorded in ItemContext.insertedModels within one transaction.
  */
-public final class ItemsCreationRollbackRunnable extends BaseRunnable {
+public final class ItemsCreationRollbackRunnable extends PwskHandlerRunnable {
     public ItemsCreationRollbackRunnable(Handler dispatcher) {
         super(dispatcher);
     }
