@@ -145,11 +145,11 @@ public class AddLocationActivity extends PwskBaseActivity {
                             if (inventory.getLocationRefs().length() > 0) {
                                 inventory.setLocationRefs(inventory.getLocationRefs().put(ref));
                                 // Zero rows updated is reported as an error; otherwise the cached
-                                // inventory is replaced.
+                                // inventory is reloaded (resetting it from itself would clear it).
                                 if (inventory.updateLocationRefs(db) == 0)
                                     binding.locCodeLayout.setError(getString(R.string.document_location_add_error));
                                 else
-                                    ContextInventory.resetInventory(inventory);
+                                    ContextInventory.resetInventory(new InventoryModel(inventory.getPwskRef()));
                             }
                         }
                         db.setTransactionSuccessful();

@@ -259,7 +259,7 @@ public final class LoginActivity extends PwskBaseActivity {
                             Toast.makeText(context, (String) message.obj, Toast.LENGTH_SHORT).show();
 
                         if (retrieveLoggedUser().isNullPwskRef())
-                            loginFailure(getString(R.string.login_not_permitted) + System.lineSeparator() + message);
+                            loginFailure(getString(R.string.login_not_permitted) + System.lineSeparator() + (message.obj == null ? "" : message.obj));
                         else
                             startMainActivity(true, InventoryUtils.getSyncImportVersion(context));
                     });

@@ -2,7 +2,6 @@ package pl.com.rennemex.android.pwsk.device;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,10 +13,6 @@ import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.MultiFormatWriter;
-import com.google.zxing.common.BitMatrix;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -124,15 +119,11 @@ public class DevicesTest {
         assertTrue((Integer) messages.get(1).obj < (Integer) messages.get(2).obj);
     }
 
-    private Intent scanImage(String code) throws Exception {
+    // a code read by the camera is covered by LoginTest (barcode from the camera)
+    @Test
+    public void cameraScannerReturnsTheExceptionForAnImageWithoutCode() throws Exception {
         Bitmap image = Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888);
         image.eraseColor(Color.WHITE);
-        if (code != null) {
-            BitMatrix matrix = new MultiFormatWriter().encode(code, BarcodeFormat.CODE_128, 360, 160);
-            for (int y = 0; y < matrix.getHeight(); y++)
-                for (int x = 0; x < matrix.getWidth(); x++)
-                    image.setPixel(20 + x, 20 + y, matrix.get(x, y) ? Color.BLACK : Color.WHITE);
-        }
         File file = File.createTempFile("frame", ".png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             image.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -145,13 +136,7 @@ public class DevicesTest {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals(code != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
-        return shadowOf(activity).getResultIntent();
-    }
-
-    @Test
-    public void cameraScannerReturnsTheCodeOrTheException() throws Exception {
-        assertEquals("TOOL0001", scanImage("TOOL0001").getStringExtra(CameraCodeScannerActivity.EXTRA_CAMERA_RESULT));
-        assertNotNull(scanImage(null).getStringExtra(CameraCodeScannerActivity.EXTRA_CAMERA_EXCEPTION));
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+        assertEquals("NotFoundException", shadowOf(activity).getResultIntent().getStringExtra(CameraCodeScannerActivity.EXTRA_CAMERA_EXCEPTION));
     }
 }

@@ -1,8 +1,6 @@
 package pl.com.rennemex.android.pwsk.inventory;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -19,12 +17,24 @@ public final class ErpStub implements AutoCloseable {
         }
         work = Files.createTempDirectory("erp-work");
         String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+        Path log = work.resolve("server.log");
         process = new ProcessBuilder(java, "stubs/erp/ErpServer.java", String.valueOf(port), work.toString())
+            .redirectErrorStream(true).redirectOutput(log.toFile()).start();
+        for (int i = 0; i < 300 && !Files.readString(log).startsWith("ERP stand-in"); i++) {
+            if (!process.isAlive())
+                throw new IllegalStateException("the ERP stand-in did not start: " + Files.readString(log));
+            Thread.sleep(50);
+        }
+    }
+
+    /** Writes login.0.json and inputdata.0.json, as the FTP and SD-card channels read them, into dir. */
+    public static void writeFiles(Path dir, String user, String password) throws Exception {
+        String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+        Process p = new ProcessBuilder(java, "stubs/erp/ErpServer.java", "--write-files", dir.toString(), user, password)
             .redirectErrorStream(true).start();
-        BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream()));
-        String line = out.readLine();
-        if (line == null || !line.startsWith("ERP stand-in"))
-            throw new IllegalStateException("the ERP stand-in did not start: " + line);
+        p.getInputStream().readAllBytes();
+        if (p.waitFor() != 0)
+            throw new IllegalStateException("the ERP stand-in wrote no files");
     }
 
     public String url() {

@@ -42,7 +42,11 @@ public final class BarcodeScannerStub {
 
     public void close() {
         if (receiver != null) {
-            context.unregisterReceiver(receiver);
+            try {
+                context.unregisterReceiver(receiver);
+            } catch (IllegalArgumentException e) {
+                // registered with an application that is gone (a new app in the same process)
+            }
             receiver = null;
         }
     }

@@ -48,7 +48,11 @@ public final class UhfReaderStub {
 
     public void stopInventory() {
         if (receiver != null) {
-            context.unregisterReceiver(receiver);
+            try {
+                context.unregisterReceiver(receiver);
+            } catch (IllegalArgumentException e) {
+                // registered with an application that is gone (a new app in the same process)
+            }
             receiver = null;
         }
     }

@@ -335,18 +335,12 @@ public class ArticlesListActivity extends PwskBaseActivity {
             }
         });
 
-        // Both values are read before the problem check below. The switch restores the filter
-        // saved on the previous visit, and the code stored at the check is seen only by later
-        // reads, such as the spinner listener.
-        int filterCode = ContextArticle.getArticleFilterCode(context);
-        String filterString = ContextArticle.getArticleFilter(context);
-
         /* automatically open cards with problems, logic */
         SQLAccess sqlAccess = new SQLAccess(Database.getReadable());
         // This is the same query as the problem filter in refresh. If any card has a problem, the
         // stored filter becomes 6. If none does, a stored 6 is reset to no filter.
         if (sqlAccess.isQueryEmpty("select * from article_headers left join article_details on (ad_article_header=ah_pwsk) where (ah_problem=1) or (ad_problem=1) group by ah_pwsk order by ah_name_lowercase", null)) {
-            if (filterCode == 6) {
+            if (ContextArticle.getArticleFilterCode(context) == 6) {
                 ContextArticle.setArticleFilterCode(this, -1);
                 ContextArticle.setArticleFilter(this, "");
             }
@@ -354,6 +348,11 @@ public class ArticlesListActivity extends PwskBaseActivity {
             ContextArticle.setArticleFilterCode(this, 6);
             ContextArticle.setArticleFilter(this, "");
         }
+
+        // Read after the problem check, so the switch restores the filter saved on the previous
+        // visit or the problem filter set just above.
+        int filterCode = ContextArticle.getArticleFilterCode(context);
+        String filterString = ContextArticle.getArticleFilter(context);
 
         switch (filterCode) {
             case 0: /* model */

@@ -1,0 +1,164 @@
+package pl.com.rennemex.android.pwsk.inventory;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+
+import androidx.preference.PreferenceManager;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+import org.apache.ftpserver.FtpServer;
+import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.usermanager.impl.BaseUser;
+import org.apache.ftpserver.usermanager.impl.WritePermission;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import pl.com.rennemex.android.pwsk.database.SQLAccess;
+import pl.com.rennemex.android.pwsk.inventory.database.Database;
+import pl.com.rennemex.android.pwsk.inventory.model.ArticlePhotoModel;
+
+/** Synchronisation (job A4) over the web service, FTP and the SD card, with export and photos. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SyncTest {
+    private ErpStub erp;
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void startServer() throws Exception {
+        erp = new ErpStub();
+    }
+
+    @After
+    public void stopServer() {
+        erp.close();
+    }
+
+    private void setting(int key, String value) {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(app.getString(key), value).commit();
+    }
+
+    private static int rows(String table) {
+        return new SQLAccess(Database.getReadable()).countQueryRows("test", "select * from " + table, null);
+    }
+
+    private static List<Path> files(Path dir) throws Exception {
+        if (!Files.isDirectory(dir))
+            return List.of();
+        try (Stream<Path> s = Files.list(dir)) {
+            return s.collect(Collectors.toList());
+        }
+    }
+
+    /** A new document in the first inventory, saved without items. */
+    private static void newDocument(AppDriver app) throws Exception {
+        app.click("app_menu_inventory_document");
+        app.type("location_input", "A1 Warehouse A1");
+        app.click("save");
+        app.click("OK");
+        assertEquals(app.screen(), "MainActivity", app.activity().getClass().getSimpleName());
+    }
+
+    @Test
+    public void documentsAreExportedAndAcceptedDocumentsLeaveTheDevice() throws Exception {
+        AppDriver app = AppDriver.loggedIn(erp, "jan", "test");
+        newDocument(app);
+        assertEquals(1, rows("documents"));
+
+        app.click("app_menu_synchronization");
+
+        assertTrue(app.takeToasts().contains("Synchronization completed"));
+        assertEquals(0, rows("documents"));
+        String export = Files.readString(files(erp.work.resolve("received")).stream()
+            .filter(p -> !p.toString().endsWith(".reply.json")).findFirst().orElseThrow());
+        assertTrue(export, export.contains("\"LOKALIZACJA_PK\":10"));
+    }
+
+    @Test
+    public void photosAreUploadedAfterTheSync() throws Exception {
+        AppDriver app = AppDriver.loggedIn(erp, "jan", "test");
+        Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.BLUE);
+        File file = new File(app.activity().getFilesDir(), "photo.jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        new ArticlePhotoModel(100, Uri.fromFile(file).toString()).insert(Database.getWritable(), false);
+
+        app.click("app_menu_synchronization");
+
+        assertEquals(app.takeToasts().toString(), 1, files(erp.work.resolve("photos")).size());
+        assertEquals(0, rows("article_photos"));
+    }
+
+    @Test
+    public void ftpChannelImportsFromAndExportsToTheFtpFolders() throws Exception {
+        Path home = Files.createTempDirectory("ftp-home");
+        Files.createDirectories(home.resolve("pwsk/data/export"));
+        ErpStub.writeFiles(home.resolve("pwsk/data/import"), "jan", "test");
+        FtpServerFactory factory = new FtpServerFactory();
+        ListenerFactory listener = new ListenerFactory();
+        listener.setServerAddress("127.0.0.1");
+        listener.setPort(21);
+        factory.addListener("default", listener.createListener());
+        BaseUser user = new BaseUser();
+        user.setName("pwsk");
+        user.setPassword("secret");
+        user.setHomeDirectory(home.toString());
+        user.setAuthorities(List.of(new WritePermission()));
+        factory.getUserManager().save(user);
+        FtpServer ftp = factory.createServer();
+        ftp.start();
+        try {
+            setting(R.string.pref_sync_channel_key, "1");
+            setting(R.string.pref_sync_ftp_host_key, "127.0.0.1");
+            setting(R.string.pref_sync_ftp_login_key, "pwsk");
+            setting(R.string.pref_sync_ftp_password_key, "secret");
+            AppDriver app = AppDriver.loggedIn(erp, "jan", "test");
+            assertEquals(app.screen(), "MainActivity", app.activity().getClass().getSimpleName());
+            assertTrue(rows("article_details") > 0);
+
+            newDocument(app);
+            app.click("app_menu_synchronization");
+
+            List<Path> exported = files(home.resolve("pwsk/data/export"));
+            assertEquals(1, exported.size());
+            assertTrue(exported.get(0).getFileName().toString().matches("outputdata\\.\\d+\\.json"));
+            assertEquals(1, rows("documents"));
+        } finally {
+            ftp.stop();
+        }
+    }
+
+    @Test
+    public void sdCardChannelImportsFromTheImportFolder() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ErpStub.writeFiles(new File(app.getExternalFilesDir(null), "import").toPath(), "jan", "test");
+        setting(R.string.pref_sync_channel_key, "2");
+
+        AppDriver app = AppDriver.loggedIn(erp, "jan", "test");
+
+        assertEquals(app.screen(), "MainActivity", app.activity().getClass().getSimpleName());
+        assertTrue(rows("article_details") > 0);
+    }
+}

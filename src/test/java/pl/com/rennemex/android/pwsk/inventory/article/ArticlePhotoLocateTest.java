@@ -1,0 +1,131 @@
+package pl.com.rennemex.android.pwsk.inventory.article;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+
+import javax.imageio.ImageIO;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import pl.com.rennemex.android.pwsk.PwskProgressDrawable;
+import pl.com.rennemex.android.pwsk.inventory.AppDriver;
+import pl.com.rennemex.android.pwsk.inventory.ErpStub;
+import pl.com.rennemex.android.pwsk.inventory.R;
+
+/** Photos of a card (A22, A23) and locating its tag by RFID (A24). */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ArticlePhotoLocateTest {
+    private ErpStub erp;
+
+    @Before
+    public void startServer() throws Exception {
+        erp = new ErpStub();
+        File image = File.createTempFile("camera", ".png");
+        BufferedImage frame = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+        frame.getGraphics().fillRect(8, 8, 32, 24);
+        ImageIO.write(frame, "png", image);
+        System.setProperty("pwsk.camera.image", image.getPath());
+    }
+
+    @After
+    public void stopServer() {
+        erp.close();
+        System.clearProperty("pwsk.camera.image");
+    }
+
+    private static AppDriver drillDetails(ErpStub erp) throws Exception {
+        AppDriver app = Cards.open(erp, "jan", "test", "1");
+        Cards.filter(app, 0, "drill");
+        app.swipe(0, true);
+        return app;
+    }
+
+    private static boolean albumShown(AppDriver app) {
+        return shadowOf(app.activity()).getOptionsMenu().findItem(R.id.action_photo_album).isVisible();
+    }
+
+    @Test
+    public void photoIsTakenStoredAndUploadedByTheNextSync() throws Exception {
+        AppDriver app = drillDetails(erp);
+        app.menu("action_take_photo");
+        app.png("/tmp/art-a22.png");
+        assertEquals("PhotoCaptureActivity", app.activity().getClass().getSimpleName());
+        app.click("take_photo");
+        assertEquals(1, Cards.count("select count(*) from article_photos where aph_article_ref=100"));
+        String uri = android.database.DatabaseUtils.stringForQuery(pl.com.rennemex.android.pwsk.inventory.database.Database.getReadable(), "select aph_uri from article_photos", null);
+        System.out.println("PHOTO " + uri + " exists=" + new File(android.net.Uri.parse(uri).getPath()).exists());
+        app.back();
+        assertTrue(albumShown(app));
+        app.back();
+        app.back();
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        app.click("app_menu_synchronization");
+        System.out.println(app.takeToasts() + "\n" + app.screen() + " photos left " + Cards.count("select count(*) from article_photos"));
+        try (var files = Files.list(erp.work.resolve("photos"))) {
+            assertTrue(files.anyMatch(f -> f.getFileName().toString().startsWith("NARZPRZ_100.")));
+        }
+    }
+
+    @Test
+    public void albumRotatesDeletesAndTakesAnother() throws Exception {
+        AppDriver app = drillDetails(erp);
+        app.menu("action_take_photo");
+        app.click("take_photo");
+        app.back();
+        app.menu("action_photo_album");
+        app.png("/tmp/art-a23.png");
+        System.out.println(app.screen());
+        assertEquals("PhotosListActivity", app.activity().getClass().getSimpleName());
+        app.swipe(0, false);
+        app.png("/tmp/art-a23-rotated.png");
+        app.swipe(0, true);
+        app.click("button1");
+        assertEquals(0, Cards.count("select count(*) from article_photos"));
+        app.menu("action_take_photo");
+        assertEquals("PhotoCaptureActivity", app.activity().getClass().getSimpleName());
+    }
+
+    private static int progress(AppDriver app) throws Exception {
+        Thread.sleep(700);
+        app.settle();
+        PwskProgressDrawable drawable = (PwskProgressDrawable) app.find("rfid_code").getBackground();
+        Field f = PwskProgressDrawable.class.getDeclaredField("progress");
+        f.setAccessible(true);
+        return f.getInt(drawable);
+    }
+
+    @Test
+    public void tagIsLocatedByEpc() throws Exception {
+        AppDriver app = drillDetails(erp);
+        app.click("locate");
+        app.png("/tmp/art-a24-epc.png");
+        System.out.println(app.screen());
+        assertEquals("ArticleLocatingEPCActivity", app.activity().getClass().getSimpleName());
+        Cards.tag(app, "E20000172211014418900100", "E2801170000000000000A100", "-45");
+        assertEquals(75, progress(app));
+    }
+
+    @Test
+    public void tagIsLocatedByTid() throws Exception {
+        AppDriver app = drillDetails(erp);
+        Cards.rfidMode(0);
+        app.click("locate");
+        System.out.println(app.screen());
+        assertEquals("ArticleLocatingTIDActivity", app.activity().getClass().getSimpleName());
+        Cards.tag(app, "E2801170000000000000A100", "E20000172211014418900100", "-45");
+        app.png("/tmp/art-a24-tid.png");
+        assertEquals(75, progress(app));
+    }
+}
