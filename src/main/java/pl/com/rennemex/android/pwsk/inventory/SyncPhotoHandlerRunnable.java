@@ -130,7 +130,6 @@ public final class SyncPhotoHandlerRunnable extends PwskHandlerRunnable {
                     ArticleDetailsModel articleDetails = new ArticleDetailsModel(articlePhoto.getArticleRef());
                     File photoFile = articlePhoto.getPhotoFile();
 
-                    System.out.println("DBG photo " + articlePhoto.getArticleRef() + " " + photoFile + " " + (photoFile != null && photoFile.exists()) + " " + articleDetails.getPwskRef());
                     if (photoFile == null || !photoFile.exists() || articleDetails.isNullPwskRef()) {
                         if (0 < articlePhoto.delete(db)) {
                             if (photoFile != null) {
@@ -187,7 +186,7 @@ public final class SyncPhotoHandlerRunnable extends PwskHandlerRunnable {
             }
         } catch (Exception e) {
             PwskTracer.logDebug(TAG, e.toString());
-            System.out.println("DBG " + e);
+
             sendMessage(1061, PwskUtils.getExceptionMessage(e));
         }
     }

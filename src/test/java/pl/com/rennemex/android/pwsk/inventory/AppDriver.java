@@ -236,6 +236,9 @@ public final class AppDriver {
                     || (t.getHint() != null && target.equalsIgnoreCase(t.getHint().toString().trim())))
                     return v;
             }
+        for (View v : all)
+            if (v instanceof TextView && shown(v) && ((TextView) v).getText().toString().contains(target))
+                return v;
         throw new IllegalArgumentException("no view '" + target + "' on screen:\n" + screen());
     }
 
@@ -250,15 +253,15 @@ public final class AppDriver {
         View v = find(target);
         if (!v.isEnabled())
             throw new IllegalStateException("'" + target + "' is disabled");
-        View clickable = v;
-        while (!clickable.hasOnClickListeners() && clickable.getParent() instanceof View && !(clickable instanceof AdapterView))
-            clickable = (View) clickable.getParent();
-        if (clickable.getParent() instanceof AdapterView) {
-            AdapterView<?> list = (AdapterView<?>) clickable.getParent();
-            int pos = list.getPositionForView(clickable);
-            list.performItemClick(clickable, pos, list.getItemIdAtPosition(pos));
+        View row = v;
+        while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView) && !row.hasOnClickListeners())
+            row = (View) row.getParent();
+        if (row.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) row.getParent();
+            int pos = list.getPositionForView(row);
+            list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
         } else
-            (clickable.hasOnClickListeners() ? clickable : v).performClick();
+            (row.hasOnClickListeners() ? row : v).performClick();
         settle();
     }
 

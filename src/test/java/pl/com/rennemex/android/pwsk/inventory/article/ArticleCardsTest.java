@@ -7,6 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.Menu;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.common.BitMatrix;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
 import androidx.appcompat.widget.SearchView;
 
 import org.junit.After;
@@ -22,7 +31,7 @@ import pl.com.rennemex.android.pwsk.inventory.R;
 
 /** Browsing article cards (A16), their preview (A17) and the serial items of a card (A18). */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // real pixels for the camera stand-in
 public class ArticleCardsTest {
     private ErpStub erp;
 
@@ -45,7 +54,6 @@ public class ArticleCardsTest {
         AppDriver app = Cards.open(erp, "jan", "test", "1");
         assertTrue(app.screen(), app.screen().contains("New card"));
         app.click("show_all_articles");
-        app.png("/tmp/art-a16-all.png");
         assertEquals("[6] Tool cards", title(app));
         String[][] filters = {{"drill", "Cordless drill"}, {"LDM", "Laser distance meter"}, {"CAT-30", "Measuring tape 5 m"},
             {"TAPE5M", "Measuring tape 5 m"}, {"ID-77", "Impact driver"}, {"INV-0105", "Service kit"}};
@@ -64,6 +72,22 @@ public class ArticleCardsTest {
         app.click("filter_by_scanner");
         Cards.tag(app, "E20000172211014418900106", "E2801170000000000000A106", "-50");
         assertTrue(app.screen(), app.screen().contains("Impact driver"));
+
+        Cards.device("0");
+        File image = File.createTempFile("barcode", ".png");
+        BitMatrix code = new MultiFormatWriter().encode("KIT0001", BarcodeFormat.CODE_128, 300, 80);
+        BufferedImage picture = new BufferedImage(code.getWidth(), code.getHeight(), BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < code.getWidth(); x++)
+            for (int y = 0; y < code.getHeight(); y++)
+                picture.setRGB(x, y, code.get(x, y) ? 0 : 0xffffff);
+        ImageIO.write(picture, "png", image);
+        System.setProperty("pwsk.camera.image", image.getPath());
+        try {
+            app.click("text_input_start_icon");
+        } finally {
+            System.clearProperty("pwsk.camera.image");
+        }
+        assertTrue(app.screen(), app.screen().contains("Service kit"));
     }
 
     @Test
@@ -73,7 +97,6 @@ public class ArticleCardsTest {
         Cards.sql("update article_headers set ah_problem=1 where ah_pwsk=52");
         app.back();
         app.click("app_menu_tool_cards");
-        app.png("/tmp/art-a16-problems.png");
         assertTrue(app.screen(), app.screen().contains("Measuring tape 5 m"));
         app.swipe(0, true);
         assertTrue(app.screen(), app.screen().contains("Not found twice"));
@@ -88,11 +111,9 @@ public class ArticleCardsTest {
         AppDriver app = Cards.open(erp, "jan", "test", "1");
         Cards.filter(app, 0, "drill");
         app.swipe(0, false);
-        app.png("/tmp/art-a17-header.png");
         assertTrue(app.screen(), app.screen().contains("DR-01") && app.screen().contains("Edit"));
         app.back();
         app.swipe(0, true);
-        app.png("/tmp/art-a17-details.png");
         String screen = app.screen();
         assertTrue(screen, screen.contains("E20000172211014418900100") && screen.contains("Warehouse A1") && screen.contains("Locate"));
         assertFalse(screen, screen.contains("Delete"));
@@ -117,7 +138,6 @@ public class ArticleCardsTest {
         AppDriver app = Cards.open(erp, "jan", "test", "1");
         Cards.filter(app, 0, "laser");
         app.swipe(0, true);
-        app.png("/tmp/art-a18-list.png");
         assertEquals("ArticlesListSerialActivity", app.activity().getClass().getSimpleName());
         assertEquals("[2] Laser distance meter", title(app));
         ((SearchView) app.find("barcode")).setQuery("TOOL0001", true);

@@ -9,14 +9,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 import pl.com.rennemex.android.pwsk.inventory.AppDriver;
 import pl.com.rennemex.android.pwsk.inventory.ErpStub;
 
 /** Creating and editing article cards (A19, A19b, A19c), and deleting a card made on the device. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ArticleEditTest {
     private ErpStub erp;
 
@@ -38,8 +36,6 @@ public class ArticleEditTest {
     public void newCardIsCreatedCheckedAndDeletedUnlessADocumentUsesIt() throws Exception {
         AppDriver app = Cards.open(erp, "jan", "test", "1");
         app.click("create");
-        app.png("/tmp/art-a19-new.png");
-        System.out.println(app.screen());
         app.type("name", "Torque wrench");
         app.type("group", "Measuring");
         app.type("barcode", "TOOL0001");
@@ -51,10 +47,7 @@ public class ArticleEditTest {
         Cards.tag(app, "E20000172211014418900777", "E2801170000000000000A777", "-50");
         Cards.icon(app, "review_date_layout", true);
         app.click("button1");
-        app.png("/tmp/art-a19-filled.png");
-        System.out.println(app.screen());
         app.click("save");
-        System.out.println(app.takeToasts());
         assertEquals("ArticlesListActivity", screenName(app));
         assertTrue(app.screen(), app.screen().contains("Torque wrench"));
         assertEquals(1, Cards.count("select count(*) from article_headers join article_details on ad_article_header=ah_pwsk"
@@ -90,7 +83,6 @@ public class ArticleEditTest {
         Cards.filter(app, 0, "laser");
         app.swipe(0, false);
         app.click("edit");
-        app.png("/tmp/art-a19b.png");
         assertEquals("ArticleEditHeaderActivity", screenName(app));
         app.type("name", "Laser meter 50 m");
         app.click("save");
@@ -105,8 +97,6 @@ public class ArticleEditTest {
         Cards.filter(app, 0, "laser");
         app.swipe(0, true);
         app.click("create");
-        app.png("/tmp/art-a19c.png");
-        System.out.println(app.screen());
         assertEquals("ArticleEditDetailsActivity", screenName(app));
         app.type("rfid", "E20000172211014418900101");
         app.type("serial_no", "LDM-501");

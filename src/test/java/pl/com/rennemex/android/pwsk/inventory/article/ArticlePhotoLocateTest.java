@@ -25,7 +25,7 @@ import pl.com.rennemex.android.pwsk.inventory.R;
 
 /** Photos of a card (A22, A23) and locating its tag by RFID (A24). */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // real pixels for the camera stand-in
 public class ArticlePhotoLocateTest {
     private ErpStub erp;
 
@@ -60,19 +60,15 @@ public class ArticlePhotoLocateTest {
     public void photoIsTakenStoredAndUploadedByTheNextSync() throws Exception {
         AppDriver app = drillDetails(erp);
         app.menu("action_take_photo");
-        app.png("/tmp/art-a22.png");
         assertEquals("PhotoCaptureActivity", app.activity().getClass().getSimpleName());
         app.click("take_photo");
         assertEquals(1, Cards.count("select count(*) from article_photos where aph_article_ref=100"));
-        String uri = android.database.DatabaseUtils.stringForQuery(pl.com.rennemex.android.pwsk.inventory.database.Database.getReadable(), "select aph_uri from article_photos", null);
-        System.out.println("PHOTO " + uri + " exists=" + new File(android.net.Uri.parse(uri).getPath()).exists());
         app.back();
         assertTrue(albumShown(app));
         app.back();
         app.back();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         app.click("app_menu_synchronization");
-        System.out.println(app.takeToasts() + "\n" + app.screen() + " photos left " + Cards.count("select count(*) from article_photos"));
+        assertEquals(0, Cards.count("select count(*) from article_photos"));
         try (var files = Files.list(erp.work.resolve("photos"))) {
             assertTrue(files.anyMatch(f -> f.getFileName().toString().startsWith("NARZPRZ_100.")));
         }
@@ -85,11 +81,9 @@ public class ArticlePhotoLocateTest {
         app.click("take_photo");
         app.back();
         app.menu("action_photo_album");
-        app.png("/tmp/art-a23.png");
-        System.out.println(app.screen());
         assertEquals("PhotosListActivity", app.activity().getClass().getSimpleName());
         app.swipe(0, false);
-        app.png("/tmp/art-a23-rotated.png");
+        assertEquals(90f, app.find("photo_item").getRotation(), 0f);
         app.swipe(0, true);
         app.click("button1");
         assertEquals(0, Cards.count("select count(*) from article_photos"));
@@ -110,8 +104,6 @@ public class ArticlePhotoLocateTest {
     public void tagIsLocatedByEpc() throws Exception {
         AppDriver app = drillDetails(erp);
         app.click("locate");
-        app.png("/tmp/art-a24-epc.png");
-        System.out.println(app.screen());
         assertEquals("ArticleLocatingEPCActivity", app.activity().getClass().getSimpleName());
         Cards.tag(app, "E20000172211014418900100", "E2801170000000000000A100", "-45");
         assertEquals(75, progress(app));
@@ -122,10 +114,8 @@ public class ArticlePhotoLocateTest {
         AppDriver app = drillDetails(erp);
         Cards.rfidMode(0);
         app.click("locate");
-        System.out.println(app.screen());
         assertEquals("ArticleLocatingTIDActivity", app.activity().getClass().getSimpleName());
         Cards.tag(app, "E2801170000000000000A100", "E20000172211014418900100", "-45");
-        app.png("/tmp/art-a24-tid.png");
         assertEquals(75, progress(app));
     }
 }

@@ -1,0 +1,86 @@
+package pl.com.rennemex.android.pwsk.inventory;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.SharedPreferences;
+
+import androidx.preference.PreferenceManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Settings (A6), the full re-import (A5) and the dashboard (A7). */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsAndDashboardTest {
+    private ErpStub erp;
+    private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+
+    @Before
+    public void startServer() throws Exception {
+        erp = new ErpStub();
+    }
+
+    @After
+    public void stopServer() {
+        erp.close();
+    }
+
+    @Test
+    public void settingsStoreWhatTheAppReads() throws Exception {
+        AppDriver app = AppDriver.start();
+        assertTrue(app.screen(), app.screen().contains("\"RFID\" (disabled)"));
+        app.click("action_bar_settings");
+        app.click("About");
+        assertTrue(app.screen(), app.screen().contains("Version 1.0"));
+        assertTrue(app.screen(), app.screen().contains(prefs.getString("app.private.key", "?")));
+        app.back();
+
+        app.click("Device");
+        app.click("Device type");
+        app.click("Chainway C72");
+        assertEquals("4", prefs.getString("pref_device_type_key", ""));
+        app.back();
+        app.back();
+
+        assertEquals("LoginActivity", app.activity().getClass().getSimpleName());
+        assertFalse(app.screen(), app.screen().contains("\"RFID\" (disabled)"));
+    }
+
+    @Test
+    public void fullSynchronizationForgetsTheImportAndTheNextLoginImportsAgain() throws Exception {
+        AppDriver app = AppDriver.loggedIn(erp, "jan", "test");
+        assertEquals(2, prefs.getLong("sync.version", 0));
+        app.click("app_menu_logout");
+
+        app.click("action_bar_settings");
+        app.click("Synchronization");
+        app.click("Full synchronization");
+        app.click("button1");
+        assertFalse(prefs.contains("sync.version"));
+
+        app.click("login_button");
+        app.type("login_user_input", "jan");
+        app.type("login_password_input", "test");
+        app.click("button1");
+        assertEquals("MainActivity", app.activity().getClass().getSimpleName());
+        assertEquals(2, prefs.getLong("sync.version", 0));
+    }
+
+    @Test
+    public void dashboardChoosesAnInventoryAndLogsOut() throws Exception {
+        AppDriver app = AppDriver.loggedIn(erp, "jan", "test");
+
+        app.click("app_menu_inventory_list");
+        app.click("Tools issued to staff");
+        assertTrue(app.screen(), app.screen().contains("[app_menu_inventory_list] MaterialButton \"Tools issued to staff\""));
+
+        app.click("app_menu_logout");
+        assertEquals("LoginActivity", app.activity().getClass().getSimpleName());
+    }
+}
