@@ -226,8 +226,8 @@ public final class ContextDocument {
 
     /**
      * Scans every matching row until one is valid. A row is valid when the location list is empty
-     * or contains it, and, unless LocationModel.isAllBranchesZero(db) or the branch list is empty,
-     * when its branch is also listed.
+     * or contains it, and, unless LocationModel.isAllBranchesZero(db), the branch list is empty or
+     * the variant is "U" (whose locations have no branch), when its branch is also listed.
      */
     public static LocationValidator validateLocation(String locationIdentity) {
         final SQLiteDatabase db = Database.getReadable();
@@ -251,7 +251,7 @@ public final class ContextDocument {
                     final BranchModel branch = new BranchModel(location.getBranchPWSKRef());
                     locationBranchName = branch.getDescription();
                     valid = listOfLocations.isEmpty() || listOfLocations.contains(locationPwskRef);
-                    if (!LocationModel.isAllBranchesZero(db) && !listOfBranches.isEmpty()) {
+                    if (!LocationModel.isAllBranchesZero(db) && !listOfBranches.isEmpty() && !ContextInventory.getInventoryVariant().equalsIgnoreCase("U")) {
                         valid &= listOfBranches.contains(branch.getPwskRef());
                     }
                 } while (!valid && cursor.moveToNext());

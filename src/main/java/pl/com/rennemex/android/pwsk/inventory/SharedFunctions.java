@@ -22,6 +22,7 @@ import org.json.JSONArray;
 import pl.com.rennemex.android.pwsk.PwskViewBindingCursorAdapter;
 import pl.com.rennemex.android.pwsk.PwskCipher;
 import pl.com.rennemex.android.pwsk.PwskUtils;
+import pl.com.rennemex.android.pwsk.database.SQLAccess;
 import pl.com.rennemex.android.pwsk.inventory.database.Database;
 import pl.com.rennemex.android.pwsk.inventory.model.BaseModel;
 
@@ -229,13 +230,13 @@ public final class SharedFunctions {
    }
 
    public static boolean isExportPending() {
-      return (!Database.isEmpty("select * from documents", null) ||
-              !Database.isEmpty("select * from article_headers " +
+      return (!new SQLAccess(Database.getReadable()).isQueryEmpty("select * from documents", null) ||
+              !new SQLAccess(Database.getReadable()).isQueryEmpty("select * from article_headers " +
                                 "left join article_details on (ah_pwsk=ad_article_header) " +
                                 "where (ah_insert_date>0) or (ah_edit_date>0) or " +
                                 "(ad_insert_date>0) or (ad_edit_date>0) group by ah_pwsk", null) ||
-              !Database.isEmpty("select * from locations where (loc_pwsk>0) and (loc_inner<>0)", null) ||
-              !Database.isEmpty("select * from places where (pl_pwsk>0) and (pl_inner<>0)", null));
+              !new SQLAccess(Database.getReadable()).isQueryEmpty("select * from locations where (loc_pwsk>0) and (loc_inner<>0)", null) ||
+              !new SQLAccess(Database.getReadable()).isQueryEmpty("select * from places where (pl_pwsk>0) and (pl_inner<>0)", null));
    }
 
    public static String convertToNoBracket(JSONArray json) {

@@ -21,6 +21,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import pl.com.rennemex.android.pwsk.PwskHandlerRunnable;
+import pl.com.rennemex.android.pwsk.PwskHttpHelper;
 import pl.com.rennemex.android.pwsk.PwskHttpResponse;
 import pl.com.rennemex.android.pwsk.PwskUtils;
 import pl.com.rennemex.android.pwsk.R;
@@ -95,7 +96,7 @@ public final class SyncRunnable extends PwskHandlerRunnable {
         sendMessage(1102, getString(R.string.pwsk_sync_starting));
         int _index;
         int _count;
-        final SQLiteDatabase db = Database.getInstance().getWritableDatabase();
+        final SQLiteDatabase db = Database.getWritable();
         // The whole export and import share one transaction. It is marked successful only at the
         // end of importAction, so an exception, a cancellation or an unknown channel rolls back
         // every local change made here.
@@ -224,7 +225,7 @@ public final class SyncRunnable extends PwskHandlerRunnable {
                 // The channel setting selects HTTP ("0"), FTP ("1") or a file on the device ("2").
                 switch (SharedFunctions.getSyncChannel(context)) {
                     case "0":
-                        exportAnalyzeResponseTask(db, ChannelService.postHttpContent(context, 3000, content));
+                        exportAnalyzeResponseTask(db, PwskHttpHelper.postHttpContent(3000, ChannelService.buildSyncOutputRequest(context), content));
                         break;
                     case "1":
                         exportAnalyzeResponseTask(db, ChannelService.postFTPTextContent(context, content));
@@ -518,7 +519,7 @@ public final class SyncRunnable extends PwskHandlerRunnable {
         // With no matching channel the response stays null and the sync ends with message 1139.
         switch (SharedFunctions.getSyncChannel(context)) {
             case "0":
-                response = ChannelService.getHttpContent(3000, ChannelService.buildSyncInputRequest(context));
+                response = PwskHttpHelper.getHttpContent(3000, ChannelService.buildSyncInputRequest(context));
                 break;
             case "1":
                 response = ChannelService.getFTPTextContent(context, "inputdata.0.json");
@@ -683,7 +684,7 @@ public final class SyncRunnable extends PwskHandlerRunnable {
                 }
                 // Paged details are always fetched over HTTP, whatever channel was chosen. A
                 // failed page throws and rolls back the import.
-                response = ChannelService.getHttpContent(3000, ChannelService.buildSyncInputArticleDetailsRequest(context, maxID));
+                response = PwskHttpHelper.getHttpContent(3000, ChannelService.buildSyncInputArticleDetailsRequest(context, maxID));
                 if (response.getResult() != 0) {
                     throw new Exception(response.getMessage());
                 }
@@ -727,7 +728,7 @@ public final class SyncRunnable extends PwskHandlerRunnable {
                 if (isCanceled()) {
                     break;
                 }
-                response = ChannelService.getHttpContent(3000, ChannelService.buildSyncInputArticleMasterRequest(context, maxID));
+                response = PwskHttpHelper.getHttpContent(3000, ChannelService.buildSyncInputArticleMasterRequest(context, maxID));
                 if (response.getResult() != 0) {
                     throw new Exception(response.getMessage());
                 }
@@ -747,7 +748,7 @@ public final class SyncRunnable extends PwskHandlerRunnable {
                     return (int) (isFirstImport ? record.init(db) : record.sync(db));
                 });
             } while (true);
-            sendMessage(1102, getString(R.string.pwsk_sync_tidy_up));
+            sendMessage(1102, getString(R.string.pwsk_data_tidy_up));
             // Rows left with a negative ref are given fresh positive refs above the current
             // maximum. For example, if the maximum ah_pwsk is 120, the refs -42 and -43 become 121
             // and 122. Headers cascade the change; details repoint document_items through

@@ -37,6 +37,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import pl.com.rennemex.android.pwsk.inventory.database.Database;
+
 /**
  * Runs the app under Robolectric as Android would: starts the manifest's launcher activity with the
  * manifest's permissions granted, keeps the activity stack (started activities are created, results
@@ -62,6 +64,12 @@ public final class AppDriver {
 
     /** Starts the launcher activity of the manifest. */
     public static AppDriver start() throws Exception {
+        // a new app process: the database helper of an earlier test's app is let go
+        Field database = Database.class.getDeclaredField("database");
+        database.setAccessible(true);
+        if (database.get(null) != null)
+            ((Database) database.get(null)).close();
+        database.set(null, null);
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         if (info.requestedPermissions != null)

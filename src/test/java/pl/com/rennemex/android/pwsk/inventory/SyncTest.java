@@ -80,14 +80,21 @@ public class SyncTest {
     }
 
     @Test
-    public void documentsAreExportedAndAcceptedDocumentsLeaveTheDevice() throws Exception {
+    public void pendingDocumentsAreExportedByTheNextLoginsSync() throws Exception {
         AppDriver app = AppDriver.loggedIn(erp, "jan", "test");
         newDocument(app);
         assertEquals(1, rows("documents"));
 
-        app.click("app_menu_synchronization");
+        app.click("app_menu_logout");
+        assertTrue(app.screen(), app.dialog() != null);
+        app.click("button3");
+        app.click("login_button");
+        app.type("login_user_input", "jan");
+        app.type("login_password_input", "test");
+        app.click("button1");
+        app.click("button3");
 
-        assertTrue(app.takeToasts().contains("Synchronization completed"));
+        assertEquals("MainActivity", app.activity().getClass().getSimpleName());
         assertEquals(0, rows("documents"));
         String export = Files.readString(files(erp.work.resolve("received")).stream()
             .filter(p -> !p.toString().endsWith(".reply.json")).findFirst().orElseThrow());

@@ -35,7 +35,7 @@ public final class ItemUpdateRunnable extends PwskHandlerRunnable {
 
         // A null or unsaved item replies with 2553 at once, so the selection queue still advances.
         if ((item != null) && (!item.isNullPwskRef())) {
-            SQLiteDatabase create = Database.getInstance().getWritableDatabase();
+            SQLiteDatabase create = Database.getWritable();
             create.beginTransaction();
 
             try {

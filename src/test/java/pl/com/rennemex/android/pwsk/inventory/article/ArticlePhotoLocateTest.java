@@ -84,9 +84,10 @@ public class ArticlePhotoLocateTest {
         assertEquals("PhotosListActivity", app.activity().getClass().getSimpleName());
         app.swipe(0, false);
         assertEquals(90f, app.find("photo_item").getRotation(), 0f);
+        long photos = Cards.count("select count(*) from article_photos");
         app.swipe(0, true);
         app.click("button1");
-        assertEquals(0, Cards.count("select count(*) from article_photos"));
+        assertEquals(photos - 1, Cards.count("select count(*) from article_photos"));
         app.menu("action_take_photo");
         assertEquals("PhotoCaptureActivity", app.activity().getClass().getSimpleName());
     }

@@ -275,12 +275,64 @@ public class DocumentJobsTest {
         DocumentModel foreign = new DocumentModel();
         foreign.setInventoryRef(1);
         foreign.setLocationRef(10);
-        foreign.setUserRef(1);
         foreign.insert(Database.getWritable(), true);
+        Database.getWritable().execSQL("update documents set doc_user=? where doc_pwsk=?", new Object[] {1, foreign.getPwskRef()});
         app.click("app_menu_inventory_documents_list");
         app.select(0);
         assertTrue(app.screen(), app.screen().contains("Jan Nowak"));
         assertFalse(app.find("edit").isEnabled());
         assertFalse(app.find("delete").isEnabled());
+    }
+
+    @Test
+    public void a11ItemsFromTheArticleSelectionList() throws Exception {
+        AppDriver app = itemsAtA1();
+        ((Spinner) app.find("find_by_spinner")).setSelection(0);
+        app.type("code_input", "drill");
+        app.click("button_one");
+        assertEquals(1, rows("select * from document_items where doi_article=100 and doi_found=1"));
+        app.type("code_input", "e");
+        app.click("button_one");
+        assertEquals("ArticleSelectionActivity", app.activity().getClass().getSimpleName());
+        app.png("/tmp/doc-a11.png");
+        app.swipe(0, true);
+        app.click("select");
+        assertEquals("DocumentItemsActivity", app.activity().getClass().getSimpleName());
+        assertEquals(2, rows("select * from document_items where doi_found=1"));
+    }
+
+    @Test
+    public void a8VariantUNeedsAContractorAndA21AddsAPlace() throws Exception {
+        AppDriver app = AppDriver.loggedIn(erp, "jan", "test");
+        app.click("app_menu_inventory_list");
+        app.click("Tools issued to staff");
+        app.click("app_menu_inventory_document");
+        app.png("/tmp/doc-a8u.png");
+        app.type("location_input", "S1 Building site north");
+        app.click("save");
+        assertEquals("Contractor required", error(app, "contractor_layout"));
+        app.type("contractor_input", "Piotr Wisniewski (fitter)");
+        app.type("place_input", "Tool shed");
+        app.click("save");
+        assertEquals("AddPlaceActivity", app.activity().getClass().getSimpleName());
+        app.png("/tmp/doc-a21.png");
+        app.click("action_place_save");
+        app.click("save");
+        app.click("OK");
+        assertEquals(1, rows("select * from documents left join places on (pl_pwsk=doc_place)"
+            + " where doc_contractor=1 and doc_location=30 and pl_description='Tool shed' and pl_inner<>0"));
+    }
+
+    @Test
+    public void a8VariantMPreselectsTheArticlesOfTheLocation() throws Exception {
+        AppDriver app = AppDriver.loggedIn(erp, "jan", "test");
+        app.click("app_menu_inventory_list");
+        app.click("Cracow warehouse count");
+        app.click("app_menu_inventory_document");
+        app.type("location_input", "K1 Cracow store");
+        app.click("items");
+        assertEquals("[0/1] Items in location [1]", title(app));
+        add(app, "TOOL0103");
+        assertEquals("[1/1] Items in location [1]", title(app));
     }
 }
