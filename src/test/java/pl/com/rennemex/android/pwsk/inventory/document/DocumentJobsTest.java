@@ -105,7 +105,6 @@ public class DocumentJobsTest {
     public void a8DocumentIsCheckedSavedAndDeletedByBack() throws Exception {
         AppDriver app = AppDriver.loggedIn(erp, "jan", "test");
         app.click("app_menu_inventory_document");
-        app.png("/tmp/doc-a8.png");
         app.click("save");
         assertEquals("Location required", error(app, "location_layout"));
         app.type("location_input", "K1 Cracow store");
@@ -136,7 +135,6 @@ public class DocumentJobsTest {
         app.click("app_menu_inventory_document");
         app.type("location_input", "Boiler room");
         app.click("items");
-        app.png("/tmp/doc-a20.png");
         assertEquals("AddLocationActivity", app.activity().getClass().getSimpleName());
         app.type("loc_code_input", "A1");
         app.click("action_location_save");
@@ -148,7 +146,6 @@ public class DocumentJobsTest {
         assertEquals(1, ContextInventory.getListOfBranches().size());
 
         app.click("items");
-        app.png("/tmp/doc-a10.png");
         add(app, "NOSUCH");
         assertEquals("Article not found", error(app, "code_input_layout"));
         add(app, "TOOL0108");
@@ -163,7 +160,6 @@ public class DocumentJobsTest {
         add(app, "TAPE5M");
         assertEquals("[3/5] Items", title(app));
         assertEquals(1, rows("select * from document_items where doi_article=104 and doi_quantity=2"));
-        app.png("/tmp/doc-a10-list.png");
     }
 
     @Test
@@ -209,7 +205,6 @@ public class DocumentJobsTest {
         add(app, "TOOL0106");
         add(app, "TOOL0107");
         assertEquals("ItemNonUniqueSelectionActivity", app.activity().getClass().getSimpleName());
-        app.png("/tmp/doc-a13.png");
         app.back();
         assertEquals(3, rows("select * from document_items"));
         add(app, "TOOL0107");
@@ -218,7 +213,6 @@ public class DocumentJobsTest {
 
         app.select(row(app, "Bit set"));
         app.click("button_three");
-        app.png("/tmp/doc-a12.png");
         app.type("quantity_input", "3");
         app.click("save");
         assertEquals("DocumentItemEditActivity", app.activity().getClass().getSimpleName());
@@ -243,7 +237,6 @@ public class DocumentJobsTest {
         AppDriver app = itemsAtA1();
         add(app, "TOOL0001");
         app.swipe(row(app, "Cordless drill"), true);
-        app.png("/tmp/doc-a15.png");
         app.click("create");
         app.type("location_input", "W1 Workshop");
         app.click("save_select");
@@ -257,7 +250,6 @@ public class DocumentJobsTest {
         app.click("OK");
 
         app.click("app_menu_inventory_documents_list");
-        app.png("/tmp/doc-a9.png");
         app.select(1);
         app.click("edit");
         assertEquals("DocumentActivity", app.activity().getClass().getSimpleName());
@@ -294,7 +286,6 @@ public class DocumentJobsTest {
         app.type("code_input", "e");
         app.click("button_one");
         assertEquals("ArticleSelectionActivity", app.activity().getClass().getSimpleName());
-        app.png("/tmp/doc-a11.png");
         app.swipe(0, true);
         app.click("select");
         assertEquals("DocumentItemsActivity", app.activity().getClass().getSimpleName());
@@ -307,7 +298,6 @@ public class DocumentJobsTest {
         app.click("app_menu_inventory_list");
         app.click("Tools issued to staff");
         app.click("app_menu_inventory_document");
-        app.png("/tmp/doc-a8u.png");
         app.type("location_input", "S1 Building site north");
         app.click("save");
         assertEquals("Contractor required", error(app, "contractor_layout"));
@@ -315,7 +305,6 @@ public class DocumentJobsTest {
         app.type("place_input", "Tool shed");
         app.click("save");
         assertEquals("AddPlaceActivity", app.activity().getClass().getSimpleName());
-        app.png("/tmp/doc-a21.png");
         app.click("action_place_save");
         app.click("save");
         app.click("OK");
