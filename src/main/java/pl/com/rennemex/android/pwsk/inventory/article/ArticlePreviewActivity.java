@@ -24,11 +24,9 @@ import java.util.concurrent.Executors;
 
 import pl.com.rennemex.android.pwsk.PwskHandlerRunnable;
 import pl.com.rennemex.android.pwsk.PwskUtils;
-import pl.com.rennemex.android.pwsk.database.SQLAccess;
 import pl.com.rennemex.android.pwsk.inventory.ContextArticle;
 import pl.com.rennemex.android.pwsk.inventory.ContextArticleLocation;
 import pl.com.rennemex.android.pwsk.inventory.ContextUser;
-import pl.com.rennemex.android.pwsk.inventory.InventoryConstant;
 import pl.com.rennemex.android.pwsk.inventory.R;
 import pl.com.rennemex.android.pwsk.inventory.SharedFunctions;
 import pl.com.rennemex.android.pwsk.inventory.database.Database;
@@ -62,9 +60,9 @@ public class ArticlePreviewActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         context = this;
         // A missing intent or extra means the details side.
-        onHeaderSide = getIntent() != null && getIntent().getBooleanExtra(InventoryConstant.EXTRA_ON_HEADER_SIDE, false);
-        var articleHeader = ContextArticle.getArticleCardHeader();
-        var articleDetails = ContextArticle.getArticleCardDetails();
+        onHeaderSide = getIntent() != null && getIntent().getBooleanExtra(ContextArticle.tagOnHeaderSide, false);
+        var articleHeader = ContextArticle.getArticleHeader();
+        var articleDetails = ContextArticle.getArticleDetails();
         // When the header is missing, or the details are missing on the details side, the screen
         // closes at once through onBackPressed without inflating the layout.
         if ((articleHeader.isNullPwskRef()) || (onHeaderSide ? false : articleDetails.isNullPwskRef())) {
@@ -81,12 +79,12 @@ public class ArticlePreviewActivity extends AppCompatActivity {
             // ref not 0). Header level 1: with details level 2, only the header side of a serial
             // article without a saved header is blocked; otherwise the record shown must have a
             // nonzero inner ref. Any other level, including negative ones, may always edit.
-            int level = ContextUser.getArticleHeaderLevel();
+            int level = ContextUser.getUser().getArticleHeaderLevel();
             switch (level) {
-                case 0 -> editable = (ContextUser.getArticleDetailsLevel() == 2)
+                case 0 -> editable = (ContextUser.getUser().getArticleDetailsLevel() == 2)
                         ? (!articleHeader.isSerial() || !onHeaderSide)
-                        : (ContextUser.getArticleDetailsLevel() == 1) && (!articleHeader.isSerial() || !onHeaderSide) && (articleDetails.getInnerRef() != 0L);
-                case 1 -> editable = (ContextUser.getArticleDetailsLevel() == 2)
+                        : (ContextUser.getUser().getArticleDetailsLevel() == 1) && (!articleHeader.isSerial() || !onHeaderSide) && (articleDetails.getInnerRef() != 0L);
+                case 1 -> editable = (ContextUser.getUser().getArticleDetailsLevel() == 2)
                         ? (!onHeaderSide || !articleHeader.isSerial() || (articleHeader.getInnerRef() != 0L))
                         : onHeaderSide ? (articleHeader.getInnerRef() != 0L) : (articleDetails.getInnerRef() != 0L);
                 default -> editable = true;
@@ -142,17 +140,17 @@ public class ArticlePreviewActivity extends AppCompatActivity {
     private void refresh() {
         boolean problem;
         if (onHeaderSide) {
-            var articleHeader = ContextArticle.getArticleCardHeader();
+            var articleHeader = ContextArticle.getArticleHeader();
             problem = articleHeader.isProblem();
         } else {
-            var articleDetails = ContextArticle.getArticleCardDetails();
+            var articleDetails = ContextArticle.getArticleDetails();
             problem = articleDetails.isProblem();
         }
 
         view.confirm.setVisibility(problem ? View.VISIBLE : View.GONE);
         // Locating needs a ready UHF reader, the details side, no open problem and a non-empty UHF
         // code on the details.
-        view.locate.setVisibility((SharedFunctions.isUhfReady(this) == false) || onHeaderSide || problem || (ContextArticle.getArticleCardDetails().getUhfCode().isEmpty() == true) ? View.GONE : View.VISIBLE);
+        view.locate.setVisibility((SharedFunctions.isUhfReady(this) == false) || onHeaderSide || problem || (ContextArticle.getArticleDetails().getUhfCode().isEmpty() == true) ? View.GONE : View.VISIBLE);
 
         dataSetup();
         logicSetup();
@@ -176,8 +174,8 @@ public class ArticlePreviewActivity extends AppCompatActivity {
      * open the full editor.
      */
     private void onEdit() {
-        var articleHeader = ContextArticle.getArticleCardHeader();
-        var articleDetails = ContextArticle.getArticleCardDetails();
+        var articleHeader = ContextArticle.getArticleHeader();
+        var articleDetails = ContextArticle.getArticleDetails();
         if (articleHeader.isSerial()) {
             if (onHeaderSide) {
                 startActivityForResult.launch(new Intent(this, ArticleEditHeaderActivity.class));
@@ -185,16 +183,16 @@ public class ArticlePreviewActivity extends AppCompatActivity {
                 startActivityForResult.launch(new Intent(this, ArticleEditDetailsActivity.class));
             }
         } else {
-            int level = ContextUser.getArticleHeaderLevel();
+            int level = ContextUser.getUser().getArticleHeaderLevel();
             switch (level) {
                 case 0 -> {
-                    if (ContextUser.getArticleDetailsLevel() == 2)
+                    if (ContextUser.getUser().getArticleDetailsLevel() == 2)
                         startActivityForResult.launch(new Intent(this, ArticleEditDetailsActivity.class));
                 }
                 case 1 -> {
                     if (articleHeader.getInnerRef() != 0L) {
                         startActivityForResult.launch(new Intent(this, ArticleEditActivity.class));
-                    } else if ((articleDetails.getInnerRef() != 0L) || (ContextUser.getArticleDetailsLevel() == 2)) {
+                    } else if ((articleDetails.getInnerRef() != 0L) || (ContextUser.getUser().getArticleDetailsLevel() == 2)) {
                         startActivityForResult.launch(new Intent(this, ArticleEditDetailsActivity.class));
                     }
                 }
@@ -214,12 +212,12 @@ public class ArticlePreviewActivity extends AppCompatActivity {
             @Override
             public void run() {
                 super.run();
-                SQLiteDatabase db = Database.getWritable();
+                SQLiteDatabase db = Database.getInstance().getWritableDatabase();
                 // All updates share one transaction. Any failed update throws before
                 // setTransactionSuccessful, so endTransaction in finally rolls every change back.
                 db.beginTransaction();
                 try {
-                    var articleHeader = ContextArticle.getArticleCardHeader();
+                    var articleHeader = ContextArticle.getArticleHeader();
                     if (onHeaderSide) {
                         articleHeader.setProblem(false);
                         articleHeader.setProblemDescription(null);
@@ -227,7 +225,7 @@ public class ArticlePreviewActivity extends AppCompatActivity {
                             throw new Exception(context.getString(R.string.action_confirm_failure));
                         }
                     } else {
-                        var articleDetails = ContextArticle.getArticleCardDetails();
+                        var articleDetails = ContextArticle.getArticleDetails();
                         articleDetails.setProblem(false);
                         articleDetails.setProblemDescription(null);
                         if (articleDetails.updateSetInnerData(db) < 1) {
@@ -237,7 +235,7 @@ public class ArticlePreviewActivity extends AppCompatActivity {
                         // of its own and no other detail row of this header still has
                         // ad_problem=1.
                         if ((articleHeader.isProblem()) && (articleHeader.getProblemDescription().isEmpty() == true)) {
-                            boolean isEmpty = new SQLAccess(Database.getReadable()).isQueryEmpty(
+                            boolean isEmpty = Database.isEmpty(
                                     "select * from article_details where (ad_article_header=?) and (ad_problem=1)",
                                     new String[]{articleHeader.getPwskRefString()});
                             if (isEmpty == true) {
@@ -265,8 +263,8 @@ public class ArticlePreviewActivity extends AppCompatActivity {
     private void onDelete() {
         // Deletion is refused while any document item refers to this article. This check runs on
         // the calling thread before the dialog is shown.
-        boolean isEmpty = new SQLAccess(Database.getReadable()).isQueryEmpty("select * from document_items where doi_article=?",
-                new String[]{ContextArticle.getArticleCardDetails().getPwskRefString()});
+        boolean isEmpty = Database.isEmpty("select * from document_items where doi_article=?",
+                new String[]{ContextArticle.getArticleDetails().getPwskRefString()});
         if (isEmpty == true) {
             new AlertDialog.Builder(this, R.style.MyAlertDialog)
                     .setTitle(R.string.warning_title)
@@ -276,21 +274,21 @@ public class ArticlePreviewActivity extends AppCompatActivity {
                         @Override
                         public void run() {
                             super.run();
-                            SQLiteDatabase db = Database.getWritable();
+                            SQLiteDatabase db = Database.getInstance().getWritableDatabase();
                             db.beginTransaction();
                             try {
-                                var articleDetails = ContextArticle.getArticleCardDetails();
+                                var articleDetails = ContextArticle.getArticleDetails();
                                 // A delete that removes no row aborts the whole transaction.
                                 if (articleDetails.delete(db) == 0) {
                                     throw new Exception(context.getString(R.string.tool_card_deletion_failure));
                                 }
-                                var articleHeader = ContextArticle.getArticleCardHeader();
+                                var articleHeader = ContextArticle.getArticleHeader();
                                 boolean isEmpty = false;
                                 // Deleting an item may remove the last flagged detail. The
                                 // header's description-less problem flag is then cleared by the
                                 // same rule as in onConfirm.
                                 if ((articleHeader.isProblem()) && (articleHeader.getProblemDescription().isEmpty() == true)) {
-                                    isEmpty = new SQLAccess(Database.getReadable()).isQueryEmpty(
+                                    isEmpty = Database.isEmpty(
                                             "select * from article_details where (ad_article_header=?) and (ad_problem=1)",
                                             new String[]{articleHeader.getPwskRefString()});
                                     if (isEmpty == true) {
@@ -304,7 +302,7 @@ public class ArticlePreviewActivity extends AppCompatActivity {
                                 // A header with a nonzero inner ref is deleted together with its
                                 // last detail row. If details remain, the header stays.
                                 if (articleHeader.getInnerRef() != 0L) {
-                                    isEmpty = new SQLAccess(Database.getReadable()).isQueryEmpty(
+                                    isEmpty = Database.isEmpty(
                                             "select * from article_details where (ad_article_header=?)",
                                             new String[]{articleHeader.getPwskRefString()});
                                     if (isEmpty == true) {
@@ -332,14 +330,14 @@ public class ArticlePreviewActivity extends AppCompatActivity {
     ////**  REGION OF DATA SETUP  **/////////////////////////////////////////////////////////////////
 
     private void dataSetup() {
-        var articleHeader = ContextArticle.getArticleCardHeader();
+        var articleHeader = ContextArticle.getArticleHeader();
         setTitle(articleHeader.getName());
-        var articleDetails = ContextArticle.getArticleCardDetails();
+        var articleDetails = ContextArticle.getArticleDetails();
         view.description.setText(articleHeader.getDescription());
         // The label is cleared first, so a previous type text does not remain when no type
         // spannable is available.
         view.goodsMasterTypeLabel.setText(null);
-        SpannableStringBuilder stringBuilder = ContextArticle.getArticleTypeSpannable(this, articleHeader);
+        SpannableStringBuilder stringBuilder = ContextArticle.getTypeSpannable(this, articleHeader);
         if (stringBuilder != null) {
             view.goodsMasterTypeLabel.setText(stringBuilder, TextView.BufferType.SPANNABLE);
         }
@@ -359,7 +357,7 @@ public class ArticlePreviewActivity extends AppCompatActivity {
         } else {
             view.problem.setText(articleDetails.getProblemDescription());
         }
-        view.location.setText(ContextArticle.getLocationNameSpannable(this, ContextArticleLocation.getArticleLocationName(this, null, articleDetails)), TextView.BufferType.SPANNABLE);
+        view.location.setText(ContextArticle.getLocationNameSpannable(this, ContextArticleLocation.getArticleLocationTitle(this, articleDetails)), TextView.BufferType.SPANNABLE);
         view.serialNo.setText(articleDetails.getSerialNumber());
         view.inventoryId.setText(articleDetails.getInventoryNumber());
         view.barcode.setText(articleDetails.getBarcode());
@@ -373,11 +371,11 @@ public class ArticlePreviewActivity extends AppCompatActivity {
     ////**  REGION OF LOGIC SETUP  **////////////////////////////////////////////////////////////////
 
     private void logicSetup() {
-        var articleHeader = ContextArticle.getArticleCardHeader();
-        var articleDetails = ContextArticle.getArticleCardDetails();
+        var articleHeader = ContextArticle.getArticleHeader();
+        var articleDetails = ContextArticle.getArticleDetails();
         // This uses the same null test as dataSetup, so the layout is hidden exactly when the
         // label stays empty.
-        view.goodsMasterTypeLayout.setVisibility((ContextArticle.getArticleTypeSpannable(this, articleHeader) == null) ? View.GONE : View.VISIBLE);
+        view.goodsMasterTypeLayout.setVisibility((ContextArticle.getTypeSpannable(this, articleHeader) == null) ? View.GONE : View.VISIBLE);
         view.indexLayout.setVisibility(articleHeader.getIndex().isEmpty() == true ? View.GONE : View.VISIBLE);
         view.indexExtraLayout.setVisibility(articleHeader.getIndexExtra().isEmpty() == true ? View.GONE : View.VISIBLE);
         view.catalogLayout.setVisibility(articleHeader.getCatalog().isEmpty() == true ? View.GONE : View.VISIBLE);
