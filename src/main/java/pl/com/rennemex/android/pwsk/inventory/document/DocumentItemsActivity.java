@@ -350,7 +350,8 @@ public class DocumentItemsActivity extends PwskBaseActivity {
         // Delete and edit need at least one row, while add is always enabled here.
         binding.buttonTwo.setEnabled(!isListEmpty());
         binding.buttonThree.setEnabled(!isListEmpty());
-        resetInputFocus(null);
+        // an error set by a returning screen outlives the rebuild that follows its return
+        resetInputFocus(binding.codeInputLayout.getError() == null ? null : binding.codeInputLayout.getError().toString());
     }
 
     private RecyclerView getListView() {

@@ -290,6 +290,9 @@ public class DocumentJobsTest {
         app.click("select");
         assertEquals("DocumentItemsActivity", app.activity().getClass().getSimpleName());
         assertEquals(2, rows("select * from document_items where doi_found=1"));
+        app.type("code_input", "no such article");
+        app.click("button_one");
+        assertEquals("Article not found", error(app, "code_input_layout"));
     }
 
     @Test
