@@ -621,8 +621,8 @@ public final class SyncHandlerRunnable extends PwskHandlerRunnable {
     /**
      * Downloads the base data and applies it either as a first load (init) or as an update (sync),
      * then pages in article details and headers, renumbers rejected records and stores the new
-     * versions. A null response, from an unknown channel, reports 1054; 1056 is sent in every path
-     * that does not throw.
+     * versions. A null response, from an unknown channel, reports 1054, a cancel 1057 and a
+     * completed import 1056.
      */
     private void importAction(@NonNull SQLiteDatabase db) throws Exception {
         if (isCanceled()) {
@@ -1017,10 +1017,9 @@ public final class SyncHandlerRunnable extends PwskHandlerRunnable {
                     .putLong("sync last date", Calendar.getInstance().getTimeInMillis())
                     .apply();
 
+            sendMessage(1056);
         } else
             sendMessage(1054);
-
-        sendMessage(1056);
     }
 
 

@@ -273,6 +273,14 @@ public final class AppDriver {
         settle();
     }
 
+    /** Clicks without waiting for background work; a screen the click starts is opened. */
+    public void clickNow(String target) throws Exception {
+        find(target).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        followActivities();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     public void longClick(String target) throws Exception {
         find(target).performLongClick();
         settle();

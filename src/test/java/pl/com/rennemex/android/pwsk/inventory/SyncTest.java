@@ -102,6 +102,24 @@ public class SyncTest {
     }
 
     @Test
+    public void cancelStopsTheSyncAtItsNextStep() throws Exception {
+        AppDriver app = AppDriver.loggedIn(erp, "jan", "test");
+        erp.hang(true);
+        try {
+            app.clickNow("app_menu_synchronization");
+            app.clickNow("action_cancel");
+        } finally {
+            erp.hang(false);
+        }
+        app.settle();
+
+        assertEquals(app.screen(), "SyncActivity", app.activity().getClass().getSimpleName());
+        assertTrue(app.screen(), app.screen().contains("Synchronization cancelled"));
+        app.click("OK");
+        assertEquals("MainActivity", app.activity().getClass().getSimpleName());
+    }
+
+    @Test
     public void photosAreUploadedAfterTheSync() throws Exception {
         AppDriver app = AppDriver.loggedIn(erp, "jan", "test");
         Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
