@@ -15,6 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import pl.com.rennemex.android.pwsk.inventory.database.Database;
+
 /** Settings (A6), the full re-import (A5) and the dashboard (A7). */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsAndDashboardTest {
@@ -70,6 +72,19 @@ public class SettingsAndDashboardTest {
         app.click("button1");
         assertEquals("MainActivity", app.activity().getClass().getSimpleName());
         assertEquals(2, prefs.getLong("sync.version", 0));
+    }
+
+    @Test
+    public void aSyncLeavingProblemsOffersTheProblemList() throws Exception {
+        AppDriver app = AppDriver.loggedIn(erp, "jan", "test");
+        assertFalse(app.screen(), app.screen().contains("app_menu_synchronization_problems"));
+        Database.getWritable().execSQL("update article_details set ad_problem=1, ad_problem_desc='Checked' where ad_pwsk=100");
+
+        app.click("app_menu_synchronization");
+        assertTrue(app.takeToasts().contains("Synchronization completed with problems"));
+        app.click("app_menu_synchronization_problems");
+
+        assertTrue(app.screen(), app.dialog() != null);
     }
 
     @Test
