@@ -88,15 +88,24 @@ public final class AppDriver {
      * through the user dialog (the first login imports the data).
      */
     public static AppDriver loggedIn(ErpStub erp, String user, String password) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        androidx.preference.PreferenceManager.getDefaultSharedPreferences(app).edit()
-            .putString(app.getString(R.string.pref_sync_ws_host_key), erp.url()).commit();
+        setting(R.string.pref_sync_ws_host_key, erp.url());
         AppDriver driver = start();
         driver.click("login_button");
         driver.type("login_user_input", user);
         driver.type("login_password_input", password);
         driver.click("button1");
         return driver;
+    }
+
+    /** Stores a string setting of the app, as its settings screens do. */
+    public static void setting(int key, String value) {
+        Application app = RuntimeEnvironment.getApplication();
+        androidx.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().putString(app.getString(key), value).commit();
+    }
+
+    /** The number of rows a query of the app's database gives. */
+    public static int rows(String sql, String... args) {
+        return new pl.com.rennemex.android.pwsk.database.SQLAccess(Database.getReadable()).countQueryRows("test", sql, args);
     }
 
     @SuppressWarnings("unchecked")

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
-import androidx.preference.PreferenceManager;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
@@ -47,9 +46,6 @@ public class LoginTest {
         System.clearProperty(CameraStub.PROPERTY_IMAGE);
     }
 
-    private void setting(int key, String value) {
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(app.getString(key), value).commit();
-    }
 
     private static void assertOnDashboard(AppDriver app) {
         assertEquals(app.screen(), "MainActivity", app.activity().getClass().getSimpleName());
@@ -75,7 +71,7 @@ public class LoginTest {
 
     @Test
     public void aHostWithoutSchemeOrOutOfReachFails() throws Exception {
-        setting(R.string.pref_sync_ws_host_key, "127.0.0.1:" + erp.port);
+        AppDriver.setting(R.string.pref_sync_ws_host_key, "127.0.0.1:" + erp.port);
         AppDriver app = AppDriver.start();
         app.click("login_button");
         app.type("login_user_input", "jan");
@@ -84,7 +80,7 @@ public class LoginTest {
         app.click("OK");
 
         erp.close();
-        setting(R.string.pref_sync_ws_host_key, erp.url());
+        AppDriver.setting(R.string.pref_sync_ws_host_key, erp.url());
         app.click("login_button");
         app.type("login_user_input", "jan");
         app.click("button1");
@@ -108,8 +104,8 @@ public class LoginTest {
 
     @Test
     public void barcodeFromTheScannerLogsIn() throws Exception {
-        setting(R.string.pref_sync_ws_host_key, erp.url());
-        setting(R.string.pref_device_type_key, "2");
+        AppDriver.setting(R.string.pref_sync_ws_host_key, erp.url());
+        AppDriver.setting(R.string.pref_device_type_key, "2");
         AppDriver app = AppDriver.start();
         app.click("login_by_barcode");
         app.broadcast(new Intent(BarcodeScannerStub.ACTION_SCAN).putExtra(BarcodeScannerStub.EXTRA_CODE, "USR001"));
@@ -135,7 +131,7 @@ public class LoginTest {
             image.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.setProperty(CameraStub.PROPERTY_IMAGE, file.getPath());
-        setting(R.string.pref_sync_ws_host_key, erp.url());
+        AppDriver.setting(R.string.pref_sync_ws_host_key, erp.url());
 
         AppDriver app = AppDriver.start();
         app.click("login_by_barcode");
@@ -148,8 +144,8 @@ public class LoginTest {
 
     @Test
     public void rfidBadgeLogsInWithoutPassword() throws Exception {
-        setting(R.string.pref_sync_ws_host_key, erp.url());
-        setting(R.string.pref_device_type_key, "4");
+        AppDriver.setting(R.string.pref_sync_ws_host_key, erp.url());
+        AppDriver.setting(R.string.pref_device_type_key, "4");
         AppDriver app = AppDriver.start();
         app.click("login_by_rfid");
         app.broadcast(new Intent(UhfReaderStub.ACTION_TAG)

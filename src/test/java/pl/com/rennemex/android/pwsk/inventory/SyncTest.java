@@ -9,7 +9,6 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 
-import androidx.preference.PreferenceManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import pl.com.rennemex.android.pwsk.database.SQLAccess;
 import pl.com.rennemex.android.pwsk.inventory.database.Database;
 import pl.com.rennemex.android.pwsk.inventory.model.ArticlePhotoModel;
 
@@ -54,13 +52,7 @@ public class SyncTest {
         erp.close();
     }
 
-    private void setting(int key, String value) {
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(app.getString(key), value).commit();
-    }
 
-    private static int rows(String table) {
-        return new SQLAccess(Database.getReadable()).countQueryRows("test", "select * from " + table, null);
-    }
 
     private static List<Path> files(Path dir) throws Exception {
         if (!Files.isDirectory(dir))
@@ -83,7 +75,7 @@ public class SyncTest {
     public void pendingDocumentsAreExportedByTheNextLoginsSync() throws Exception {
         AppDriver app = AppDriver.loggedIn(erp, "jan", "test");
         newDocument(app);
-        assertEquals(1, rows("documents"));
+        assertEquals(1, AppDriver.rows("select * from documents"));
 
         app.click("app_menu_logout");
         assertTrue(app.screen(), app.dialog() != null);
@@ -95,7 +87,7 @@ public class SyncTest {
         app.click("button3");
 
         assertEquals("MainActivity", app.activity().getClass().getSimpleName());
-        assertEquals(0, rows("documents"));
+        assertEquals(0, AppDriver.rows("select * from documents"));
         String export = Files.readString(files(erp.work.resolve("received")).stream()
             .filter(p -> !p.toString().endsWith(".reply.json")).findFirst().orElseThrow());
         assertTrue(export, export.contains("\"LOKALIZACJA_PK\":10"));
@@ -133,7 +125,7 @@ public class SyncTest {
         app.click("app_menu_synchronization");
 
         assertEquals(app.takeToasts().toString(), 1, files(erp.work.resolve("photos")).size());
-        assertEquals(0, rows("article_photos"));
+        assertEquals(0, AppDriver.rows("select * from article_photos"));
     }
 
     @Test
@@ -155,13 +147,13 @@ public class SyncTest {
         FtpServer ftp = factory.createServer();
         ftp.start();
         try {
-            setting(R.string.pref_sync_channel_key, "1");
-            setting(R.string.pref_sync_ftp_host_key, "127.0.0.1");
-            setting(R.string.pref_sync_ftp_login_key, "pwsk");
-            setting(R.string.pref_sync_ftp_password_key, "secret");
+            AppDriver.setting(R.string.pref_sync_channel_key, "1");
+            AppDriver.setting(R.string.pref_sync_ftp_host_key, "127.0.0.1");
+            AppDriver.setting(R.string.pref_sync_ftp_login_key, "pwsk");
+            AppDriver.setting(R.string.pref_sync_ftp_password_key, "secret");
             AppDriver app = AppDriver.loggedIn(erp, "jan", "test");
             assertEquals(app.screen(), "MainActivity", app.activity().getClass().getSimpleName());
-            assertTrue(rows("article_details") > 0);
+            assertTrue(AppDriver.rows("select * from article_details") > 0);
 
             newDocument(app);
             app.click("app_menu_synchronization");
@@ -169,7 +161,7 @@ public class SyncTest {
             List<Path> exported = files(home.resolve("pwsk/data/export"));
             assertEquals(1, exported.size());
             assertTrue(exported.get(0).getFileName().toString().matches("outputdata\\.\\d+\\.json"));
-            assertEquals(1, rows("documents"));
+            assertEquals(1, AppDriver.rows("select * from documents"));
         } finally {
             ftp.stop();
         }
@@ -179,11 +171,11 @@ public class SyncTest {
     public void sdCardChannelImportsFromTheImportFolder() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ErpStub.writeFiles(new File(app.getExternalFilesDir(null), "import").toPath(), "jan", "test");
-        setting(R.string.pref_sync_channel_key, "2");
+        AppDriver.setting(R.string.pref_sync_channel_key, "2");
 
         AppDriver app = AppDriver.loggedIn(erp, "jan", "test");
 
         assertEquals(app.screen(), "MainActivity", app.activity().getClass().getSimpleName());
-        assertTrue(rows("article_details") > 0);
+        assertTrue(AppDriver.rows("select * from article_details") > 0);
     }
 }

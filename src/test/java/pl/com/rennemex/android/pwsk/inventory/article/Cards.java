@@ -1,6 +1,5 @@
 package pl.com.rennemex.android.pwsk.inventory.article;
 
-import android.app.Application;
 import android.content.Intent;
 import android.widget.Spinner;
 
@@ -28,9 +27,7 @@ final class Cards {
     }
 
     static void device(String deviceType) {
-        Application a = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(a).edit()
-            .putString(a.getString(R.string.pref_device_type_key), deviceType).commit();
+        AppDriver.setting(R.string.pref_device_type_key, deviceType);
     }
 
     /** RFID mode: 0 matches tags by TID, any other value by EPC (set by the import). */

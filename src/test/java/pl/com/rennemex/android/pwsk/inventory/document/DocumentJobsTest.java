@@ -4,13 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.widget.Spinner;
 
-import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.zxing.BarcodeFormat;
@@ -29,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import pl.com.rennemex.android.pwsk.database.SQLAccess;
 import pl.com.rennemex.android.pwsk.device.stub.CameraStub;
 import pl.com.rennemex.android.pwsk.inventory.AppDriver;
 import pl.com.rennemex.android.pwsk.inventory.ContextDocument;
@@ -57,9 +54,6 @@ public class DocumentJobsTest {
         System.clearProperty(CameraStub.PROPERTY_IMAGE);
     }
 
-    private static int rows(String sql, String... args) {
-        return new SQLAccess(Database.getReadable()).countQueryRows("test", sql, args);
-    }
 
     private static String title(AppDriver app) {
         return app.activity().getTitle().toString();
@@ -70,11 +64,6 @@ public class DocumentJobsTest {
         return e == null ? "" : e.toString();
     }
 
-    private static void device(String type) {
-        Application a = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(a).edit()
-            .putString(a.getString(R.string.pref_device_type_key), type).commit();
-    }
 
     /** Logs jan in, opens a new document of the first inventory (I) at location A1 and its items. */
     private AppDriver itemsAtA1() throws Exception {
@@ -119,14 +108,14 @@ public class DocumentJobsTest {
         app.click("save");
         app.click("OK");
         assertEquals("MainActivity", app.activity().getClass().getSimpleName());
-        assertEquals(1, rows("select * from documents where doc_location=10 and doc_cost_center=1 and doc_note='shelf 3'"));
+        assertEquals(1, AppDriver.rows("select * from documents where doc_location=10 and doc_cost_center=1 and doc_note='shelf 3'"));
 
         app.click("app_menu_inventory_document");
-        assertEquals(2, rows("select * from documents"));
+        assertEquals(2, AppDriver.rows("select * from documents"));
         app.back();
         app.click("button1");
         assertEquals("MainActivity", app.activity().getClass().getSimpleName());
-        assertEquals(1, rows("select * from documents"));
+        assertEquals(1, AppDriver.rows("select * from documents"));
     }
 
     @Test
@@ -159,12 +148,12 @@ public class DocumentJobsTest {
         add(app, "TAPE5M");
         add(app, "TAPE5M");
         assertEquals("[3/5] Items", title(app));
-        assertEquals(1, rows("select * from document_items where doi_article=104 and doi_quantity=2"));
+        assertEquals(1, AppDriver.rows("select * from document_items where doi_article=104 and doi_quantity=2"));
     }
 
     @Test
     public void a10CodesFromScannerCameraAndRfidReader() throws Exception {
-        device("1");
+        AppDriver.setting(R.string.pref_device_type_key, "1");
         AppDriver app = itemsAtA1();
         app.click("text_input_start_icon");
         app.broadcast(new Intent("pl.com.rennemex.android.pwsk.device.stub.BARCODE_SCAN").putExtra("code", "TOOL0001"));
@@ -175,12 +164,12 @@ public class DocumentJobsTest {
             app.broadcast(new Intent("pl.com.rennemex.android.pwsk.device.stub.UHF_TAG")
                 .putExtra("epc", epc).putExtra("tid", "E2801170000000000000A1").putExtra("rssi", "-50"));
         app.click("scanner");
-        assertEquals(title(app), 1, rows("select * from document_items where doi_article=101 and doi_found=1"));
-        assertEquals(title(app), 1, rows("select * from document_items where doi_article=105 and doi_found=1"));
+        assertEquals(title(app), 1, AppDriver.rows("select * from document_items where doi_article=101 and doi_found=1"));
+        assertEquals(title(app), 1, AppDriver.rows("select * from document_items where doi_article=105 and doi_found=1"));
         app.back();
         app.click("save");
 
-        device("0");
+        AppDriver.setting(R.string.pref_device_type_key, "0");
         BitMatrix matrix = new MultiFormatWriter().encode("TAPE5M", BarcodeFormat.CODE_128, 360, 160);
         Bitmap image = Bitmap.createBitmap(360, 160, Bitmap.Config.ARGB_8888);
         for (int x = 0; x < 360; x++)
@@ -196,7 +185,7 @@ public class DocumentJobsTest {
         app.click("edit");
         app.click("items");
         app.click("text_input_start_icon");
-        assertEquals(1, rows("select * from document_items where doi_article=104 and doi_found=1"));
+        assertEquals(1, AppDriver.rows("select * from document_items where doi_article=104 and doi_found=1"));
     }
 
     @Test
@@ -206,10 +195,10 @@ public class DocumentJobsTest {
         add(app, "TOOL0107");
         assertEquals("ItemNonUniqueSelectionActivity", app.activity().getClass().getSimpleName());
         app.back();
-        assertEquals(3, rows("select * from document_items"));
+        assertEquals(3, AppDriver.rows("select * from document_items"));
         add(app, "TOOL0107");
         app.click("K(Service kit)");
-        assertEquals(1, rows("select * from document_items where doi_article=107 and doi_kit_ref=105 and doi_quantity=1"));
+        assertEquals(1, AppDriver.rows("select * from document_items where doi_article=107 and doi_kit_ref=105 and doi_quantity=1"));
 
         app.select(row(app, "Bit set"));
         app.click("button_three");
@@ -220,16 +209,16 @@ public class DocumentJobsTest {
         app.type("status", "In repair");
         app.type("notes_input", "worn");
         app.click("save");
-        assertEquals(1, rows("select * from document_items where doi_article=107 and doi_quantity=2 and doi_status=2 and doi_note='worn'"));
+        assertEquals(1, AppDriver.rows("select * from document_items where doi_article=107 and doi_quantity=2 and doi_status=2 and doi_note='worn'"));
 
         app.select(row(app, "Impact driver"));
         app.click("button_two");
         app.click("button1");
-        assertEquals(3, rows("select * from document_items"));
+        assertEquals(3, AppDriver.rows("select * from document_items"));
         app.select(row(app, "Bit set"));
         app.click("button_two");
         app.click("button1");
-        assertEquals(0, rows("select * from document_items"));
+        assertEquals(0, AppDriver.rows("select * from document_items"));
     }
 
     @Test
@@ -243,7 +232,7 @@ public class DocumentJobsTest {
         assertEquals("DocumentItemsActivity", app.activity().getClass().getSimpleName());
         assertEquals(-1, row(app, "Cordless drill"));
         long source = ContextDocument.getDocument().getPwskRef();
-        assertEquals(1, rows("select * from document_items left join documents on (doc_pwsk=doi_document)"
+        assertEquals(1, AppDriver.rows("select * from document_items left join documents on (doc_pwsk=doi_document)"
             + " where doi_article=100 and doi_found=1 and doc_location=11"));
         app.back();
         app.click("save");
@@ -258,7 +247,7 @@ public class DocumentJobsTest {
         app.select(0);
         app.click("delete");
         app.click("button1");
-        assertEquals(1, rows("select * from documents"));
+        assertEquals(1, AppDriver.rows("select * from documents"));
     }
 
     @Test
@@ -282,14 +271,14 @@ public class DocumentJobsTest {
         ((Spinner) app.find("find_by_spinner")).setSelection(0);
         app.type("code_input", "drill");
         app.click("button_one");
-        assertEquals(1, rows("select * from document_items where doi_article=100 and doi_found=1"));
+        assertEquals(1, AppDriver.rows("select * from document_items where doi_article=100 and doi_found=1"));
         app.type("code_input", "e");
         app.click("button_one");
         assertEquals("ArticleSelectionActivity", app.activity().getClass().getSimpleName());
         app.swipe(0, true);
         app.click("select");
         assertEquals("DocumentItemsActivity", app.activity().getClass().getSimpleName());
-        assertEquals(2, rows("select * from document_items where doi_found=1"));
+        assertEquals(2, AppDriver.rows("select * from document_items where doi_found=1"));
         app.type("code_input", "no such article");
         app.click("button_one");
         assertEquals("Article not found", error(app, "code_input_layout"));
@@ -311,7 +300,7 @@ public class DocumentJobsTest {
         app.click("action_place_save");
         app.click("save");
         app.click("OK");
-        assertEquals(1, rows("select * from documents left join places on (pl_pwsk=doc_place)"
+        assertEquals(1, AppDriver.rows("select * from documents left join places on (pl_pwsk=doc_place)"
             + " where doc_contractor=1 and doc_location=30 and pl_description='Tool shed' and pl_inner<>0"));
     }
 
