@@ -15,12 +15,12 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start: runs the app under Robolectric from the manifest's launcher, then takes commands, one
- * a line, from the file given as the first argument or from standard input, printing the screen and
- * saving it as a PNG (property screen.png, default target/screen.png) after each.
+ * a line, from the file given as the first argument (/dev/tty to type them) or from standard input,
+ * printing the screen and saving it as a PNG (property screen.png, default target/screen.png) after each.
  * <pre>
  * show | click TARGET | longclick TARGET | type TARGET TEXT | key KEYCODE | back | menu ID
  * swipe ROW left|right | select ROW | wait MILLIS | png FILE | quit
- * broadcast ACTION [NAME=VALUE ...]      (feeds the device stand-ins, see stubs/README.md)
+ * broadcast ACTION [NAME=VALUE ...]      (feeds the device stand-ins, see README.md)
  * </pre>
  * TARGET is a view's id name (login_button) or its text or hint.
  */
