@@ -108,6 +108,19 @@ public final class AppDriver {
         return new pl.com.rennemex.android.pwsk.database.SQLAccess(Database.getReadable()).countQueryRows("test", sql, args);
     }
 
+    /** Lets the camera stand-in see a CODE 128 barcode of the given text. */
+    public static void cameraSees(String code) throws Exception {
+        com.google.zxing.common.BitMatrix matrix = new com.google.zxing.MultiFormatWriter()
+            .encode(code, com.google.zxing.BarcodeFormat.CODE_128, 360, 160);
+        java.awt.image.BufferedImage picture = new java.awt.image.BufferedImage(360, 160, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 360; x++)
+            for (int y = 0; y < 160; y++)
+                picture.setRGB(x, y, matrix.get(x, y) ? 0 : 0xffffff);
+        java.io.File file = java.io.File.createTempFile("barcode", ".png");
+        javax.imageio.ImageIO.write(picture, "png", file);
+        System.setProperty(pl.com.rennemex.android.pwsk.device.stub.CameraStub.PROPERTY_IMAGE, file.getPath());
+    }
+
     @SuppressWarnings("unchecked")
     private void push(Intent intent, Activity caller) throws Exception {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());

@@ -5,13 +5,19 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-/** Runs the ERP stand-in (stubs/erp/ErpServer.java) on a free local port with a fresh work dir. */
-public final class ErpStub implements AutoCloseable {
-    public final int port;
-    public final Path work;
-    private final Process process;
+import org.junit.rules.ExternalResource;
 
-    public ErpStub() throws Exception {
+/**
+ * Runs the ERP stand-in (stubs/erp/ErpServer.java) on a free local port with a fresh work dir, for
+ * each test of a class that holds it as a rule.
+ */
+public final class ErpStub extends ExternalResource {
+    public int port;
+    public Path work;
+    private Process process;
+
+    @Override
+    protected void before() throws Exception {
         try (ServerSocket s = new ServerSocket(0)) {
             port = s.getLocalPort();
         }
@@ -47,6 +53,10 @@ public final class ErpStub implements AutoCloseable {
     }
 
     @Override
+    protected void after() {
+        close();
+    }
+
     public void close() {
         process.destroy();
     }

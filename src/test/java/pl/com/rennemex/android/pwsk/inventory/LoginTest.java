@@ -5,19 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 
 
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.MultiFormatWriter;
-import com.google.zxing.common.BitMatrix;
 
-import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,17 +25,12 @@ import pl.com.rennemex.android.pwsk.device.stub.UhfReaderStub;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LoginTest {
-    private ErpStub erp;
+    @Rule
+    public final ErpStub erp = new ErpStub();
     private final Application app = RuntimeEnvironment.getApplication();
 
-    @Before
-    public void startServer() throws Exception {
-        erp = new ErpStub();
-    }
-
     @After
-    public void stopServer() {
-        erp.close();
+    public void clearCamera() {
         System.clearProperty(CameraStub.PROPERTY_IMAGE);
     }
 
@@ -121,16 +109,7 @@ public class LoginTest {
 
     @Test
     public void barcodeFromTheCameraFillsTheDialog() throws Exception {
-        BitMatrix matrix = new MultiFormatWriter().encode("USR002", BarcodeFormat.CODE_128, 360, 160);
-        Bitmap image = Bitmap.createBitmap(360, 160, Bitmap.Config.ARGB_8888);
-        for (int x = 0; x < 360; x++)
-            for (int y = 0; y < 160; y++)
-                image.setPixel(x, y, matrix.get(x, y) ? Color.BLACK : Color.WHITE);
-        File file = new File(app.getCacheDir(), "code.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            image.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        System.setProperty(CameraStub.PROPERTY_IMAGE, file.getPath());
+        AppDriver.cameraSees("USR002");
         AppDriver.setting(R.string.pref_sync_ws_host_key, erp.url());
 
         AppDriver app = AppDriver.start();

@@ -8,8 +8,7 @@ import android.content.SharedPreferences;
 
 import androidx.preference.PreferenceManager;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,18 +19,9 @@ import pl.com.rennemex.android.pwsk.inventory.database.Database;
 /** Settings (A6), the full re-import (A5) and the dashboard (A7). */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsAndDashboardTest {
-    private ErpStub erp;
+    @Rule
+    public final ErpStub erp = new ErpStub();
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-
-    @Before
-    public void startServer() throws Exception {
-        erp = new ErpStub();
-    }
-
-    @After
-    public void stopServer() {
-        erp.close();
-    }
 
     @Test
     public void settingsStoreWhatTheAppReads() throws Exception {

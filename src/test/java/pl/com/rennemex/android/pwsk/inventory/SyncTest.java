@@ -23,8 +23,7 @@ import org.apache.ftpserver.FtpServerFactory;
 import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.apache.ftpserver.usermanager.impl.WritePermission;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,18 +38,9 @@ import pl.com.rennemex.android.pwsk.inventory.model.ArticlePhotoModel;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SyncTest {
-    private ErpStub erp;
+    @Rule
+    public final ErpStub erp = new ErpStub();
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void startServer() throws Exception {
-        erp = new ErpStub();
-    }
-
-    @After
-    public void stopServer() {
-        erp.close();
-    }
 
 
 

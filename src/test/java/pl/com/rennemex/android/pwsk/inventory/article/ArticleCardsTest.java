@@ -7,19 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.Menu;
 
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.MultiFormatWriter;
-import com.google.zxing.common.BitMatrix;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 
-import javax.imageio.ImageIO;
 
 import androidx.appcompat.widget.SearchView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,17 +26,8 @@ import pl.com.rennemex.android.pwsk.inventory.R;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // real pixels for the camera stand-in
 public class ArticleCardsTest {
-    private ErpStub erp;
-
-    @Before
-    public void startServer() throws Exception {
-        erp = new ErpStub();
-    }
-
-    @After
-    public void stopServer() {
-        erp.close();
-    }
+    @Rule
+    public final ErpStub erp = new ErpStub();
 
     private static String title(AppDriver app) {
         return app.activity().getTitle().toString();
@@ -74,14 +58,7 @@ public class ArticleCardsTest {
         assertTrue(app.screen(), app.screen().contains("Impact driver"));
 
         Cards.device("0");
-        File image = File.createTempFile("barcode", ".png");
-        BitMatrix code = new MultiFormatWriter().encode("KIT0001", BarcodeFormat.CODE_128, 300, 80);
-        BufferedImage picture = new BufferedImage(code.getWidth(), code.getHeight(), BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < code.getWidth(); x++)
-            for (int y = 0; y < code.getHeight(); y++)
-                picture.setRGB(x, y, code.get(x, y) ? 0 : 0xffffff);
-        ImageIO.write(picture, "png", image);
-        System.setProperty("pwsk.camera.image", image.getPath());
+        AppDriver.cameraSees("KIT0001");
         try {
             app.click("text_input_start_icon");
         } finally {

@@ -4,8 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,17 +15,8 @@ import pl.com.rennemex.android.pwsk.inventory.ErpStub;
 /** Creating and editing article cards (A19, A19b, A19c), and deleting a card made on the device. */
 @RunWith(RobolectricTestRunner.class)
 public class ArticleEditTest {
-    private ErpStub erp;
-
-    @Before
-    public void startServer() throws Exception {
-        erp = new ErpStub();
-    }
-
-    @After
-    public void stopServer() {
-        erp.close();
-    }
+    @Rule
+    public final ErpStub erp = new ErpStub();
 
     private static String screenName(AppDriver app) {
         return app.activity().getClass().getSimpleName();

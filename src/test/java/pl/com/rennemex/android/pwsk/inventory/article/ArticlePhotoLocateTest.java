@@ -13,6 +13,7 @@ import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,11 +28,11 @@ import pl.com.rennemex.android.pwsk.inventory.R;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // real pixels for the camera stand-in
 public class ArticlePhotoLocateTest {
-    private ErpStub erp;
+    @Rule
+    public final ErpStub erp = new ErpStub();
 
     @Before
-    public void startServer() throws Exception {
-        erp = new ErpStub();
+    public void cameraFrame() throws Exception {
         File image = File.createTempFile("camera", ".png");
         BufferedImage frame = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
         frame.getGraphics().fillRect(8, 8, 32, 24);
@@ -40,8 +41,7 @@ public class ArticlePhotoLocateTest {
     }
 
     @After
-    public void stopServer() {
-        erp.close();
+    public void clearCamera() {
         System.clearProperty("pwsk.camera.image");
     }
 

@@ -5,26 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.MultiFormatWriter;
-import com.google.zxing.common.BitMatrix;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import pl.com.rennemex.android.pwsk.device.stub.CameraStub;
@@ -41,16 +33,11 @@ import pl.com.rennemex.android.pwsk.inventory.model.DocumentModel;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1400dp")
 public class DocumentJobsTest {
-    private ErpStub erp;
-
-    @Before
-    public void startServer() throws Exception {
-        erp = new ErpStub();
-    }
+    @Rule
+    public final ErpStub erp = new ErpStub();
 
     @After
-    public void stopServer() {
-        erp.close();
+    public void clearCamera() {
         System.clearProperty(CameraStub.PROPERTY_IMAGE);
     }
 
@@ -170,16 +157,7 @@ public class DocumentJobsTest {
         app.click("save");
 
         AppDriver.setting(R.string.pref_device_type_key, "0");
-        BitMatrix matrix = new MultiFormatWriter().encode("TAPE5M", BarcodeFormat.CODE_128, 360, 160);
-        Bitmap image = Bitmap.createBitmap(360, 160, Bitmap.Config.ARGB_8888);
-        for (int x = 0; x < 360; x++)
-            for (int y = 0; y < 160; y++)
-                image.setPixel(x, y, matrix.get(x, y) ? Color.BLACK : Color.WHITE);
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "code.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            image.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        System.setProperty(CameraStub.PROPERTY_IMAGE, file.getPath());
+        AppDriver.cameraSees("TAPE5M");
         app.click("app_menu_inventory_documents_list");
         app.select(0);
         app.click("edit");
