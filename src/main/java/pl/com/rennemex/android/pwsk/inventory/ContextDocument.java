@@ -217,9 +217,10 @@ public final class ContextDocument {
                 }
             }
         }
-        // Items are built only while the shared document has none, so running setup again keeps
-        // existing items and leaves the counter unchanged.
-        if (getItemsCount(db) == 0) {
+        // Items are built only while the document being set up has none, so running setup again
+        // keeps existing items and leaves the counter unchanged.
+        if (new SQLAccess(db).countQueryRows(TAG, "select * from document_items where doi_document=?",
+                new String[]{document.getPwskRefString()}) == 0) {
             document.setCounter(ContextDocumentItems.buildAndCountDocumentItems(db, document, errorMessage, handler));
         }
     }

@@ -86,28 +86,22 @@ public class ArticleSelectionActivity extends PwskBaseActivity {
                     runOnUiThread(() -> infoMessage(null));
                     return;
                 }
-                // 1273: the head article produced document items. They are kept as one group in
-                // targetDocumentItems, then the next article starts. After the last one, the
-                // non-unique selection screen opens. A reply without an item array ends the screen
-                // with RESULT_OK.
+                // 1273: the head article produced candidate document items. They are kept as one
+                // group in targetDocumentItems; the 1275 that follows goes on with the queue. A
+                // reply without an item array ends the screen with RESULT_OK.
                 case 1273: {
                     if (msg.obj instanceof DocumentItemModel[]) {
                         List<DocumentItemModel> documentItemList = new ArrayList<>();
                         Collections.addAll(documentItemList, (DocumentItemModel[]) msg.obj);
                         ContextDocumentItems.targetDocumentItems.add(documentItemList);
-                        if (!articleList.isEmpty())
-                            articleList.remove(0);
-                        if (!articleList.isEmpty())
-                            checkArticle(articleList.get(0));
-                        else
-                            startActivityFinish.launch(new Intent(context, ItemNonUniqueSelectionActivity.class));
                     } else {
                         activityFinish(RESULT_OK, null);
                     }
                     return;
                 }
-                // 1275: the head article was handled without new items. Processing goes on with
-                // the next article, or the screen finishes when the queue is empty.
+                // 1275: the head article was handled. Processing goes on with the next article;
+                // at the end of the queue the non-unique selection screen opens for the kept
+                // candidate groups, or the screen finishes when there are none.
                 case 1275: {
                     runOnUiThread(() -> {
                         // The handler runs on the main looper, so runOnUiThread executes this
@@ -123,6 +117,8 @@ public class ArticleSelectionActivity extends PwskBaseActivity {
                         articleList.remove(0);
                     if (!articleList.isEmpty())
                         checkArticle(articleList.get(0));
+                    else if (!ContextDocumentItems.targetDocumentItems.isEmpty())
+                        startActivityFinish.launch(new Intent(context, ItemNonUniqueSelectionActivity.class));
                     else
                         activityFinish(RESULT_OK, null);
                     return;
@@ -350,7 +346,7 @@ public class ArticleSelectionActivity extends PwskBaseActivity {
                         query = selectStart + " where " + whereFinish + "ah_catalog like ?)";
                         break;
                     case 4:
-                        query = selectStart + " where " + whereFinish + "ah_serial like ?)";
+                        query = selectStart + " where " + whereFinish + "ad_serial_number like ?)";
                         break;
                     case 5:
                         query = selectStart + " where " + whereFinish + "ad_inv_number like ?)";

@@ -750,6 +750,8 @@ public class DocumentItemsActivity extends PwskBaseActivity {
      * Looks the code up in the background; the outcome is reported through the handler.
      */
     private void checkArticleByCode(final boolean FROM_SCANNER, @NonNull final String code) {
+        // A new lookup starts without the error of an earlier one.
+        binding.codeInputLayout.setError(null);
         // The shared target and inserted lists are emptied before every lookup, so results from an
         // earlier lookup never carry over into this one.
         ContextDocumentItems.targetDocumentItems.clear();

@@ -109,7 +109,10 @@ public class BaseModel implements DatabaseTable, DatabaseRecord {
 
     @Override
     public void copyFields(Object source) {
-        // A source that is not a BaseModel leaves this object cleared.
+        // A row copied onto itself keeps its fields; a source that is not a BaseModel leaves this
+        // object cleared.
+        if (source == this)
+            return;
         clear();
         if (source instanceof BaseModel) {
             BaseModel src = (BaseModel) source;

@@ -132,6 +132,9 @@ public class DocumentJobsTest {
         assertEquals("Wrong barcode", error(app, "code_input_layout"));
         add(app, "TOOL0106");
         assertEquals("[2/4] Items", title(app));
+        assertEquals("", error(app, "code_input_layout"));
+        add(app, "TOOL0106");
+        assertEquals("Wrong barcode", error(app, "code_input_layout"));
         add(app, "TAPE5M");
         add(app, "TAPE5M");
         assertEquals("[3/5] Items", title(app));
@@ -208,6 +211,8 @@ public class DocumentJobsTest {
         app.type("location_input", "W1 Workshop");
         app.click("save_select");
         assertEquals("DocumentItemsActivity", app.activity().getClass().getSimpleName());
+        // the new W1 document counts the articles of its location
+        assertEquals(1, AppDriver.rows("select * from documents where doc_location=11 and doc_counter=4"));
         assertEquals(-1, row(app, "Cordless drill"));
         long source = ContextDocument.getDocument().getPwskRef();
         assertEquals(1, AppDriver.rows("select * from document_items left join documents on (doc_pwsk=doi_document)"
@@ -250,13 +255,23 @@ public class DocumentJobsTest {
         app.type("code_input", "drill");
         app.click("button_one");
         assertEquals(1, AppDriver.rows("select * from document_items where doi_article=100 and doi_found=1"));
+        ((Spinner) app.find("find_by_spinner")).setSelection(4);
+        app.type("code_input", "DR-2023");
+        app.click("button_one");
+        assertEquals("The item is already in the document", error(app, "code_input_layout"));
+        ((Spinner) app.find("find_by_spinner")).setSelection(3);
+        add(app, "TOOL0106");
+        ((Spinner) app.find("find_by_spinner")).setSelection(0);
         app.type("code_input", "e");
         app.click("button_one");
         assertEquals("ArticleSelectionActivity", app.activity().getClass().getSimpleName());
-        app.swipe(0, true);
-        app.click("select");
+        app.click("select_all");
+        assertEquals("ItemNonUniqueSelectionActivity", app.activity().getClass().getSimpleName());
+        app.click("K(Service kit)");
         assertEquals("DocumentItemsActivity", app.activity().getClass().getSimpleName());
-        assertEquals(2, AppDriver.rows("select * from document_items where doi_found=1"));
+        // each article of the queue once: drill, impact driver, bit set of the kit, 2 meters, tape, kit
+        assertEquals(7, AppDriver.rows("select * from document_items where doi_found=1"));
+        assertEquals(0, AppDriver.rows("select * from document_items where doi_article=107 and doi_kit_ref=0"));
         app.type("code_input", "no such article");
         app.click("button_one");
         assertEquals("Article not found", error(app, "code_input_layout"));
