@@ -285,6 +285,9 @@ public class ErpServer {
             if (error == null) {
                 if (created) table("NARZBASE").add(row = new LinkedHashMap<>());
                 store(row, header, "NARZBASE", id = created ? nextId("NARZBASE") : local, next);
+                // units are kept by reference: the name comes from the unit dictionary
+                Map<String, Object> unit = find("JEDNOSTKA", number(header.get("JEDNOSTKA_PK")));
+                if (unit != null) row.put("JEDNOSTKA_MIARY", unit.get("NAZWA"));
             }
             List<Object> items = new ArrayList<>();
             for (Object p : list(header.get("NARZPRZ"))) {

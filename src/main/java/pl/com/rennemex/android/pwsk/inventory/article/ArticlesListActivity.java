@@ -113,10 +113,9 @@ public class ArticlesListActivity extends PwskBaseActivity {
                         String barcode = (String) message.obj;
                         DeviceBarcodeScanner.getInstance().stopScan();
                         // Position 3 is the barcode filter, so the scanned text is matched exactly
-                        // against ad_barcode.
+                        // against ad_barcode; the text watcher filters on the new text.
                         binding.spinner.setSelection(3);
                         binding.input.setText(barcode);
-                        onFilterByInputAction();
                     }
                     break;
                 case 902: /* no barcode scanned */
@@ -152,7 +151,6 @@ public class ArticlesListActivity extends PwskBaseActivity {
                     if (result.getResultCode() == Activity.RESULT_OK) {
                         binding.spinner.setSelection(3);
                         binding.input.setText(data.getStringExtra(CameraCodeScannerActivity.EXTRA_CAMERA_RESULT));
-                        onFilterByInputAction();
                     } else {
                         binding.inputLayout.setError(data.getStringExtra(CameraCodeScannerActivity.EXTRA_CAMERA_EXCEPTION));
                     }

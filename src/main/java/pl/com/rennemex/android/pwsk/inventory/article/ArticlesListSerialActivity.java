@@ -495,9 +495,10 @@ public class ArticlesListSerialActivity extends PwskBaseActivity {
             }
             SQLAccess dap = new SQLAccess(Database.getReadable());
             // Uniqueness is checked against every row of article_details, not only the serials of
-            // the current article, so a code already used by any article is rejected with 1401.
+            // the current article, so a code already used by any article is rejected with 1401. A
+            // barcode is checked in upper case, as setBarcode stores it.
             boolean unique = dap.isQueryEmpty(uhf ? "select * from article_details where ad_uhf_code=?"
-                    : "select * from article_details where ad_barcode=?", new String[]{value});
+                    : "select * from article_details where ad_barcode=?", new String[]{uhf ? value : value.toUpperCase()});
             if (unique) {
                 // endTransaction in the finally block rolls the insert back unless
                 // setTransactionSuccessful was reached.

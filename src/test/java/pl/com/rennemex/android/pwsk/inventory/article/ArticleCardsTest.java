@@ -52,6 +52,7 @@ public class ArticleCardsTest {
         app.click("text_input_start_icon");
         app.broadcast(new android.content.Intent("pl.com.rennemex.android.pwsk.device.stub.BARCODE_SCAN").putExtra("code", "TOOL0101"));
         assertTrue(app.screen(), app.screen().contains("Laser distance meter"));
+        assertEquals("[1] Tool cards", title(app));
 
         app.click("filter_by_scanner");
         Cards.tag(app, "E20000172211014418900106", "E2801170000000000000A106", "-50");
@@ -65,6 +66,7 @@ public class ArticleCardsTest {
             System.clearProperty("pwsk.camera.image");
         }
         assertTrue(app.screen(), app.screen().contains("Service kit"));
+        assertEquals("[1] Tool cards", title(app));
     }
 
     @Test
@@ -108,6 +110,13 @@ public class ArticleCardsTest {
         Cards.filter(app, 0, "drill");
         app.swipe(0, true);
         assertFalse(app.screen(), app.screen().contains("Edit"));
+        app.back();
+        // an item made on the device: Edit is shown and opens the item editor
+        Cards.sql("update article_details set ad_inner=1 where ad_pwsk=100");
+        Cards.filter(app, 0, "drill");
+        app.swipe(0, true);
+        app.click("edit");
+        assertEquals("ArticleEditDetailsActivity", app.activity().getClass().getSimpleName());
     }
 
     @Test
@@ -123,6 +132,9 @@ public class ArticleCardsTest {
         ((SearchView) app.find("barcode")).setQuery("LDM-NEW-1", true);
         app.settle();
         assertEquals("[3] Laser distance meter", title(app));
+        ((SearchView) app.find("barcode")).setQuery("ldm-new-1", true);
+        app.settle();
+        assertEquals("[Card created, Wrong barcode]", app.takeToasts().toString());
         app.key(523);
         Cards.tag(app, "E20000172211014418900555", "E2801170000000000000A555", "-50");
         assertEquals("[4] Laser distance meter", title(app));
