@@ -472,6 +472,7 @@ public final class LoginActivity extends PwskBaseActivity {
                     ContextUser.setUser(retrieveLoggedUser());
                     mainActivityLauncher.launch(new Intent(context, MainActivity.class));
                 })
+                .setOnCancelListener(dialogInterface -> resetButtons())
                 .show();
             return;
         }

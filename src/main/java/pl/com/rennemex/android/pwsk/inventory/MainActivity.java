@@ -53,35 +53,35 @@ public class MainActivity extends PwskBaseActivity {
     private DashboardSmallBinding bindingSmallView;
 
     /**
-     * The getters below pick the binding by device type on every call. They rely on getDeviceType
-     * returning the same value as in onCreate, because the binding for the other type stays null.
+     * The getters below pick the binding that onCreate inflated, so the layout chosen then stays in
+     * use when the device type changes later.
      */
     private Button getButtonInventoryList() {
-        return InventoryUtils.getDeviceType(this).equals("2") ? bindingSmallView.appMenuInventoryList : binding.appMenuInventoryList;
+        return (bindingSmallView != null) ? bindingSmallView.appMenuInventoryList : binding.appMenuInventoryList;
     }
 
     private Button getButtonSynchronization() {
-        return InventoryUtils.getDeviceType(this).equals("2") ? bindingSmallView.appMenuSynchronization : binding.appMenuSynchronization;
+        return (bindingSmallView != null) ? bindingSmallView.appMenuSynchronization : binding.appMenuSynchronization;
     }
 
     private Button getButtonSynchronizationProblem() {
-        return InventoryUtils.getDeviceType(this).equals("2") ? bindingSmallView.appMenuSynchronizationProblems : binding.appMenuSynchronizationProblems;
+        return (bindingSmallView != null) ? bindingSmallView.appMenuSynchronizationProblems : binding.appMenuSynchronizationProblems;
     }
 
     private Button getButtonTools() {
-        return InventoryUtils.getDeviceType(this).equals("2") ? bindingSmallView.appMenuToolCards : binding.appMenuToolCards;
+        return (bindingSmallView != null) ? bindingSmallView.appMenuToolCards : binding.appMenuToolCards;
     }
 
     private Button getButtonDocuments() {
-        return InventoryUtils.getDeviceType(this).equals("2") ? bindingSmallView.appMenuInventoryDocumentsList : binding.appMenuInventoryDocumentsList;
+        return (bindingSmallView != null) ? bindingSmallView.appMenuInventoryDocumentsList : binding.appMenuInventoryDocumentsList;
     }
 
     private Button getButtonLogout() {
-        return InventoryUtils.getDeviceType(this).equals("2") ? bindingSmallView.appMenuLogout : binding.appMenuLogout;
+        return (bindingSmallView != null) ? bindingSmallView.appMenuLogout : binding.appMenuLogout;
     }
 
     private ImageView getButtonSettings() {
-        return (InventoryUtils.getDeviceType(this).equals("2") ? bindingSmallView.action : binding.action).actionBarSettings;
+        return ((bindingSmallView != null) ? bindingSmallView.action : binding.action).actionBarSettings;
     }
 
     /**

@@ -953,6 +953,11 @@ public final class SyncHandlerRunnable extends PwskHandlerRunnable {
                     break;
             }
 
+            // A cancel during the paged import ends cancelled and stores no new version.
+            if (isCanceled()) {
+                sendMessage(1057);
+                return;
+            }
 
             sendMessage(1052, getString(R.string.pwsk_data_tidy_up));
 

@@ -11,13 +11,18 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.AutoCompleteTextView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.Filterable;
+import android.widget.ListPopupWindow;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -35,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import pl.com.rennemex.android.pwsk.inventory.database.Database;
@@ -62,7 +68,7 @@ public final class AppDriver {
     private int toastsSeen;
     private final List<String> newToasts = new ArrayList<>();
 
-    /** Starts the launcher activity of the manifest. */
+    /** Starts the launcher activity of the manifest, on a device with its SD card mounted. */
     public static AppDriver start() throws Exception {
         // a new app process: the database helper of an earlier test's app is let go
         Field database = Database.class.getDeclaredField("database");
@@ -74,6 +80,7 @@ public final class AppDriver {
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         if (info.requestedPermissions != null)
             shadowOf(app).grantPermissions(info.requestedPermissions);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (launch == null)
             throw new IllegalStateException("the manifest has no launcher activity");
@@ -298,9 +305,62 @@ public final class AppDriver {
     /** Clicks without waiting for background work; a screen the click starts is opened. */
     public void clickNow(String target) throws Exception {
         find(target).performClick();
+        idle();
+    }
+
+    /** Runs the main looper and opens started screens, without waiting for background work. */
+    public void idle() throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
         followActivities();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Chooses the entry with this text in a Spinner, or in the drop-down of an autocomplete field
+     * (opened for the field's text if it is not showing), as a tap on the entry does.
+     */
+    public void choose(String target, String entry) throws Exception {
+        View v = find(target);
+        if (v instanceof AdapterView) {
+            AdapterView<?> spinner = (AdapterView<?>) v;
+            spinner.setSelection(position(spinner.getAdapter(), entry));
+        } else {
+            List<View> inner = new ArrayList<>();
+            collect(v, inner);
+            AutoCompleteTextView field = (AutoCompleteTextView) inner.stream()
+                .filter(i -> i instanceof AutoCompleteTextView).findFirst().orElseThrow();
+            if (!field.isPopupShowing()) {
+                field.showDropDown();
+                settle();
+            }
+            Field popup = AutoCompleteTextView.class.getDeclaredField("mPopup");
+            popup.setAccessible(true);
+            ((ListPopupWindow) popup.get(field)).performItemClick(position(field.getAdapter(), entry));
+        }
+        settle();
+    }
+
+    private static int position(Adapter adapter, String entry) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            String text = String.valueOf(adapter instanceof Filterable
+                ? ((Filterable) adapter).getFilter().convertResultToString(item) : item).trim();
+            if (text.equalsIgnoreCase(entry))
+                return i;
+            texts.add(text);
+        }
+        throw new IllegalArgumentException("no entry '" + entry + "' among " + texts);
+    }
+
+    /** Presses the start (or end) icon of a text field, given the field or its layout. */
+    public void icon(String target, boolean start) throws Exception {
+        View v = find(target);
+        while (!(v instanceof com.google.android.material.textfield.TextInputLayout))
+            v = (View) v.getParent();
+        v.findViewById(start ? com.google.android.material.R.id.text_input_start_icon
+            : com.google.android.material.R.id.text_input_end_icon).performClick();
+        settle();
     }
 
     public void longClick(String target) throws Exception {
@@ -319,6 +379,7 @@ public final class AppDriver {
                     break;
                 }
         }
+        v.requestFocus();
         ((EditText) v).setText(text);
         settle();
     }

@@ -11,7 +11,10 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+
+import pl.com.rennemex.android.pwsk.inventory.channel.ChannelService;
 
 /**
  * The start: runs the app under Robolectric from the manifest's launcher, then takes commands, one
@@ -20,6 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
  * <pre>
  * show | click TARGET | longclick TARGET | type TARGET TEXT | key KEYCODE | back | menu ID
  * swipe ROW left|right | select ROW | wait MILLIS | png FILE | quit
+ * choose TARGET ENTRY | icon TARGET start|end
  * broadcast ACTION [NAME=VALUE ...]      (feeds the device stand-ins, see README.md)
  * </pre>
  * TARGET is a view's id name (login_button) or its text or hint.
@@ -41,6 +45,9 @@ public final class AppStart {
             String png = System.getProperty("screen.png", "target/screen.png");
             String file = System.getProperty("app.commands");
             AppDriver app = AppDriver.start();
+            String sd = RuntimeEnvironment.getApplication().getExternalFilesDir(null).getPath();
+            System.out.println("(SD card mounted: import folder " + sd + ChannelService.IMPORT_FOLDER
+                + ", export folder " + sd + ChannelService.EXPORT_FOLDER + ")");
             report(app, png);
             try (BufferedReader in = new BufferedReader(file == null
                 ? new InputStreamReader(System.in) : new FileReader(file))) {
@@ -81,6 +88,8 @@ public final class AppStart {
                 case "select": app.select(Integer.parseInt(w[1])); return true;
                 case "wait": app.waitFor(Long.parseLong(w[1])); return true;
                 case "png": app.png(w[1]); return true;
+                case "choose": app.choose(w[1], w[2]); return true;
+                case "icon": app.icon(w[1], "start".equals(w[2])); return true;
                 case "broadcast":
                     String[] parts = line.split("\\s+");
                     Intent intent = new Intent(parts[1]);

@@ -43,11 +43,6 @@ public final class ErpStub extends ExternalResource {
             throw new IllegalStateException("the ERP stand-in wrote no files");
     }
 
-    /** Stops (true) or continues (false) the server's process, as a server that hangs. */
-    public void hang(boolean stop) throws Exception {
-        new ProcessBuilder("kill", stop ? "-STOP" : "-CONT", String.valueOf(process.pid())).start().waitFor();
-    }
-
     public String url() {
         return "http://127.0.0.1:" + port;
     }

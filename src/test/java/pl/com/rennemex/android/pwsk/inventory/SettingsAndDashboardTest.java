@@ -85,6 +85,15 @@ public class SettingsAndDashboardTest {
         app.click("Tools issued to staff");
         assertTrue(app.screen(), app.screen().contains("[app_menu_inventory_list] MaterialButton \"Tools issued to staff\""));
 
+        // the device type changed under the dashboard: it keeps the layout it was made with
+        app.click("action_bar_settings");
+        app.click("Device");
+        app.click("Device type");
+        app.click("Zebra MC3300");
+        app.back();
+        app.back();
+        assertTrue(app.screen(), app.screen().contains("Tools issued to staff"));
+
         app.click("app_menu_logout");
         assertEquals("LoginActivity", app.activity().getClass().getSimpleName());
     }

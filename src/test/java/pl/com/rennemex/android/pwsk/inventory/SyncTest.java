@@ -4,19 +4,29 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Environment;
 
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
+
+import androidx.preference.PreferenceManager;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
@@ -29,7 +39,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import pl.com.rennemex.android.pwsk.inventory.database.Database;
 import pl.com.rennemex.android.pwsk.inventory.model.ArticlePhotoModel;
@@ -74,6 +83,12 @@ public class SyncTest {
         app.type("login_user_input", "jan");
         app.type("login_password_input", "test");
         app.click("button1");
+        app.back();
+        assertTrue(app.screen(), app.find("login_button").isEnabled() && app.find("action_bar_settings").isEnabled());
+        app.click("login_button");
+        app.type("login_user_input", "jan");
+        app.type("login_password_input", "test");
+        app.click("button1");
         app.click("button3");
 
         assertEquals("MainActivity", app.activity().getClass().getSimpleName());
@@ -83,20 +98,57 @@ public class SyncTest {
         assertTrue(export, export.contains("\"LOKALIZACJA_PK\":10"));
     }
 
+    /** A proxy in front of the ERP stand-in that holds the first request for PATH until released. */
+    private static HttpServer gate(ErpStub erp, String path, CountDownLatch reached, CountDownLatch release) throws Exception {
+        HttpServer proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        proxy.createContext("/", exchange -> {
+            String uri = exchange.getRequestURI().toString();
+            if (uri.startsWith(path) && reached.getCount() > 0) {
+                reached.countDown();
+                try {
+                    release.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+            HttpURLConnection server = (HttpURLConnection) new URL(erp.url() + uri).openConnection();
+            server.setRequestMethod(exchange.getRequestMethod());
+            if (exchange.getRequestMethod().equals("POST")) {
+                server.setDoOutput(true);
+                exchange.getRequestBody().transferTo(server.getOutputStream());
+            }
+            byte[] reply = server.getInputStream().readAllBytes();
+            exchange.sendResponseHeaders(server.getResponseCode(), reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        proxy.setExecutor(Executors.newCachedThreadPool());
+        proxy.start();
+        return proxy;
+    }
+
     @Test
-    public void cancelStopsTheSyncAtItsNextStep() throws Exception {
+    public void cancelDuringThePagedCardImportEndsCancelledWithNoNewVersion() throws Exception {
         AppDriver app = AppDriver.loggedIn(erp, "jan", "test");
-        erp.hang(true);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.app);
+        long exportVersion = prefs.getLong("sync.export.version", 0);
+        CountDownLatch reached = new CountDownLatch(1), release = new CountDownLatch(1);
+        HttpServer proxy = gate(erp, "/inputdataPos", reached, release);
+        AppDriver.setting(R.string.pref_sync_ws_host_key, "http://127.0.0.1:" + proxy.getAddress().getPort());
         try {
             app.clickNow("app_menu_synchronization");
+            while (!reached.await(20, TimeUnit.MILLISECONDS))
+                app.idle();
             app.clickNow("action_cancel");
         } finally {
-            erp.hang(false);
+            release.countDown();
         }
         app.settle();
+        proxy.stop(0);
 
         assertEquals(app.screen(), "SyncActivity", app.activity().getClass().getSimpleName());
         assertTrue(app.screen(), app.screen().contains("Synchronization cancelled"));
+        assertEquals(exportVersion, prefs.getLong("sync.export.version", 0));
         app.click("OK");
         assertEquals("MainActivity", app.activity().getClass().getSimpleName());
     }
@@ -159,7 +211,6 @@ public class SyncTest {
 
     @Test
     public void sdCardChannelImportsFromTheImportFolder() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ErpStub.writeFiles(new File(app.getExternalFilesDir(null), "import").toPath(), "jan", "test");
         AppDriver.setting(R.string.pref_sync_channel_key, "2");
 

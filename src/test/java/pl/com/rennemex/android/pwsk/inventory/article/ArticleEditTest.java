@@ -33,9 +33,9 @@ public class ArticleEditTest {
         assertEquals("ArticleEditActivity", screenName(app));
         assertTrue(app.screen(), app.screen().contains("Wrong barcode"));
         app.type("barcode", "TW-0001");
-        Cards.icon(app, "rfid_layout", true);
+        app.icon("rfid_layout", true);
         Cards.tag(app, "E20000172211014418900777", "E2801170000000000000A777", "-50");
-        Cards.icon(app, "review_date_layout", true);
+        app.icon("review_date_layout", true);
         app.click("button1");
         app.click("save");
         assertEquals("ArticlesListActivity", screenName(app));

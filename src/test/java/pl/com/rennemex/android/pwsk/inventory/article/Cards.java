@@ -44,13 +44,6 @@ final class Cards {
         app.click("filter_by_input");
     }
 
-    /** Clicks the start (or end) icon of a TextInputLayout. */
-    static void icon(AppDriver app, String layout, boolean start) throws Exception {
-        app.find(layout).findViewById(start ? com.google.android.material.R.id.text_input_start_icon
-            : com.google.android.material.R.id.text_input_end_icon).performClick();
-        app.settle();
-    }
-
     static void tag(AppDriver app, String epc, String tid, String rssi) throws Exception {
         app.broadcast(new Intent("pl.com.rennemex.android.pwsk.device.stub.UHF_TAG")
             .putExtra("epc", epc).putExtra("tid", tid).putExtra("rssi", rssi));

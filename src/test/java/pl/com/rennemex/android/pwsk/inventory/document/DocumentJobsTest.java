@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -251,17 +250,17 @@ public class DocumentJobsTest {
     @Test
     public void a11ItemsFromTheArticleSelectionList() throws Exception {
         AppDriver app = itemsAtA1();
-        ((Spinner) app.find("find_by_spinner")).setSelection(0);
+        app.choose("find_by_spinner", "Name");
         app.type("code_input", "drill");
         app.click("button_one");
         assertEquals(1, AppDriver.rows("select * from document_items where doi_article=100 and doi_found=1"));
-        ((Spinner) app.find("find_by_spinner")).setSelection(4);
+        app.choose("find_by_spinner", "Serial number");
         app.type("code_input", "DR-2023");
         app.click("button_one");
         assertEquals("The item is already in the document", error(app, "code_input_layout"));
-        ((Spinner) app.find("find_by_spinner")).setSelection(3);
+        app.choose("find_by_spinner", "Barcode");
         add(app, "TOOL0106");
-        ((Spinner) app.find("find_by_spinner")).setSelection(0);
+        app.choose("find_by_spinner", "Name");
         app.type("code_input", "e");
         app.click("button_one");
         assertEquals("ArticleSelectionActivity", app.activity().getClass().getSimpleName());
