@@ -156,7 +156,8 @@ public final class AppDriver {
                 newToasts.add(ShadowToast.getTextOfLatestToast());
             }
             boolean changed = followActivities();
-            boolean busy = changed || !shadowOf(Looper.getMainLooper()).isIdle() || workersBusy();
+            // workers first: one that finishes after this check has already queued its messages
+            boolean busy = changed || workersBusy() || !shadowOf(Looper.getMainLooper()).isIdle();
             quiet = busy ? 0 : quiet + 1;
             if (quiet < 3)
                 Thread.sleep(busy ? 20 : 40);
