@@ -68,13 +68,19 @@ public final class ContextDocument {
     }
 
     /**
-     * Counts items of the shared document from getDocument(), not of any document passed
-     * elsewhere.
+     * Counts items of the shared document from getDocument().
      */
     public static int getItemsCount(SQLiteDatabase db) {
+        return getItemsCount(db, getDocument());
+    }
+
+    /**
+     * Counts items of the given document.
+     */
+    public static int getItemsCount(SQLiteDatabase db, DocumentModel document) {
         SQLAccess sql = new SQLAccess(db);
         final String query = "select * from document_items where doi_document=?";
-        return sql.countQueryRows(TAG, query, new String[]{getDocument().getPwskRefString()});
+        return sql.countQueryRows(TAG, query, new String[]{document.getPwskRefString()});
     }
 
     /**
@@ -219,8 +225,7 @@ public final class ContextDocument {
         }
         // Items are built only while the document being set up has none, so running setup again
         // keeps existing items and leaves the counter unchanged.
-        if (new SQLAccess(db).countQueryRows(TAG, "select * from document_items where doi_document=?",
-                new String[]{document.getPwskRefString()}) == 0) {
+        if (getItemsCount(db, document) == 0) {
             document.setCounter(ContextDocumentItems.buildAndCountDocumentItems(db, document, errorMessage, handler));
         }
     }

@@ -19,7 +19,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
@@ -122,7 +121,6 @@ public class SyncTest {
             exchange.getResponseBody().write(reply);
             exchange.close();
         });
-        proxy.setExecutor(Executors.newCachedThreadPool());
         proxy.start();
         return proxy;
     }

@@ -315,9 +315,9 @@ public class ArticleActivity extends PwskBaseActivity {
     /**
      * Serial articles pick the editor by side. For non-serial articles, header level 0 opens the
      * details editor at details level 2, or for details made on the device (inner ref not 0),
-     * where getEditVisibility shows edit at details level 1. Header level 1 opens the full editor when the header
-     * inner ref is nonzero, and otherwise the details editor unless the details inner ref is 0 and
-     * the details level is not 2. Any other level opens the full editor.
+     * where getEditVisibility shows edit at details level 1. Header level 1 opens the full editor
+     * when the header inner ref is nonzero, and otherwise the details editor unless the details
+     * inner ref is 0 and the details level is not 2. Any other level opens the full editor.
      */
     private void onEdit() {
         if (getArticleCardHeader().isSerial()) // Serial goods -----------------------------------------
