@@ -97,11 +97,16 @@ public final class AppDriver {
     public static AppDriver loggedIn(ErpStub erp, String user, String password) throws Exception {
         setting(R.string.pref_sync_ws_host_key, erp.url());
         AppDriver driver = start();
-        driver.click("login_button");
-        driver.type("login_user_input", user);
-        driver.type("login_password_input", password);
-        driver.click("button1");
+        driver.logIn(user, password);
         return driver;
+    }
+
+    /** Logs in through the login screen's user and password dialog. */
+    public void logIn(String user, String password) throws Exception {
+        click("login_button");
+        type("login_user_input", user);
+        type("login_password_input", password);
+        click("button1");
     }
 
     /** Stores a string setting of the app, as its settings screens do. */

@@ -82,10 +82,7 @@ public class LoginTest {
         app.click("app_menu_logout");
         erp.close();
 
-        app.click("login_button");
-        app.type("login_user_input", "jan");
-        app.type("login_password_input", "test");
-        app.click("button1");
+        app.logIn("jan", "test");
 
         assertOnDashboard(app);
     }

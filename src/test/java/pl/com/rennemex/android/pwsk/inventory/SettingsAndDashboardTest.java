@@ -56,10 +56,7 @@ public class SettingsAndDashboardTest {
         app.click("button1");
         assertFalse(prefs.contains("sync.version"));
 
-        app.click("login_button");
-        app.type("login_user_input", "jan");
-        app.type("login_password_input", "test");
-        app.click("button1");
+        app.logIn("jan", "test");
         assertEquals("MainActivity", app.activity().getClass().getSimpleName());
         assertEquals(2, prefs.getLong("sync.version", 0));
     }

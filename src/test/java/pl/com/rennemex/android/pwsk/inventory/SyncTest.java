@@ -78,16 +78,10 @@ public class SyncTest {
         app.click("app_menu_logout");
         assertTrue(app.screen(), app.dialog() != null);
         app.click("button3");
-        app.click("login_button");
-        app.type("login_user_input", "jan");
-        app.type("login_password_input", "test");
-        app.click("button1");
+        app.logIn("jan", "test");
         app.back();
         assertTrue(app.screen(), app.find("login_button").isEnabled() && app.find("action_bar_settings").isEnabled());
-        app.click("login_button");
-        app.type("login_user_input", "jan");
-        app.type("login_password_input", "test");
-        app.click("button1");
+        app.logIn("jan", "test");
         app.click("button3");
 
         assertEquals("MainActivity", app.activity().getClass().getSimpleName());
