@@ -80,7 +80,7 @@ public class SettingsAndDashboardTest {
 
         app.click("app_menu_inventory_list");
         app.click("Tools issued to staff");
-        assertTrue(app.screen(), app.screen().contains("[app_menu_inventory_list] MaterialButton \"Tools issued to staff\""));
+        assertTrue(app.screen(), app.screen().contains("[app_menu_inventory_list] AppCompatButton \"Tools issued to staff\""));
 
         // the device type changed under the dashboard: it keeps the layout it was made with
         app.click("action_bar_settings");

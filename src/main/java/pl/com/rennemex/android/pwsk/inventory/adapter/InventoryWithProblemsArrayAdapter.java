@@ -58,7 +58,7 @@ public class InventoryWithProblemsArrayAdapter extends PwskViewBindingArrayAdapt
                     // The entry reads "description: documents/problems"; for example, two
                     // documents with 3 and 0 counted items give "A: 2/3".
                     SpannableStringBuilder name = new SpannableStringBuilder().append(lastInventoryDescription).append(": ").append(Integer.toString(documents)).append("/").append(Integer.toString(problems));
-                    name.setSpan(new StyleSpan(Typeface.BOLD), 0, lastInventoryDescription.length() - 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+                    name.setSpan(new StyleSpan(Typeface.BOLD), 0, lastInventoryDescription.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                     add(name);
                     documents = 0;
                     problems = 0;
@@ -72,14 +72,14 @@ public class InventoryWithProblemsArrayAdapter extends PwskViewBindingArrayAdapt
             else {
                 String emptyList = context.getString(R.string.pwsk_empty_list);
                 SpannableStringBuilder name = new SpannableStringBuilder().append(emptyList);
-                name.setSpan(new StyleSpan(Typeface.BOLD), 0, emptyList.length() - 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+                name.setSpan(new StyleSpan(Typeface.BOLD), 0, emptyList.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                 add(name);
                 return;
             }
 
             // Emits the summary of the last inventory, which the loop never emits itself.
             SpannableStringBuilder name = new SpannableStringBuilder().append(lastInventoryDescription).append(": ").append(Integer.toString(documents)).append("/").append(Integer.toString(problems));
-            name.setSpan(new StyleSpan(Typeface.BOLD), 0, lastInventoryDescription.length() - 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+            name.setSpan(new StyleSpan(Typeface.BOLD), 0, lastInventoryDescription.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
             add(name);
         }
     }
