@@ -60,10 +60,10 @@ public final class PwskLogger {
                 appendLog(context, "LogCat file: " + fileName);
                 // Dumps error-level logcat in long format into the same file appendLog writes to,
                 // then clears the logcat buffer. fileName appears only in the log message.
-                Runtime.getRuntime().exec("logcat *:E -v long -f "
-                        + new File(context.getExternalFilesDir(null), loggerFileName).getAbsolutePath());
+                Runtime.getRuntime().exec("logcat -d *:E -v long -f "
+                        + new File(context.getExternalFilesDir(null), loggerFileName).getAbsolutePath()).waitFor();
                 Runtime.getRuntime().exec("logcat -c");
-            } catch (IOException e) {
+            } catch (IOException | InterruptedException e) {
                 appendLog(context, e.getMessage());
             }
         }
