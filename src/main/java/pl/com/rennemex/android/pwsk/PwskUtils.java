@@ -91,8 +91,8 @@ public final class PwskUtils {
                     String[] arr = tagCode.split("=");
                     CollectorTagModel tagModel = new CollectorTagModel(
                             arr.length > 1 ? arr[1] : "", arr[0], null, null, -1);
-                    // With forceOnlyTID the key comes from epcToText(), otherwise from getTID().
-                    String tidOrKGS = forceOnlyTID ? tagModel.epcToText() : tagModel.getTID();
+                    // With forceOnlyTID the key comes from getTID(), otherwise from epcToText().
+                    String tidOrKGS = forceOnlyTID ? tagModel.getTID() : tagModel.epcToText();
                     tidOrKGS = tidOrKGS.trim();
                     if (!tidOrKGS.isEmpty()) {
                         if (loadedTagCodes.length() > 0)
