@@ -136,9 +136,10 @@ public class AddLocationActivity extends PwskBaseActivity {
                         locationModel.setBarcode(barcode);
                         long ref = locationModel.insert(db, true);
                         // An insert result of -1 means the row was not written.
-                        if (ref == -1L)
-                            binding.locCodeLayout.setError(getString(R.string.document_location_add_error));
-                        else {
+                        if (ref == -1L) {
+                            AddLocationActivity.this.runOnUiThread(() -> binding.locCodeLayout.setError(getString(R.string.document_location_add_error)));
+                            return;
+                        } else {
                             InventoryModel inventory = ContextInventory.getInventory();
                             // The new location is appended only when the inventory already lists
                             // locations; an empty list is left unchanged.
@@ -146,9 +147,10 @@ public class AddLocationActivity extends PwskBaseActivity {
                                 inventory.setLocationRefs(inventory.getLocationRefs().put(ref));
                                 // Zero rows updated is reported as an error; otherwise the cached
                                 // inventory is reloaded (resetting it from itself would clear it).
-                                if (inventory.updateLocationRefs(db) == 0)
-                                    binding.locCodeLayout.setError(getString(R.string.document_location_add_error));
-                                else
+                                if (inventory.updateLocationRefs(db) == 0) {
+                                    AddLocationActivity.this.runOnUiThread(() -> binding.locCodeLayout.setError(getString(R.string.document_location_add_error)));
+                                    return;
+                                } else
                                     ContextInventory.resetInventory(new InventoryModel(inventory.getPwskRef()));
                             }
                         }
@@ -157,7 +159,7 @@ public class AddLocationActivity extends PwskBaseActivity {
                         onMyBackPressed(Activity.RESULT_OK, new Intent().putExtra(InventoryConstant.EXTRA_LOCATION_NAME, locationModel.toString()));
                     } catch (Exception ex) {
                         PwskTracer.logDebug(TAG, ex.toString());
-                        binding.locCodeLayout.setError(PwskUtils.getExceptionMessage(ex));
+                        AddLocationActivity.this.runOnUiThread(() -> binding.locCodeLayout.setError(PwskUtils.getExceptionMessage(ex)));
                     } finally {
                         // Always ends the transaction. It commits only if it was marked successful
                         // and rolls back otherwise, including when an exception occurs.
