@@ -176,9 +176,9 @@ final public class ContextItem
     final String q = "select * from document_items where (doi_document=?) and (doi_article=?)";
     try (final Cursor cursor_item = sqLiteDatabase.rawQuery(q, new String[]{document.getPwskRefString(), Long.toString(document_item.getArticleRef())}))
     {
-      // If the document already has a row for this article, the incoming values go onto that row
-      // and the incoming row is removed, leaving one row per document and article.
-      if ((cursor_item != null) && cursor_item.moveToFirst())
+      // If the document already has another row for this article, the incoming values go onto that
+      // row and the incoming row is removed, leaving one row per document and article.
+      if ((cursor_item != null) && cursor_item.moveToFirst() && !new DocumentItemModel(cursor_item).getPwskRefString().equals(document_item.getPwskRefString()))
       {
         DocumentItemModel last_document_item = new DocumentItemModel(cursor_item);
         last_document_item.setFound(true);
