@@ -574,7 +574,7 @@ public final class LoginActivity extends PwskBaseActivity {
                         // commit record to database
                         userModel = new UserModel(object);
                         if (userModel.insert(db, false) == -1)
-                            loginFailure(getString(pl.com.rennemex.android.pwsk.R.string.pwsk_database_failure));
+                            throw new Exception(getString(pl.com.rennemex.android.pwsk.R.string.pwsk_database_failure));
 
                         // process sub records
                         JSONArray userRightsArray = object.optJSONArray("LISTA_UPRAWNIEN");
