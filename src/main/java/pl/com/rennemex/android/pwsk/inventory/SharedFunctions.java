@@ -212,7 +212,7 @@ public final class SharedFunctions {
       return dev;
    }
 
-   // Stored value is a percentage of the device maximum, offset by the device minimum.
+   // Stored value is a percentage of the device range, offset by the device minimum.
    private static int calculatePower(Context ctx,
                                      int prefID,
                                      int min,
@@ -225,7 +225,7 @@ public final class SharedFunctions {
       return bd_min.add(new BigDecimal(PwskUtils.getPreference(ctx)
                                                    .getInt(ctx.getString(prefID), bd_mid.intValue()))
                       .movePointLeft(2)
-                      .multiply(bd_max))
+                      .multiply(bd_max.subtract(bd_min)))
                    .intValue();
    }
 
