@@ -1007,6 +1007,7 @@ public final class SyncHandlerRunnable extends PwskHandlerRunnable {
                             // Document items are moved to the detail's new reference along with
                             // the detail itself.
                             updateDocumentItemsArticleRef(db, pwskRef1, sharedRef);
+                            updatePhotosArticleRef(db, pwskRef1, sharedRef);
                         }
                     } while (cursor.moveToNext());
                 }

@@ -92,6 +92,26 @@ public class ArticlePhotoLocateTest {
         assertEquals("PhotoCaptureActivity", app.activity().getClass().getSimpleName());
     }
 
+    @Test
+    public void aPhotoStaysWithItsNewItemWhenTheServerRejectsIt() throws Exception {
+        AppDriver app = Cards.open(erp, "jan", "test", "1");
+        // the server gave TOOL0101 to an item that this device no longer holds
+        Cards.sql("delete from article_details where ad_pwsk=101");
+        app.click("create");
+        app.type("name", "Torque wrench");
+        app.type("barcode", "TOOL0101");
+        app.click("save");
+        app.swipe(0, true);
+        app.menu("action_take_photo");
+        app.click("take_photo");
+        app.back();
+        app.back();
+        app.back();
+        app.click("app_menu_synchronization");
+        assertEquals(app.screen(), 1, Cards.count("select count(*) from article_photos join article_details on aph_article_ref=ad_pwsk"
+            + " where ad_barcode='TOOL0101' and ad_problem=1"));
+    }
+
     private static int progress(AppDriver app) throws Exception {
         Thread.sleep(700);
         app.settle();
