@@ -38,7 +38,7 @@ public class InventoryWithProblemsArrayAdapter extends PwskViewBindingArrayAdapt
         // Returns one row per document that is flagged or has a flagged item. The fourth column
         // counts its item rows passing the filter, so a document flagged itself counts all its
         // items and one without items counts 0.
-        try (Cursor cursor = db.rawQuery(TAG, "select inv_description,doc_inventory,doc_pwsk,count(doi_pwsk) from documents left join document_items on (doc_pwsk=doi_document) left join inventories on (inv_pwsk=doc_inventory) where (doc_problem=1) or (doi_problem=1) group by doc_pwsk", null); ) {
+        try (Cursor cursor = db.rawQuery(TAG, "select inv_description,doc_inventory,doc_pwsk,count(doi_pwsk) from documents left join document_items on (doc_pwsk=doi_document) left join inventories on (inv_pwsk=doc_inventory) where (doc_problem=1) or (doi_problem=1) group by doc_pwsk order by doc_inventory", null); ) {
             long lastInventory = 0;
             String lastInventoryDescription = "";
             int documents = 0;
