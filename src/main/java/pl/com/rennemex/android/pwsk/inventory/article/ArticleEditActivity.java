@@ -702,7 +702,7 @@ public class ArticleEditActivity extends PwskBaseActivity
       if (cursor.moveToFirst())
       {
         String unitMeasure = header.getUnitMeasure();
-        long umPwskRefMin = 1L;
+        long umPwskRefMin = Long.MAX_VALUE;
         do
         {
           long umPwskRef = cursor.getLong(cursor.getColumnIndexOrThrow("um_pwsk"));
@@ -718,8 +718,8 @@ public class ArticleEditActivity extends PwskBaseActivity
         // Unknown unit measure falls back to the lowest reference
         if (header.getUnitMeasureRef() == 0L)
         {
-          // The fallback starts from 1, so it is the smallest reference only when that is at most
-          // 1. With references 3 and 7 and no matching text, the reference saved is 1, not 3.
+          // The fallback is the smallest reference read from the table. With references 3 and 7
+          // and no matching text, the reference saved is 3.
           header.setUnitMeasureRef(umPwskRefMin);
         }
         // Once the table has rows, the reference replaces the typed text. With an empty
