@@ -152,9 +152,9 @@ public class ArticleEditHeaderActivity extends PwskBaseActivity {
                         if (cursor.moveToFirst()) {
                             // match entered unit measure against the dictionary, remember the lowest ref
                             String unitMeasureName = article.getUnitMeasure();
-                            // Starting at 1 caps the default at 1: refs 2, 4 and 7 give 1, while
-                            // refs 0 and 4 give 0, which leaves the ref unset.
-                            long firstUnitMeasureRef = 1;
+                            // Starting at the largest value makes the default the lowest ref: refs
+                            // 2, 4 and 7 give 2, while refs 0 and 4 give 0, which leaves the ref unset.
+                            long firstUnitMeasureRef = Long.MAX_VALUE;
                             do {
                                 firstUnitMeasureRef = Math.min(firstUnitMeasureRef, cursor.getLong(cursor.getColumnIndexOrThrow("um_pwsk")));
                                 String name = cursor.getString(cursor.getColumnIndexOrThrow("um_description"));
