@@ -152,6 +152,21 @@ public class ArticleLocatingEPCActivity extends PwskBaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        refreshDistance.cancel();
+        refresher.cancel();
+        refresher.purge();
+        if (isLocatingInProgress) {
+            stopLocator();
+        }
+        if (soundHelper != null) {
+            soundHelper.release();
+        }
+        soundHelper = null;
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(@NonNull MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             onMyBackPressed();
