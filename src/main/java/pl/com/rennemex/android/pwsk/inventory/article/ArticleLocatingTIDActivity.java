@@ -117,6 +117,12 @@ public class ArticleLocatingTIDActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        refresher.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == android.R.id.home) {
