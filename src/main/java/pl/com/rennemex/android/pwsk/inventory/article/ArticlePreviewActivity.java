@@ -169,9 +169,9 @@ public class ArticlePreviewActivity extends AppCompatActivity {
     /**
      * The editor chosen must match the rules behind the edit button's visibility. Serial articles
      * open the header or the details editor depending on the side. Non-serial articles at header
-     * level 0 open only the details editor, and only with details level 2. At level 1 they open
-     * the full editor when the header exists, otherwise the details editor. Other levels always
-     * open the full editor.
+     * level 0 open only the details editor, and only with details level 2, or with details level 1
+     * when the details record exists. At level 1 they open the full editor when the header exists,
+     * otherwise the details editor. Other levels always open the full editor.
      */
     private void onEdit() {
         var articleHeader = ContextArticle.getArticleHeader();
@@ -186,7 +186,8 @@ public class ArticlePreviewActivity extends AppCompatActivity {
             int level = ContextUser.getUser().getArticleHeaderLevel();
             switch (level) {
                 case 0 -> {
-                    if (ContextUser.getUser().getArticleDetailsLevel() == 2)
+                    if ((ContextUser.getUser().getArticleDetailsLevel() == 2)
+                            || ((ContextUser.getUser().getArticleDetailsLevel() == 1) && (articleDetails.getInnerRef() != 0L)))
                         startActivityForResult.launch(new Intent(this, ArticleEditDetailsActivity.class));
                 }
                 case 1 -> {
