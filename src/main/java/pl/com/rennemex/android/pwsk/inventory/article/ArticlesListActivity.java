@@ -613,12 +613,12 @@ public class ArticlesListActivity extends PwskBaseActivity {
 
                 // The list is cleared before the early return, so code -1 with "show all"
                 // unchecked ends with an empty list and a count of 0.
-                articleCardsList.clear();
+                List<ArticleModel> cards = new ArrayList<>();
 
                 Set<String> branchList = new HashSet<>();
 
                 if ((filterCode == -1) && !binding.showAllArticles.isChecked()) {
-                    sendMessage(1351);
+                    publishCards(cards, null);
                     return;
                 }
 
@@ -650,7 +650,7 @@ public class ArticlesListActivity extends PwskBaseActivity {
                                         branchList.add(branchModel.getDescription());
                                         continue;
                                     }
-                                    articleCardsList.add(articleModel);
+                                    cards.add(articleModel);
                                 } else {
                                     // other variants: check location of each serial detail
                                     try (Cursor serialCursor = sqlAccess.rawQuery(TAG, "select * from article_details where (ad_article_header=?)", serialArgs)) {
@@ -658,7 +658,7 @@ public class ArticlesListActivity extends PwskBaseActivity {
                                             do {
                                                 ArticleDetailsModel serialModel = new ArticleDetailsModel(serialCursor);
                                                 if (ContextArticleLocation.isArticleLocationInInventoryBranches(serialModel)) {
-                                                    articleCardsList.add(articleModel);
+                                                    cards.add(articleModel);
                                                     break;
                                                 }
                                                 branchList.add(branchModel.getDescription());
@@ -670,7 +670,7 @@ public class ArticlesListActivity extends PwskBaseActivity {
                                 continue;
                             }
                             if (ContextArticleLocation.isArticleLocationInInventoryBranches(detailsModel)) {
-                                articleCardsList.add(articleModel);
+                                cards.add(articleModel);
                             } else {
                                 branchList.add(branchModel.getDescription());
                             }
@@ -681,16 +681,27 @@ public class ArticlesListActivity extends PwskBaseActivity {
                 // An empty result reports the branches where matches were skipped, or "missing" if
                 // none were. Example: the set {A, B} prints as "A, B" after the brackets of
                 // Arrays.toString are removed. HashSet order is not fixed.
-                if (articleCardsList.isEmpty()) {
+                if (cards.isEmpty()) {
                     if (branchList.isEmpty())
-                        sendMessage(1351, getString(R.string.tool_missing_error));
+                        publishCards(cards, getString(R.string.tool_missing_error));
                     else
-                        sendMessage(1351, getString(R.string.tool_exists_outside_inventory_branch,
+                        publishCards(cards, getString(R.string.tool_exists_outside_inventory_branch,
                                 Arrays.toString(branchList.toArray(new String[0])).replace("[", "").replace("]", "")));
                     return;
                 }
-                sendMessage(1351);
+                publishCards(cards, null);
             }
+        });
+    }
+
+    /**
+     * Replaces the shown list on the main thread and handles message 1351 in the same step.
+     */
+    private void publishCards(List<ArticleModel> cards, String text) {
+        handler.post(() -> {
+            articleCardsList.clear();
+            articleCardsList.addAll(cards);
+            handler.handleMessage(handler.obtainMessage(1351, text));
         });
     }
 }
