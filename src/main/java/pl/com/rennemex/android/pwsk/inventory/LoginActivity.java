@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -499,8 +500,9 @@ public final class LoginActivity extends PwskBaseActivity {
     // Logging action as a result of getting correct user identity
     // ---------------------------------------------------------------------------------------------
     private void onLoginAction() {
-        // SD card channel requires storage permission
-        if (InventoryUtils.getSyncChannel(this).equals("2") && (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
+        // SD card channel requires storage permission before KitKat; since then the app's own
+        // folder is readable without it
+        if (InventoryUtils.getSyncChannel(this).equals("2") && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT && (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
             Toast.makeText(this, pl.com.rennemex.android.pwsk.R.string.pwsk_sdcard_permission_missing, Toast.LENGTH_SHORT).show();
             startActivity(InventoryUtils.appSettingsIntent(getApplicationContext()));
             return;

@@ -2,7 +2,9 @@ package pl.com.rennemex.android.pwsk.inventory;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -205,8 +207,13 @@ public class SyncTest {
     public void sdCardChannelImportsFromTheImportFolder() throws Exception {
         ErpStub.writeFiles(new File(app.getExternalFilesDir(null), "import").toPath(), "jan", "test");
         AppDriver.setting(R.string.pref_sync_channel_key, "2");
+        AppDriver.setting(R.string.pref_sync_ws_host_key, erp.url());
+        AppDriver app = AppDriver.start();
+        // the app's own folder is read without the storage permission, which Android 13 and later
+        // do not grant
+        shadowOf(this.app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
 
-        AppDriver app = AppDriver.loggedIn(erp, "jan", "test");
+        app.logIn("jan", "test");
 
         assertEquals(app.screen(), "MainActivity", app.activity().getClass().getSimpleName());
         assertTrue(AppDriver.rows("select * from article_details") > 0);

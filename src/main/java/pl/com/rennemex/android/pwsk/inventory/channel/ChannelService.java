@@ -3,6 +3,7 @@ package pl.com.rennemex.android.pwsk.inventory.channel;
 import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Environment;
 
 import androidx.core.app.ActivityCompat;
@@ -168,7 +169,7 @@ public final class ChannelService {
 
     public static PwskHttpResponse getHDTextContent(Context context, final String fileName) throws Exception {
 
-        if (ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT && ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
           return PwskHttpResponse.empty;
 
         String state = Environment.getExternalStorageState();
@@ -272,8 +273,10 @@ public final class ChannelService {
         // upload under a temporary name first, then rename to the final one
         try (ByteArrayInputStream byteIs = new ByteArrayInputStream(content.getBytes(StandardCharsets.UTF_8))) {
             final String tempName = fileName + ".tmp";
-            if ( ftpClient.storeFile(tempName, byteIs) )
-                ftpClient.rename(tempName, fileName);
+            if ( ftpClient.storeFile(tempName, byteIs) ) {
+                if ( ! ftpClient.rename(tempName, fileName) )
+                    throw new Exception(ftpClient.getReplyString());
+            }
             else
                 throw new Exception(context.getString(R.string.pwsk_ftp_transfer_error));
         }
