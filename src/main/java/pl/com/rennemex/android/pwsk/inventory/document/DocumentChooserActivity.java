@@ -184,10 +184,7 @@ public class DocumentChooserActivity extends AppCompatActivity {
         contentView.select.setOnClickListener(v ->
                 documentItemInsert(getListAdapter() == null ? null : getListAdapter().getDocument(getListAdapter().getPosition())));
 
-        if (savedInstanceState == null) {
-
-            refresh();
-        }
+        refresh();
     }
 
 
