@@ -162,8 +162,8 @@ public class DocumentItemTransferActivity extends PwskBaseActivity {
         // Transfers to the document at the adapter's selected position. With no adapter, null is
         // passed and the transfer is skipped.
         binding.select.setOnClickListener((View v) -> documentItemTransfer(getListAdapter() == null ? null : getListAdapter().getDocument(getListAdapter().getPosition())));
-        // The list is loaded only on first creation, not after the activity is recreated.
-        if(savedInstanceState == null) refresh();
+        // The list is loaded on every creation, including after the activity is recreated.
+        refresh();
     }
 
     @Override
