@@ -729,6 +729,7 @@ public class DocumentItemsActivity extends PwskBaseActivity {
 
     private void actionOnSwipe(final int position) {
         getListAdapter().setPosition(position);
+        getListAdapter().notifyItemChanged(position);
 
         // Swipe transfer works only for inventory variant "I", and only for a found item whose
         // article header is unique.
