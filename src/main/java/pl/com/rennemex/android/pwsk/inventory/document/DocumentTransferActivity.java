@@ -106,9 +106,8 @@ public class DocumentTransferActivity extends PwskBaseActivity {
                         sendMessage(1153);
                     } catch (Exception e) {
                         PwskTracer.logDebug(TAG, PwskUtils.getExceptionMessage(e));
-                        // Sent without text, so the 1152 handler shows no toast and goes straight
-                        // back through this method.
-                        sendMessage(1152);
+                        // Nothing left to delete or deletion failed: close without trying again.
+                        sendMessage(1153);
                     } finally {
                         db.endTransaction();
                     }
