@@ -408,6 +408,12 @@ public final class AppDriver {
         settle();
     }
 
+    /** Turns the device: the shown screen is made again from its saved state. */
+    public void rotate() throws Exception {
+        top().recreate();
+        settle();
+    }
+
     public void menu(String idName) throws Exception {
         Activity a = activity();
         shadowOf(a).clickMenuItem(a.getResources().getIdentifier(idName, "id", a.getPackageName()));

@@ -155,11 +155,8 @@ public class DocumentsListActivity extends PwskBaseActivity {
         binding.edit.setOnClickListener(v -> onEdit(false));
         binding.delete.setOnClickListener(v -> onDelete());
 
-        // The initial load runs only on first creation, not when the activity is recreated from
-        // saved state.
-        if (savedInstanceState == null) {
-            refresh();
-        }
+        // The list is loaded on every creation, including after the activity is recreated.
+        refresh();
     }
 
     @Override

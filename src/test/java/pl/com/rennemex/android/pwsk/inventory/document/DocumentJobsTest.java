@@ -241,6 +241,7 @@ public class DocumentJobsTest {
         foreign.insert(Database.getWritable(), true);
         Database.getWritable().execSQL("update documents set doc_user=? where doc_pwsk=?", new Object[] {1, foreign.getPwskRef()});
         app.click("app_menu_inventory_documents_list");
+        app.rotate();
         app.select(0);
         assertTrue(app.screen(), app.screen().contains("Jan Nowak"));
         assertFalse(app.find("edit").isEnabled());
