@@ -63,4 +63,9 @@ public class DocArticleModel {
 
         return false;
     }
+
+    @Override
+    public int hashCode() {
+        return Long.hashCode(getDocumentItem().getPwskRef());
+    }
 }
