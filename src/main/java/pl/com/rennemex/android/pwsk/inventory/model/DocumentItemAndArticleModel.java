@@ -65,4 +65,9 @@ public class DocumentItemAndArticleModel {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return Long.hashCode(getDocumentItem().getPwskRef());
+    }
+
 }
