@@ -25,11 +25,11 @@ public final class PwskLogger {
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             File file = new File(context.getExternalFilesDir(null), loggerFileName);
             try {
-                String milliSeconds = PwskUtils.millisecondsToDateTimeString2(Calendar.getInstance().getTimeInMillis());
+                String milliSeconds = PwskUtils.millisecondsToSortableDateTimeString(Calendar.getInstance().getTimeInMillis());
                 // Rotates the log by inserting a timestamp before ".txt", so the next appendLog
                 // starts a new file.
-                File file2 = new File(context.getExternalFilesDir(null), loggerFileName.replace(".txt", "." + milliSeconds + ".txt"));
-                if (file.renameTo(file2)) {
+                File rotatedFile = new File(context.getExternalFilesDir(null), loggerFileName.replace(".txt", "." + milliSeconds + ".txt"));
+                if (file.renameTo(rotatedFile)) {
                     file.delete();
                 }
             } catch (Exception e) {
@@ -43,10 +43,9 @@ public final class PwskLogger {
             // Opens the file in append mode per call and closes it afterwards. Failures go only to
             // logcat.
             try (FileOutputStream fOut = new FileOutputStream(new File(context.getExternalFilesDir(null), loggerFileName), true)) {
-                String milliSeconds = PwskUtils.millisecondsToDateTimeString2(Calendar.getInstance().getTimeInMillis());
+                String milliSeconds = PwskUtils.millisecondsToSortableDateTimeString(Calendar.getInstance().getTimeInMillis());
                 text = milliSeconds + ": " + text + System.lineSeparator();
-                byte[] textBytes = text.getBytes(StandardCharsets.UTF_8);
-                fOut.write(textBytes);
+                fOut.write(text.getBytes(StandardCharsets.UTF_8));
                 fOut.flush();
             } catch (Exception e) {
                 Log.e("PwskLogger", e.getMessage());

@@ -35,6 +35,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import pl.com.rennemex.android.pwsk.device.PwskDeviceConstant;
 import pl.com.rennemex.android.pwsk.device.collector.CollectorTagModel;
 
 public final class PwskUtils {
@@ -85,7 +86,6 @@ public final class PwskUtils {
             String tagLoadedCodes, boolean forceOnlyTID) {
         HashMap<String, CollectorTagModel> tagCodeMap = new HashMap<>();
         if (tagLoadedCodes != null && !tagLoadedCodes.isEmpty()) {
-            StringBuilder loadedTagCodes = new StringBuilder();
             for (String tagCode : tagLoadedCodes.split("\\|")) {
                 if (tagCode != null && !tagCode.isEmpty()) {
                     String[] arr = tagCode.split("=");
@@ -95,9 +95,6 @@ public final class PwskUtils {
                     String tidOrKGS = forceOnlyTID ? tagModel.getTID() : tagModel.epcToText();
                     tidOrKGS = tidOrKGS.trim();
                     if (!tidOrKGS.isEmpty()) {
-                        if (loadedTagCodes.length() > 0)
-                            loadedTagCodes.append("|");
-                        loadedTagCodes.append(tidOrKGS);
                         tagCodeMap.put(tidOrKGS, tagModel);
                     }
                 }
@@ -178,7 +175,7 @@ public final class PwskUtils {
                 calendar.get(Calendar.SECOND));
     }
 
-    public static String millisecondsToDateTimeString2(long milliSeconds) {
+    public static String millisecondsToSortableDateTimeString(long milliSeconds) {
         if (milliSeconds <= 0) {
             return "";
         }
@@ -359,65 +356,65 @@ public final class PwskUtils {
         StringBuilder asciiText = new StringBuilder();
         if (input != null && !input.isEmpty()) {
             for (int i = 0; i < input.length(); i++) {
-                char currentFlag;
+                char asciiChar;
                 switch (input.charAt(i)) {
                     case 'ż':
                     case 'ź':
-                        currentFlag = 'z';
+                        asciiChar = 'z';
                         break;
                     case 'Ż':
                     case 'Ź':
-                        currentFlag = 'Z';
+                        asciiChar = 'Z';
                         break;
                     case 'ą':
-                        currentFlag = 'a';
+                        asciiChar = 'a';
                         break;
                     case 'Ą':
-                        currentFlag = 'A';
+                        asciiChar = 'A';
                         break;
                     case 'ć':
-                        currentFlag = 'c';
+                        asciiChar = 'c';
                         break;
                     case 'Ć':
-                        currentFlag = 'C';
+                        asciiChar = 'C';
                         break;
                     case 'ę':
-                        currentFlag = 'e';
+                        asciiChar = 'e';
                         break;
                     case 'Ę':
-                        currentFlag = 'E';
+                        asciiChar = 'E';
                         break;
                     case 'ś':
-                        currentFlag = 's';
+                        asciiChar = 's';
                         break;
                     case 'Ś':
-                        currentFlag = 'S';
+                        asciiChar = 'S';
                         break;
                     case 'ł':
-                        currentFlag = 'l';
+                        asciiChar = 'l';
                         break;
                     case 'Ł':
-                        currentFlag = 'L';
+                        asciiChar = 'L';
                         break;
                     case 'ń':
-                        currentFlag = 'n';
+                        asciiChar = 'n';
                         break;
                     case 'Ń':
-                        currentFlag = 'N';
+                        asciiChar = 'N';
                         break;
                     case 'ó':
-                        currentFlag = 'o';
+                        asciiChar = 'o';
                         break;
                     case 'Ó':
-                        currentFlag = 'O';
+                        asciiChar = 'O';
                         break;
                     default:
-                        currentFlag = input.charAt(i);
+                        asciiChar = input.charAt(i);
                 }
-                if (!(' ' <= currentFlag && currentFlag < 127)) {
-                    currentFlag = '_';
+                if (!(' ' <= asciiChar && asciiChar < 127)) {
+                    asciiChar = '_';
                 }
-                asciiText.append(currentFlag);
+                asciiText.append(asciiChar);
             }
         }
         return asciiText.toString();
@@ -570,14 +567,14 @@ public final class PwskUtils {
      * type is a collector with one.
      */
     public static boolean isBarcodeDevice(int deviceType) {
-        return deviceType > 0;
+        return deviceType > PwskDeviceConstant.DEVICE_MOBILE;
     }
 
     /**
      * Only the phone (type 0) scans barcodes with its camera.
      */
     public static boolean isCameraDevice(int deviceType) {
-        return deviceType == 0;
+        return deviceType == PwskDeviceConstant.DEVICE_MOBILE;
     }
 
     /**

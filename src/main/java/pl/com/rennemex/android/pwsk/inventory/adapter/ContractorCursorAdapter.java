@@ -54,8 +54,7 @@ public class ContractorCursorAdapter extends PwskViewBindingCursorAdapter implem
      */
     @Override
     public CharSequence convertToString(Cursor cursor) {
-        ContractorModel model = new ContractorModel(cursor);
-        return model.toString();
+        return new ContractorModel(cursor).toString();
     }
 
     @Nullable

@@ -54,8 +54,7 @@ public class CostCenterCursorAdapter extends PwskViewBindingCursorAdapter implem
      */
     @Override
     public CharSequence convertToString(Cursor cursor) {
-        CostCenterModel model = new CostCenterModel(cursor);
-        return model.toString();
+        return new CostCenterModel(cursor).toString();
     }
 
     @Nullable

@@ -46,8 +46,7 @@ public class InventoryArrayAdapter extends PwskViewBindingArrayAdapter<Inventory
                 // moveToFirst is false on an empty result, which skips the do-while.
                 if (cursor.moveToFirst()) {
                     do {
-                        InventoryModel record = new InventoryModel(cursor);
-                        add(record);
+                        add(new InventoryModel(cursor));
                     } while (cursor.moveToNext());
                 }
             }
@@ -69,8 +68,7 @@ public class InventoryArrayAdapter extends PwskViewBindingArrayAdapter<Inventory
             text.append(System.lineSeparator());
             // AbsoluteSizeSpan with dip=false takes pixels, matching what getDimension returns.
             text.append(ContextInventory.variantLabel(record) + " " + ContextInventory.modeToString(context, record), new AbsoluteSizeSpan((int) this.context.getResources().getDimension(R.dimen.pwsk_popup_text_size_small), false), (Spanned.SPAN_EXCLUSIVE_EXCLUSIVE));
-            long lastDate = record.getLastDate();
-            String lastDateValue = PwskUtils.millisecondsToDateTimeString(lastDate);
+            String lastDateValue = PwskUtils.millisecondsToDateTimeString(record.getLastDate());
 
             // The last-visited line is added only when the formatted date is non-empty.
             if (!lastDateValue.isEmpty()) {

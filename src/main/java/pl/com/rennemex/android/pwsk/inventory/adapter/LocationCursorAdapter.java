@@ -56,8 +56,7 @@ public class LocationCursorAdapter extends PwskViewBindingCursorAdapter implemen
      */
     @Override
     public CharSequence convertToString(Cursor cursor) {
-        LocationModel model = new LocationModel(cursor);
-        return model.toString();
+        return new LocationModel(cursor).toString();
     }
 
     @Nullable

@@ -37,12 +37,12 @@ public class PlaceCursorProvider {
 			"";
 		final String refs = ContextInventory.getPlaceRefs();
 		// Example: key "ab" with refs set gives 1 + 2 = 3, the filtered and limited query.
-		int stamperFlag = 0;
-		if ( !key.isEmpty() ) { stamperFlag+=QUERY_FILTERED; }
+		int queryType = QUERY_UNFILTERED;
+		if ( !key.isEmpty() ) { queryType+=QUERY_FILTERED; }
 		// The limited bit is added through the constant QUERY_UNFILTERED_LIMITED, whose value is
 		// 2.
-		if ( refs != null ) { stamperFlag+=QUERY_UNFILTERED_LIMITED; }
-		switch ( stamperFlag ) {
+		if ( refs != null ) { queryType+=QUERY_UNFILTERED_LIMITED; }
+		switch ( queryType ) {
 			case QUERY_UNFILTERED:
 				return	sql.rawQuery(
 										TAG,

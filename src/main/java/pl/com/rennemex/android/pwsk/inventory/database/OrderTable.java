@@ -33,7 +33,7 @@ public interface OrderTable extends BaseColumns {
     /**
      * Binds a single pwsk ref.
      */
-    String selectByPWSKRefs = "select * from " + TABLE_NAME + " where " + DB_PWSK_REF + "=?";
+    String selectByPWSKRef = "select * from " + TABLE_NAME + " where " + DB_PWSK_REF + "=?";
 
     String deleteByPwskList = "delete from " + TABLE_NAME + " where " + DB_PWSK_REF + " in LIST";
 
