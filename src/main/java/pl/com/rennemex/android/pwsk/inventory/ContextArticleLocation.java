@@ -39,12 +39,12 @@ public final class ContextArticleLocation {
      * ref; for example, 5 gives " and (al_cost_center=5)".
      */
     public static String buildArticlesListByDocumentLocation(DocumentModel dm) {
-        String tws = ContextInventory.getGroupRefs();
-        String whereGroups = (tws == null ? "" : " and (ah_group in (" + tws + "))");
-        tws = ContextInventory.getTypeRefs();
-        String whereTypes = (tws == null ? "" : " and (ah_type in (" + tws + "))");
-        tws = (dm.getCostCenterRef() == 0L ? null : Long.toString(dm.getCostCenterRef()));
-        String whereCostCenter = (tws != null ? " and (al_cost_center=" + tws + ")" : "");
+        String refs = ContextInventory.getGroupRefs();
+        String whereGroups = (refs == null ? "" : " and (ah_group in (" + refs + "))");
+        refs = ContextInventory.getTypeRefs();
+        String whereTypes = (refs == null ? "" : " and (ah_type in (" + refs + "))");
+        refs = (dm.getCostCenterRef() == 0L ? null : Long.toString(dm.getCostCenterRef()));
+        String whereCostCenter = (refs != null ? " and (al_cost_center=" + refs + ")" : "");
         // virtual_location_ref is the location of the newest document, by highest doc_pwsk, in
         // which the article was found. It falls back to al_location. Grouping by al_article yields
         // one row per article.

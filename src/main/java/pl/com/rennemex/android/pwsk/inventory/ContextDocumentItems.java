@@ -166,8 +166,7 @@ public final class ContextDocumentItems {
             view.itemKitName.setText(kitName);
             view.itemName.setText(articleHeader.getName());
 
-            String is = articleHeader.getIndex() + "/" + articleDetails.getSerialNumber();
-            view.itemIndexSerial.setText(is);
+            view.itemIndexSerial.setText(articleHeader.getIndex() + "/" + articleDetails.getSerialNumber());
             view.itemBarcode.setText(articleDetails.getBarcode());
             view.itemRfid.setText(articleDetails.getUhfCode());
             view.itemInventoryNo.setText(articleDetails.getInventoryNumber());

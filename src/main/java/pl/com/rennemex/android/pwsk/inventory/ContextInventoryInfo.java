@@ -56,7 +56,7 @@ public final class ContextInventoryInfo
     public static JSONArray rebuildInfo (DocumentModel inventoryDocument,
                                          JSONArray infoArray) throws JSONException {
         final long currentInventoryPwsk = ContextInventory.getInventory ().getPwskRef ();
-        final JSONArray reversedArray =
+        final JSONArray rebuiltInfo =
                 new JSONArray ()
                         .put (new JSONObject ()
                                 .put (InventoryConstant.TAG_INFO_INVENTORY_REF,
@@ -71,8 +71,8 @@ public final class ContextInventoryInfo
         for (int index = 0; index < length; ++index) {
             final JSONObject jsoElement = infoArray.getJSONObject (index);
             if (currentInventoryPwsk != jsoElement.optLong (InventoryConstant.TAG_INFO_INVENTORY_REF, 0))
-                reversedArray.put (jsoElement);
+                rebuiltInfo.put (jsoElement);
         }
-        return reversedArray;
+        return rebuiltInfo;
     }
 }

@@ -60,32 +60,32 @@ public final class ContextUser
                 } while (userBranchesCursor.moveToNext ());
             }
         }
-        final Set<Long> userRefs = new HashSet<> ();
+        final Set<Long> branchInventoryRefs = new HashSet<> ();
         try (
-                final Cursor usersCursor =
+                final Cursor inventoriesCursor =
                         new SQLAccess (Database.getReadable ()).rawQuery (
                                 TAG,
                                 "select * from inventories order by inv_description",
                                 null)
         ) {
-            if (usersCursor.moveToFirst ()) {
+            if (inventoriesCursor.moveToFirst ()) {
                 do {
-                    final InventoryModel inventory = new InventoryModel (usersCursor);
+                    final InventoryModel inventory = new InventoryModel (inventoriesCursor);
                     final JSONArray inventoryBranchRefs = inventory.getBranchRefs ();
                     for (int index = 0; index < inventoryBranchRefs.length (); ++index)
                         if (userBranches.contains (inventoryBranchRefs.optLong (index)))
-                            userRefs.add (inventory.getPwskRef ());
-                } while (usersCursor.moveToNext ());
+                            branchInventoryRefs.add (inventory.getPwskRef ());
+                } while (inventoriesCursor.moveToNext ());
             }
         }
         userInventoryRefs.clear ();
         final JSONArray userInvList = user.getInventoryList ();
         if (userInvList.length () == 0) {
-            userInventoryRefs.addAll (userRefs);
+            userInventoryRefs.addAll (branchInventoryRefs);
         } else {
             for (int index = 0; index < userInvList.length (); ++index) {
                 final long element = userInvList.optLong (index);
-                if (userRefs.contains (element)) userInventoryRefs.add (element);
+                if (branchInventoryRefs.contains (element)) userInventoryRefs.add (element);
             }
         }
     }
@@ -106,7 +106,7 @@ public final class ContextUser
         final String inventoryRefs = getInventoryRefs ();
         if (!inventoryRefs.isEmpty ()) {
             try (
-                    final Cursor usersCursor =
+                    final Cursor inventoriesCursor =
                             new SQLAccess (Database.getReadable ()).rawQuery (
                                     TAG,
                                     PwskUtils.stamper (
@@ -115,7 +115,7 @@ public final class ContextUser
                                             "PWSK_REFS", inventoryRefs),
                                     null)
             ) {
-                if (usersCursor.moveToFirst ()) return new InventoryModel (usersCursor);
+                if (inventoriesCursor.moveToFirst ()) return new InventoryModel (inventoriesCursor);
             }
         }
         return new InventoryModel ();

@@ -67,8 +67,7 @@ public final class InventoryUtils
     }
 
     public static String getWebServiceHost (Context context) {
-        final String host = pref (context).getString (context.getString (R.string.pref_sync_ws_host_key), "").trim ();
-        return host;
+        return pref (context).getString (context.getString (R.string.pref_sync_ws_host_key), "").trim ();
     }
 
     public static String getFtpHost (Context context) {
@@ -129,19 +128,19 @@ public final class InventoryUtils
     }
 
     /**
-     * Dla pól untoShowSelector ustawia listenery
+     * Dla pól showSelector ustawia listenery
      * wyświetlające rozwijaną listę słownika. W przeciwnym razie pole jest ukrywane.
      *
-     * @param untoShowSelector      czy ma wyświetlać rozwijaną listę
+     * @param showSelector          czy ma wyświetlać rozwijaną listę
      * @param dictionaryCursorAdapter adapter dla danych słownika
      * @param dictionaryLayout      układ pola słownika
      * @param dictionaryInput textView pola do wyboru elementu słownika
      */
-    public static void setupDictionaryView (boolean untoShowSelector,
+    public static void setupDictionaryView (boolean showSelector,
                                             PwskViewBindingCursorAdapter dictionaryCursorAdapter,
                                             TextInputLayout dictionaryLayout,
                                             final AppCompatAutoCompleteTextView dictionaryInput) {
-        if (untoShowSelector) {
+        if (showSelector) {
             dictionaryLayout.setEndIconOnClickListener (v -> {
                 dictionaryLayout.setError (null);
                 dictionaryInput.setText (null);

@@ -459,10 +459,10 @@ public final class LoginActivity extends PwskBaseActivity {
 
     // start main activity
     private void startMainActivity(boolean showExportDialog, long version) {
-        long exportVersion = InventoryUtils.getSyncImportVersion(context);
+        long syncImportVersion = InventoryUtils.getSyncImportVersion(context);
 
         // check if there is pending export file to exist
-        if ((exportVersion > 0) && (showExportDialog) && InventoryUtils.isExportPending()) {
+        if ((syncImportVersion > 0) && (showExportDialog) && InventoryUtils.isExportPending()) {
             dialog = new AlertDialog.Builder(this, R.style.MyAlertDialog)
                 .setTitle(R.string.warning_title)
                 .setIcon(R.drawable.ic_warning)
@@ -479,7 +479,7 @@ public final class LoginActivity extends PwskBaseActivity {
         }
 
         // continue when synchronization has not been finished yet
-        if ((exportVersion == 0) || (exportVersion < version)) {
+        if ((syncImportVersion == 0) || (syncImportVersion < version)) {
             syncActivityLauncher.launch(new Intent(context, SyncActivity.class));
             return;
         }

@@ -195,8 +195,8 @@ public class MainActivity extends PwskBaseActivity {
 
                     if(PwskUtils.getPreference(this).getBoolean("sync.problem", false)) {
                         final SQLAccess sqlAccess = new SQLAccess(Database.getReadable());
-                        final int countProblem = sqlAccess.countQueryRows(MainActivity.TAG, "select * from inventories", null);
-                        if(countProblem>1) {
+                        final int inventoryCount = sqlAccess.countQueryRows(MainActivity.TAG, "select * from inventories", null);
+                        if(inventoryCount>1) {
                             getButtonSynchronizationProblem().setVisibility(View.VISIBLE);
                         } else {
                             getButtonSynchronization()

@@ -193,17 +193,17 @@ public class SettingsActivity extends PwskBaseActivity
         private void setupOnDeviceDependency(final ListPreference preference, final String value) {
             if(preference!=null) {
                 final int index = preference.findIndexOfValue(value);
-                final SeekBarPreference pref1 = (SeekBarPreference)getPreferenceManager().findPreference(getString(R.string.pref_uhf_power_key));
-                final SeekBarPreference pref2 = (SeekBarPreference)getPreferenceManager().findPreference(getString(R.string.pref_uhf_power_finder_key));
-                if(pref1!=null) {
-                    pref1.setVisible(index!=0);
+                final SeekBarPreference uhfPowerPref = getPreferenceManager().findPreference(getString(R.string.pref_uhf_power_key));
+                final SeekBarPreference uhfPowerFinderPref = getPreferenceManager().findPreference(getString(R.string.pref_uhf_power_finder_key));
+                if(uhfPowerPref!=null) {
+                    uhfPowerPref.setVisible(index!=0);
                 }
-                if(pref2!=null) {
-                    pref2.setVisible(index!=0);
+                if(uhfPowerFinderPref!=null) {
+                    uhfPowerFinderPref.setVisible(index!=0);
                 }
-                final PreferenceCategory category = (PreferenceCategory)getPreferenceManager().findPreference(getString(pl.com.rennemex.android.pwsk.R.string.pwsk_pref_screen_group_key));
+                final PreferenceCategory category = getPreferenceManager().findPreference(getString(pl.com.rennemex.android.pwsk.R.string.pwsk_pref_screen_group_key));
                 if(category!=null){
-                    final SwitchPreference switchPreference = (SwitchPreference)getPreferenceManager().findPreference(getString(pl.com.rennemex.android.pwsk.R.string.pwsk_pref_screen_orientation_key));
+                    final SwitchPreference switchPreference = getPreferenceManager().findPreference(getString(pl.com.rennemex.android.pwsk.R.string.pwsk_pref_screen_orientation_key));
                     if(switchPreference!=null){
                         switchPreference.setVisible(index==3);
                     }
@@ -219,7 +219,7 @@ public class SettingsActivity extends PwskBaseActivity
             // set, and stored values are never overwritten.
             PreferenceManager.setDefaultValues(context, R.xml.device_preferences, false);
 
-            final ListPreference listPreference = (ListPreference)getPreferenceManager().findPreference(getString(R.string.pref_device_type_key));
+            final ListPreference listPreference = getPreferenceManager().findPreference(getString(R.string.pref_device_type_key));
             if(listPreference!=null) {
                 // The listener runs before the new value is stored, so newValue is used instead of
                 // getValue. Returning true accepts the change.
@@ -287,7 +287,7 @@ public class SettingsActivity extends PwskBaseActivity
 
             // Kept in a field so the scanner callback can fill it. It stays null if the key is
             // absent.
-            webServiceHost = (EditTextPreference) getPreferenceManager().findPreference(getString(R.string.pref_sync_ws_host_key));
+            webServiceHost = getPreferenceManager().findPreference(getString(R.string.pref_sync_ws_host_key));
 
             final Preference webserviceHostBarcodePreference = getPreferenceManager().findPreference(getString(R.string.pref_sync_ws_host_barcode_key));
             if(webserviceHostBarcodePreference!=null) {
@@ -299,7 +299,7 @@ public class SettingsActivity extends PwskBaseActivity
                 );
             }
 
-            EditTextPreference ftpPasswordPreference = (EditTextPreference) getPreferenceManager().findPreference(getString(R.string.pref_sync_ftp_password_key));
+            EditTextPreference ftpPasswordPreference = getPreferenceManager().findPreference(getString(R.string.pref_sync_ftp_password_key));
             if(ftpPasswordPreference!=null) {
                 ftpPasswordPreference.setOnPreferenceChangeListener((preference, newValue) -> {
                     preference.setSummary(preference.getSummary());

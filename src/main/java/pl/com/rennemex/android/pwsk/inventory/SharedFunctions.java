@@ -94,11 +94,9 @@ public final class SharedFunctions {
    }
 
    public static String getWebServiceHost(Context context) {
-      String url = pref(context)
+      return pref(context)
          .getString(context.getString(R.string.pref_sync_ws_host_key), "")
          .trim();
-
-      return url;
    }
 
    public static String getFtpHost(Context context) {
@@ -174,7 +172,7 @@ public final class SharedFunctions {
          });
          view.setOnFocusChangeListener((x, focused) -> {
             if (focused) {
-               layout.setError((CharSequence) null);
+               layout.setError(null);
             }
          });
          view.setAdapter(adapter);
@@ -195,21 +193,21 @@ public final class SharedFunctions {
 
    public static int getDevicePower(Context ctx,
                                     int prefID) {
-      int dev = 0;
+      int power = 0;
 
       switch (getDeviceType(ctx)) {
          case "1":
-            dev = calculatePower(ctx, prefID, 8, 22);
+            power = calculatePower(ctx, prefID, 8, 22);
             break;
          case "2":
          case "3":
-            dev = calculatePower(ctx, prefID, 100, 170);
+            power = calculatePower(ctx, prefID, 100, 170);
             break;
          case "4":
-            dev = calculatePower(ctx, prefID, 0, 33);
+            power = calculatePower(ctx, prefID, 0, 33);
       }
 
-      return dev;
+      return power;
    }
 
    // Stored value is a percentage of the device range, offset by the device minimum.

@@ -37,28 +37,28 @@ public class SyncActivity extends PwskBaseActivity {
         public void handleMessage(Message msg) {
             // A payload that is not a String becomes "", so the failure cases below fall back to
             // their default texts.
-            String sObject = msg.obj instanceof String ? (String) msg.obj : "";
+            String text = msg.obj instanceof String ? (String) msg.obj : "";
 
             switch (msg.what) {
                 // progress updates: either a plain text or {message, max, progress}
                 case 1051:
                 case 1052: {
                     runOnUiThread(() -> {
-                        Object[] oObject = null;
+                        Object[] progressValues = null;
                         if (msg.obj instanceof Object[]) {
-                            oObject = (Object[]) msg.obj;
+                            progressValues = (Object[]) msg.obj;
                         }
 
-                        if (oObject != null) {
-                            if (oObject.length == 3) {
-                                binding.syncMessage.setText((String) oObject[0]);
+                        if (progressValues != null) {
+                            if (progressValues.length == 3) {
+                                binding.syncMessage.setText((String) progressValues[0]);
                                 // Values are unboxed as Integer, and a null max gives 0. Progress
                                 // is clamped to max: max 40 with progress 55 shows 40 of 40.
-                                int max = oObject[1] == null ? 0 : (int) oObject[1];
+                                int max = progressValues[1] == null ? 0 : (int) progressValues[1];
                                 binding.syncProgress.setMax(max);
                                 int progress = 0;
-                                if (oObject[2] != null) {
-                                    progress = (int) oObject[2];
+                                if (progressValues[2] != null) {
+                                    progress = (int) progressValues[2];
                                 }
                                 binding.syncProgress.setProgress(Math.min(progress, max));
                             } else {
@@ -68,18 +68,18 @@ public class SyncActivity extends PwskBaseActivity {
                                 binding.syncProgress.setMax(100);
                                 binding.syncProgress.setProgress(1);
                             }
-                        } else if (!sObject.isEmpty()) {
-                            binding.syncMessage.setText(sObject);
+                        } else if (!text.isEmpty()) {
+                            binding.syncMessage.setText(text);
                         }
                     });
                     break;
                 }
                 case 1053: {
-                    onMyBackPressed(sObject.isEmpty() ? getString(pl.com.rennemex.android.pwsk.R.string.pwsk_export_failure) : sObject);
+                    onMyBackPressed(text.isEmpty() ? getString(pl.com.rennemex.android.pwsk.R.string.pwsk_export_failure) : text);
                     break;
                 }
                 case 1054: {
-                    onMyBackPressed(sObject.isEmpty() ? getString(pl.com.rennemex.android.pwsk.R.string.pwsk_import_failure) : sObject);
+                    onMyBackPressed(text.isEmpty() ? getString(pl.com.rennemex.android.pwsk.R.string.pwsk_import_failure) : text);
                     break;
                 }
                 case 1055: {
@@ -106,8 +106,8 @@ public class SyncActivity extends PwskBaseActivity {
                 }
                 // photo synchronization failed
                 case 1061: {
-                    if (!sObject.isEmpty()) {
-                        Toast.makeText(context, sObject, Toast.LENGTH_SHORT).show();
+                    if (!text.isEmpty()) {
+                        Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
                     }
 
                     // A photo upload failure only shows a toast. The activity still reports

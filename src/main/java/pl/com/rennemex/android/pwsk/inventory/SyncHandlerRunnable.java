@@ -813,9 +813,9 @@ public final class SyncHandlerRunnable extends PwskHandlerRunnable {
                     ss.executeUpdateDelete();
                 }
 
-                syncTable(it, "LISTA_UPRAWNIEN", uit -> {
-                    uit.put("OPER_PK", model.getPwskRef());
-                    UserRightsModel model1 = new UserRightsModel(uit);
+                syncTable(it, "LISTA_UPRAWNIEN", rightsJson -> {
+                    rightsJson.put("OPER_PK", model.getPwskRef());
+                    UserRightsModel model1 = new UserRightsModel(rightsJson);
                     return (int) model1.insert(db, false);
                 });
 
@@ -861,13 +861,13 @@ public final class SyncHandlerRunnable extends PwskHandlerRunnable {
                     syncTable(content, "NARZPRZ", it -> {
                         ArticleDetailsModel model = new ArticleDetailsModel(it);
 
-                        String s = problemDetails.get(model.getPwskRef());
+                        String problemMessage = problemDetails.get(model.getPwskRef());
 
                         // On updates, a detail the server rejected during export is flagged again
                         // after being overwritten by the import.
-                        if (!init && s != null) {
+                        if (!init && problemMessage != null) {
                             model.setProblem(true);
-                            model.setProblemDescription(s);
+                            model.setProblemDescription(problemMessage);
                         }
 
                         // maxID is a field rather than a local because the lambda must update it.
@@ -882,13 +882,13 @@ public final class SyncHandlerRunnable extends PwskHandlerRunnable {
                         }
 
                         String name = it.optString("NAZWA_KOMPLET");
-                        JSONArray NAZWA_KOMPLET = it.optJSONArray("KOMPLET");
-                        if (NAZWA_KOMPLET != null) {
+                        JSONArray KOMPLET = it.optJSONArray("KOMPLET");
+                        if (KOMPLET != null) {
 
-                            int len = NAZWA_KOMPLET.length();
+                            int len = KOMPLET.length();
                             for (int i = 0; i < len; i++) {
-                                JSONObject itt = (JSONObject) NAZWA_KOMPLET.get(i);
-                                ArticleKitModel kitModel = new ArticleKitModel(itt);
+                                JSONObject kitJson = (JSONObject) KOMPLET.get(i);
+                                ArticleKitModel kitModel = new ArticleKitModel(kitJson);
                                 kitModel.setArticlePwskRef(model.getPwskRef());
                                 kitModel.setDescription(name);
                                 kitModel.insert(db, false);
@@ -906,9 +906,9 @@ public final class SyncHandlerRunnable extends PwskHandlerRunnable {
                         if (LOKALIZACJE != null) {
                             int len = LOKALIZACJE.length();
                             for (int i = 0; i < len; i++) {
-                                JSONObject itt = ((JSONObject) LOKALIZACJE.get(i))
+                                JSONObject locationJson = ((JSONObject) LOKALIZACJE.get(i))
                                         .put("NARZPRZ_PK", model.getPwskRef());
-                                new ArticleLocationModel(itt).insert(db, false);
+                                new ArticleLocationModel(locationJson).insert(db, false);
                             }
                         }
 
@@ -936,13 +936,13 @@ public final class SyncHandlerRunnable extends PwskHandlerRunnable {
                     syncTable(content, "NARZBASE", it -> {
                         ArticleHeaderModel model = new ArticleHeaderModel(it);
 
-                        String s = problemHeaders.get(model.getPwskRef());
+                        String problemMessage = problemHeaders.get(model.getPwskRef());
 
                         // On updates, a header the server rejected during export is flagged again
                         // after being overwritten by the import.
-                        if (!init && s != null) {
+                        if (!init && problemMessage != null) {
                             model.setProblem(true);
-                            model.setProblemDescription(s);
+                            model.setProblemDescription(problemMessage);
                         }
 
                         maxID = Math.max(maxID, model.getPwskRef());
@@ -969,9 +969,9 @@ public final class SyncHandlerRunnable extends PwskHandlerRunnable {
                 if (cursor.moveToFirst()) {
 
                     long sharedRef = 0L;
-                    try (Cursor cursorM = new SQLAccess(db).rawQuery(TAG, "select coalesce(max(ah_pwsk),0) from article_headers", null)) {
-                        if (cursorM.moveToFirst())
-                            sharedRef = cursorM.getLong(0);
+                    try (Cursor maxCursor = new SQLAccess(db).rawQuery(TAG, "select coalesce(max(ah_pwsk),0) from article_headers", null)) {
+                        if (maxCursor.moveToFirst())
+                            sharedRef = maxCursor.getLong(0);
                     }
 
                     do {
@@ -991,23 +991,23 @@ public final class SyncHandlerRunnable extends PwskHandlerRunnable {
                 if (cursor.moveToFirst()) {
 
                     long sharedRef = 0L;
-                    try (Cursor cursorM = new SQLAccess(db).rawQuery(TAG, "select coalesce(max(ad_pwsk),0) from article_details", null)) {
-                        if (cursorM.moveToFirst())
-                            sharedRef = cursorM.getLong(0);
+                    try (Cursor maxCursor = new SQLAccess(db).rawQuery(TAG, "select coalesce(max(ad_pwsk),0) from article_details", null)) {
+                        if (maxCursor.moveToFirst())
+                            sharedRef = maxCursor.getLong(0);
                     }
 
                     do {
                         ArticleDetailsModel model = new ArticleDetailsModel(cursor);
                         if (!model.isNullPwskRef()) {
-                            long pwskRef1 = model.getPwskRef();
+                            long oldPwskRef = model.getPwskRef();
                             sharedRef += 1L;
                             if (model.updateSetPwskRef(db, sharedRef) < 1)
                                 throw new Exception(getString(R.string.pwsk_database_failure));
 
                             // Document items are moved to the detail's new reference along with
                             // the detail itself.
-                            updateDocumentItemsArticleRef(db, pwskRef1, sharedRef);
-                            updatePhotosArticleRef(db, pwskRef1, sharedRef);
+                            updateDocumentItemsArticleRef(db, oldPwskRef, sharedRef);
+                            updatePhotosArticleRef(db, oldPwskRef, sharedRef);
                         }
                     } while (cursor.moveToNext());
                 }

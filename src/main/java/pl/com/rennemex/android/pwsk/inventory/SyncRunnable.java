@@ -269,22 +269,22 @@ public final class SyncRunnable extends PwskHandlerRunnable {
                 long _PWSK_PK;
                 _count = jModel.length();
                 for (_index = 0; _index < _count && !isCanceled(); ++_index) {
-                    jModelRec = (JSONObject) jModel.getJSONObject(_index);
+                    jModelRec = jModel.getJSONObject(_index);
                     // The server pairs each local key with its own key. REZULTAT 0 adopts the
                     // server key; any other value deletes the local row and resets references to
                     // 0.
                     _PK = jModelRec.optLong("LOKALIZACJA_PK", 0);
                     _PWSK_PK = jModelRec.optLong("LOKALIZACJA_PWSK_PK", 0);
                     sendMessage(1101, new Object[]{"MIEJSCE: " + _PK, _count, _index});
-                    PlaceModel localitation = new PlaceModel( _PK);
-                    if (!localitation.isNullPwskRef()) {
+                    PlaceModel place = new PlaceModel( _PK);
+                    if (!place.isNullPwskRef()) {
                         int result = jModelRec.optInt("REZULTAT");
                         if (result == 0) {
-                            if (localitation.updatePwskRef( db, _PWSK_PK) < 1) {
+                            if (place.updatePwskRef( db, _PWSK_PK) < 1) {
                                 throw new Exception(getString(R.string.pwsk_database_failure));
                             }
                         } else {
-                            if (localitation.delete(db) < 1) {
+                            if (place.delete(db) < 1) {
                                 throw new Exception(getString(R.string.pwsk_database_failure));
                             }
                             _PWSK_PK = 0;
@@ -305,19 +305,19 @@ public final class SyncRunnable extends PwskHandlerRunnable {
                 long _PWSK_PK;
                 _count = jModel.length();
                 for (_index = 0; _index < _count && !isCanceled(); ++_index) {
-                    jModelRec = (JSONObject) jModel.getJSONObject(_index);
+                    jModelRec = jModel.getJSONObject(_index);
                     _PK = jModelRec.optLong("LOKALIZACJA_PK", 0);
                     _PWSK_PK = jModelRec.optLong("LOKALIZACJA_PWSK_PK", 0);
                     sendMessage(1101, new Object[]{"LOKALIZACJA: " + _PK, _count, _index});
-                    LocationModel localitation = new LocationModel( _PK);
-                    if (!localitation.isNullPwskRef()) {
+                    LocationModel location = new LocationModel( _PK);
+                    if (!location.isNullPwskRef()) {
                         int result = jModelRec.optInt("REZULTAT");
                         if (result == 0) {
-                            if (localitation.updatePwskRef( db, _PWSK_PK) < 1) {
+                            if (location.updatePwskRef( db, _PWSK_PK) < 1) {
                                 throw new Exception(getString(R.string.pwsk_database_failure));
                             }
                         } else {
-                            if (localitation.delete(db) < 1) {
+                            if (location.delete(db) < 1) {
                                 throw new Exception(getString(R.string.pwsk_database_failure));
                             }
                             _PWSK_PK = 0;
@@ -344,7 +344,7 @@ public final class SyncRunnable extends PwskHandlerRunnable {
                 long _PWSK_ARTICLE_PK;
                 String sMessage;
                 for (_PARENT_INDEX = 0; _PARENT_INDEX < _PARENT_COUNT && !isCanceled(); ++_PARENT_INDEX) {
-                    jModelRec = (JSONObject) jModel.getJSONObject(_PARENT_INDEX);
+                    jModelRec = jModel.getJSONObject(_PARENT_INDEX);
                     _PK = jModelRec.optLong("NARZBASE_PK", 0);
                     _PWSK_PK = jModelRec.optLong("NARZBASE_PWSK_PK", 0);
                     sMessage = jModelRec.optString("KOMUNIKAT");
@@ -430,8 +430,8 @@ public final class SyncRunnable extends PwskHandlerRunnable {
             if (jModel != null) {
                 long _PK;
                 long _ITEM_PK;
-                long _PWSK_DOCUMENT_PK;
-                long _PWSK_DOCITEM_PK;
+                long documentResult;
+                long itemResult;
                 JSONArray jDocItems;
                 int _PARENT_INDEX;
                 int _PARENT_COUNT;
@@ -439,11 +439,10 @@ public final class SyncRunnable extends PwskHandlerRunnable {
                 _PARENT_COUNT = jModel.length();
                 sendMessage(1101, new Object[]{"INW", _PARENT_COUNT, 0});
                 for (_PARENT_INDEX = 0; _PARENT_INDEX < _PARENT_COUNT  && !isCanceled(); ++_PARENT_INDEX) {
-                    jModelRec = (JSONObject) jModel.getJSONObject(_PARENT_INDEX);
+                    jModelRec = jModel.getJSONObject(_PARENT_INDEX);
                     _PK = jModelRec.optLong("INW_PK", 0);
-                    String title = getString(R.string.pwsk_export_failure);
                     // Falls back to the export failure text when KOMUNIKAT is absent.
-                    sMessage = jModelRec.optString("KOMUNIKAT", title);
+                    sMessage = jModelRec.optString("KOMUNIKAT", getString(R.string.pwsk_export_failure));
                     // Entries without INW_PK are skipped.
                     if (_PK != 0) {
                         sendMessage(1101, new Object[]{"INW: " + _PK, _PARENT_COUNT, _PARENT_INDEX});
@@ -453,8 +452,8 @@ public final class SyncRunnable extends PwskHandlerRunnable {
                             // This holds the document's REZULTAT code, not a key. 0 deletes the
                             // document with its items; any other value marks it as a problem and
                             // goes on to its items.
-                            _PWSK_DOCUMENT_PK = jModelRec.optInt("REZULTAT");
-                            if (_PWSK_DOCUMENT_PK == 0) {
+                            documentResult = jModelRec.optInt("REZULTAT");
+                            if (documentResult == 0) {
                                 if (document.deleteCascade(db) < 1) {
                                     throw new Exception(getString(R.string.pwsk_database_failure));
                                 }
@@ -469,7 +468,7 @@ public final class SyncRunnable extends PwskHandlerRunnable {
                                     iModelCount = jDocItems.length();
                                     //noinspection UnnecessaryContinue
                                     for (_index = 0; _index < iModelCount && !isCanceled(); ++_index) {
-                                        jModelRec = (JSONObject) jDocItems.getJSONObject(_index);
+                                        jModelRec = jDocItems.getJSONObject(_index);
                                         _ITEM_PK = jModelRec.optLong("INWP_PK", 0);
                                         sMessage = jModelRec.optString("KOMUNIKAT");
                                         sendMessage(1101, new Object[]{"INW: " + _PK + "." + _ITEM_PK, _PARENT_COUNT, _PARENT_INDEX});
@@ -477,12 +476,12 @@ public final class SyncRunnable extends PwskHandlerRunnable {
                                         if (item.isNullPwskRef()) {
                                             continue;
                                         }
-                                        _PWSK_DOCITEM_PK = jModelRec.optInt("REZULTAT");
-                                        if (_PWSK_DOCITEM_PK == 0) {
+                                        itemResult = jModelRec.optInt("REZULTAT");
+                                        if (itemResult == 0) {
                                             // A successful item is deleted only when the document
                                             // result is exactly 1. With other nonzero results it
                                             // stays.
-                                            if (_PWSK_DOCUMENT_PK == 1 &&
+                                            if (documentResult == 1 &&
                                                     item.delete(db) < 1) {
                                                 throw new Exception(getString(R.string.pwsk_database_failure));
                                             }
