@@ -24,7 +24,6 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.view.MenuProvider;
 
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import pl.com.rennemex.android.pwsk.PwskBaseActivity;
@@ -69,16 +68,16 @@ public class ArticleActivity extends PwskBaseActivity {
         public void handleMessage(@NonNull Message message) {
             switch (message.what) {
                 case 1451: { // failure
-                    String obj;
+                    String text;
 
                     // A missing, non-String or empty message shows no toast.
                     if (message.obj instanceof String)
-                        obj = (String) message.obj;
+                        text = (String) message.obj;
                     else
-                        obj = null;
+                        text = null;
 
-                    if (obj != null && !obj.isEmpty()) {
-                        Toast.makeText(context, obj, Toast.LENGTH_SHORT).show();
+                    if (text != null && !text.isEmpty()) {
+                        Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
                     }
                 }
                 return;
@@ -359,8 +358,7 @@ public class ArticleActivity extends PwskBaseActivity {
      */
     private void onProblemClearing() {
         // Thread executor
-        ExecutorService ex = Executors.newSingleThreadExecutor();
-        ex.execute(new PwskHandlerRunnable(handler) {
+        Executors.newSingleThreadExecutor().execute(new PwskHandlerRunnable(handler) {
             @Override
             public void run() {
                 super.run();

@@ -25,7 +25,6 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
 
 import java.util.Calendar;
-import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
 import pl.com.rennemex.android.pwsk.PwskBaseActivity;
@@ -349,8 +348,7 @@ public class ArticleEditActivity extends PwskBaseActivity
     //---------------------------------------------------------------------------
     // Saving article card...
     //---------------------------------------------------------------------------
-    Executor singleThreadExecutor = Executors.newSingleThreadExecutor();
-    singleThreadExecutor.execute(new PwskHandlerRunnable(handler)
+    Executors.newSingleThreadExecutor().execute(new PwskHandlerRunnable(handler)
     {
       @Override
       public void run()
@@ -412,9 +410,9 @@ public class ArticleEditActivity extends PwskBaseActivity
             {
               // A location row is created only for a new details row, keyed by the row id that the
               // insert returned.
-              ArticleLocationModel article = new ArticleLocationModel();
-              article.setArticleRef(rowId);
-              rowId = article.insert(dbWritable, true);
+              ArticleLocationModel location = new ArticleLocationModel();
+              location.setArticleRef(rowId);
+              rowId = location.insert(dbWritable, true);
               if (rowId == -1)
               {
                 throw new Exception(getString(R.string.tool_card_creation_failure));
@@ -647,8 +645,8 @@ public class ArticleEditActivity extends PwskBaseActivity
       {
         calendar.setTimeInMillis(reviewDate);
       }
-      DatePickerDialog.OnDateSetListener date =
-          (view1, year, month, dayOfMonth) -> {
+      DatePickerDialog.OnDateSetListener dateSetListener =
+          (datePicker, year, month, dayOfMonth) -> {
             Calendar reviewCalendar = Calendar.getInstance();
             reviewCalendar.set(Calendar.YEAR, year);
             // DatePickerDialog months are zero-based, like Calendar.MONTH, so the value is passed
@@ -664,7 +662,7 @@ public class ArticleEditActivity extends PwskBaseActivity
             binding.reviewDate.setTag(reviewDateMillis);
             binding.reviewDate.setText(PwskUtils.millisecondsToDateString(reviewDateMillis));
           };
-      new DatePickerDialog(context, date, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)).show();
+      new DatePickerDialog(context, dateSetListener, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)).show();
     });
 
     InventoryUtils.setupDictionaryView(!new SQLAccess(Database.getReadable()).isQueryEmpty("select * from status", null), new StatusCursorAdapter(this), binding.statusLayout, binding.status);

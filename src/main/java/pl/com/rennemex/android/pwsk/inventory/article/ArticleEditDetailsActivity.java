@@ -385,7 +385,6 @@ public class ArticleEditDetailsActivity extends PwskBaseActivity {
             binding.reviewDateLayout.setError(null);
         });
         binding.reviewDateLayout.setStartIconOnClickListener(v -> {
-            DatePickerDialog datePickerDialog;
             Calendar calendar = Calendar.getInstance();
             // The picker opens at the stored date, or at today when none is set.
             long tag = binding.reviewDate.getTag() == null ? -1 : (long) binding.reviewDate.getTag();
@@ -394,19 +393,18 @@ public class ArticleEditDetailsActivity extends PwskBaseActivity {
             }
             // DatePickerDialog months are zero-based, like Calendar.MONTH, so the value is passed
             // through unchanged. For example, March arrives as 2.
-            datePickerDialog = new DatePickerDialog(context, (view, year, month, dayOfMonth) -> {
-                Calendar calendar1 = Calendar.getInstance();
-                calendar1.set(Calendar.YEAR, year);
-                calendar1.set(Calendar.MONTH, month);
-                calendar1.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-                calendar1.set(Calendar.HOUR_OF_DAY, 0);
-                calendar1.set(Calendar.MINUTE, 0);
-                calendar1.set(Calendar.SECOND, 0);
-                long milliseconds = calendar1.getTimeInMillis();
+            new DatePickerDialog(context, (view, year, month, dayOfMonth) -> {
+                Calendar reviewCalendar = Calendar.getInstance();
+                reviewCalendar.set(Calendar.YEAR, year);
+                reviewCalendar.set(Calendar.MONTH, month);
+                reviewCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+                reviewCalendar.set(Calendar.HOUR_OF_DAY, 0);
+                reviewCalendar.set(Calendar.MINUTE, 0);
+                reviewCalendar.set(Calendar.SECOND, 0);
+                long milliseconds = reviewCalendar.getTimeInMillis();
                 binding.reviewDate.setTag(milliseconds);
                 binding.reviewDate.setText(PwskUtils.millisecondsToDateString(milliseconds));
-            }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
-            datePickerDialog.show();
+            }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)).show();
         });
         // The status picker is enabled only when the status table has at least one row.
         boolean enableStatus = !new SQLAccess(Database.getReadable()).isQueryEmpty("select * from status", null);

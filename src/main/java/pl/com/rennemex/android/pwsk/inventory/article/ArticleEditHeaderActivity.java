@@ -107,7 +107,7 @@ public class ArticleEditHeaderActivity extends PwskBaseActivity {
         dataSetup();
         dataLogicSetup();
         setActionSaveEnabled();
-        binding.save.setOnClickListener(i -> onSaveClick());
+        binding.save.setOnClickListener(view -> onSaveClick());
     }
 
     @Override
@@ -266,14 +266,13 @@ public class ArticleEditHeaderActivity extends PwskBaseActivity {
         InventoryUtils.setupDictionaryView(isNotEmptyManufacturer, new ManufacturerCursorAdapter(this), binding.manufacturerLayout, binding.manufacturer);
         // The unit measure input is always set up as a dictionary input. Only its start icon
         // depends on whether the table has rows.
-        boolean isNotEmptyUnitMeasure = true;
-        InventoryUtils.setupDictionaryView(isNotEmptyUnitMeasure, new UnitMeasureCursorAdapter(this), binding.unitMeasureLayout, binding.unitMeasure);
+        InventoryUtils.setupDictionaryView(true, new UnitMeasureCursorAdapter(this), binding.unitMeasureLayout, binding.unitMeasure);
         boolean isUnitMeasureEmpty = new SQLAccess(Database.getReadable()).isQueryEmpty("select * from units_measure", null);
         if (isUnitMeasureEmpty) {
             binding.unitMeasureLayout.setStartIconVisible(false);
         }
         // Any focus change clears the "value missing" error set by onSaveClick.
-        binding.name.setOnFocusChangeListener((v, b) -> binding.nameLayout.setError(null));
+        binding.name.setOnFocusChangeListener((view, hasFocus) -> binding.nameLayout.setError(null));
         binding.name.addTextChangedListener(new PwskTextWatcher() {
             @Override
             public void onAfterTextChanged(Editable s) {

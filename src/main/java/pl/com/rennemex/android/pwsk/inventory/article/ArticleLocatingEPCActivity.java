@@ -29,7 +29,6 @@ import pl.com.rennemex.android.pwsk.inventory.ContextArticle;
 import pl.com.rennemex.android.pwsk.inventory.InventoryUtils;
 import pl.com.rennemex.android.pwsk.inventory.R;
 import pl.com.rennemex.android.pwsk.inventory.databinding.ArticleLocatingBinding;
-import pl.com.rennemex.android.pwsk.inventory.model.ArticleHeaderModel;
 
 /**
  * Locates the article's EPC tag with the UHF reader. The background drawable shows the reported
@@ -130,9 +129,8 @@ public class ArticleLocatingEPCActivity extends PwskBaseActivity {
                 onMyBackPressed();
             }
         });
-        ArticleHeaderModel item = ContextArticle.getArticleCardHeader();
         // view setup
-        setTitle(item.getName());
+        setTitle(ContextArticle.getArticleCardHeader().getName());
         binding = ArticleLocatingBinding.inflate(getLayoutInflater());
         setupViewBinding();
         PwskUtils.applyEdgeToEdgeToView(binding.getRoot());
@@ -230,7 +228,7 @@ public class ArticleLocatingEPCActivity extends PwskBaseActivity {
         binding.rfidCode.setBackground(null);
         binding.rfidCode.setText(epcCode);
         binding.scanner.setCompoundDrawablesRelativeWithIntrinsicBounds(R.mipmap.uhf_read_white, 0, R.mipmap.uhf_read_white, 0);
-        binding.scanner.setOnClickListener(i -> toggleUHF());
+        binding.scanner.setOnClickListener(view -> toggleUHF());
         // setup sensitivity
         int deviceSensitivity = PwskUtils.getPreference(this).getInt(getString(R.string.pref_uhf_power_locator_key), 50);
         binding.readingSensitivitySlider.setProgress(deviceSensitivity);

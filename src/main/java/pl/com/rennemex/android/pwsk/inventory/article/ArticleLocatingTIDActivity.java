@@ -85,7 +85,7 @@ public class ArticleLocatingTIDActivity extends AppCompatActivity {
             binding.readingSensitivityLabel.setText(label);
             binding.readingSensitivitySlider.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
-                public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+                public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 }
                 @Override
                 public void onStartTrackingTouch(SeekBar seekBar) {

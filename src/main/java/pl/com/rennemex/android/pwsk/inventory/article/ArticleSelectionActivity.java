@@ -258,30 +258,30 @@ public class ArticleSelectionActivity extends PwskBaseActivity {
                     String query;
                     String[] sqlArgs = new String[]{ContextDocument.getDocument().getPwskRefString(), filter};
                     
-                    final String whereStart = " order by ";
+                    final String orderBy = " order by ";
                     final String selectStart = "select * from article_details left join article_headers on (ah_pwsk=ad_article_header)";
                     // Excludes articles already marked found (doi_found=1) in this document. Its
                     // placeholder takes the document reference, and the filter placeholder follows
                     // it.
-                    final String whereFinish = " where (not ad_pwsk in (select doi_article from document_items where (doi_document=?) and doi_found=1))";
+                    final String whereNotFound = " where (not ad_pwsk in (select doi_article from document_items where (doi_document=?) and doi_found=1))";
                     switch (filterCode) {
                         case 0:
-                            query = selectStart + whereFinish + " and (ah_name_lowercase like ?)" + whereStart + "ah_name_lowercase";
+                            query = selectStart + whereNotFound + " and (ah_name_lowercase like ?)" + orderBy + "ah_name_lowercase";
                             break;
                         case 1:
-                            query = selectStart + whereFinish + " and (ah_index like ?)" + whereStart + "ah_index";
+                            query = selectStart + whereNotFound + " and (ah_index like ?)" + orderBy + "ah_index";
                             break;
                         case 2:
-                            query = selectStart + whereFinish + " and (ah_catalog like ?)" + whereStart + "ah_catalog";
+                            query = selectStart + whereNotFound + " and (ah_catalog like ?)" + orderBy + "ah_catalog";
                             break;
                         case 4:
-                            query = selectStart + whereFinish + " and (ad_serial_number like ?)" + whereStart + "ad_serial_number";
+                            query = selectStart + whereNotFound + " and (ad_serial_number like ?)" + orderBy + "ad_serial_number";
                             break;
                         case 5:
-                            query = selectStart + whereFinish + " and (ad_inv_number like ?)" + whereStart + "ad_inv_number";
+                            query = selectStart + whereNotFound + " and (ad_inv_number like ?)" + orderBy + "ad_inv_number";
                             break;
                         default:
-                            query = selectStart + whereFinish + whereStart + "ah_name_lowercase";
+                            query = selectStart + whereNotFound + orderBy + "ah_name_lowercase";
                             // The unfiltered query has only the document placeholder, so the
                             // argument array shrinks to match.
                             sqlArgs = new String[]{ContextDocument.getDocument().getPwskRefString()};
@@ -332,27 +332,27 @@ public class ArticleSelectionActivity extends PwskBaseActivity {
                 String query;
                 String[] sqlArgs = new String[]{ContextDocument.getDocument().getPwskRefString(), filter};
                 
-                final String whereFinish = "(doi_document=?) and (";
-                final String whereFinish2 = "(doi_document=?)";
+                final String whereDocumentAndFilter = "(doi_document=?) and (";
+                final String whereDocument = "(doi_document=?)";
                 final String selectStart = "select * from document_items left join article_details on (ad_pwsk=doi_article) left join article_headers on (ah_pwsk=ad_article_header)";
                 switch (filterCode) {
                     case 0:
-                        query = selectStart + " where " + whereFinish + "ah_name_lowercase like ?)";
+                        query = selectStart + " where " + whereDocumentAndFilter + "ah_name_lowercase like ?)";
                         break;
                     case 1:
-                        query = selectStart + " where " + whereFinish + "ah_index like ?)";
+                        query = selectStart + " where " + whereDocumentAndFilter + "ah_index like ?)";
                         break;
                     case 2:
-                        query = selectStart + " where " + whereFinish + "ah_catalog like ?)";
+                        query = selectStart + " where " + whereDocumentAndFilter + "ah_catalog like ?)";
                         break;
                     case 4:
-                        query = selectStart + " where " + whereFinish + "ad_serial_number like ?)";
+                        query = selectStart + " where " + whereDocumentAndFilter + "ad_serial_number like ?)";
                         break;
                     case 5:
-                        query = selectStart + " where " + whereFinish + "ad_inv_number like ?)";
+                        query = selectStart + " where " + whereDocumentAndFilter + "ad_inv_number like ?)";
                         break;
                     default:
-                        query = selectStart + " where " + whereFinish2;
+                        query = selectStart + " where " + whereDocument;
                         sqlArgs = new String[]{ContextDocument.getDocument().getPwskRefString()};
                         break;
                 }
@@ -376,8 +376,8 @@ public class ArticleSelectionActivity extends PwskBaseActivity {
                     }
 
                     @Override
-                    public void onSwiped(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
-                        getListAdapter().setSelection(viewHolder.getAbsoluteAdapterPosition(), i == ItemTouchHelper.RIGHT);
+                    public void onSwiped(@NonNull RecyclerView.ViewHolder viewHolder, int direction) {
+                        getListAdapter().setSelection(viewHolder.getAbsoluteAdapterPosition(), direction == ItemTouchHelper.RIGHT);
                         // Rebinds the swiped row so it returns into place with its new background
                         // instead of staying swiped off.
                         getListAdapter().notifyItemChanged(viewHolder.getAbsoluteAdapterPosition());

@@ -23,12 +23,12 @@ import pl.com.rennemex.android.pwsk.inventory.model.DocumentItemAndArticleModel;
 public class ArticleSelectionAdapter extends RecyclerView.Adapter<ArticleSelectionAdapter.GoodsSelectionViewHolder> {
     private final List<DocumentItemAndArticleModel> list = new ArrayList<>();
     /**
-     * Highlighted row index; -1 means none.
+     * Highlighted row index; NO_POSITION means none.
      */
     private int position;
 
     public ArticleSelectionAdapter(List<DocumentItemAndArticleModel> list) {
-        position = -1;
+        position = RecyclerView.NO_POSITION;
         // Copies the references, so the models stay shared with the caller's list and selection
         // changes are seen there.
         this.list.addAll(list);

@@ -33,7 +33,6 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import pl.com.rennemex.android.pwsk.PwskBaseActivity;
@@ -126,10 +125,10 @@ public class ArticlesListActivity extends PwskBaseActivity {
                     break;
                 case 25: /* UHF tag read */
                     if (message.obj instanceof CollectorTagModel) {
-                        CollectorTagModel entryModel = (CollectorTagModel) message.obj;
+                        CollectorTagModel tag = (CollectorTagModel) message.obj;
                         // Tag reads filter by UHF code (10). RFID mode 0 matches on the TID, and
                         // any other mode on the EPC.
-                        refresh(10, InventoryUtils.getRfidMode(context) == 0 ? entryModel.getTID() : entryModel.getEPC());
+                        refresh(10, InventoryUtils.getRfidMode(context) == 0 ? tag.getTID() : tag.getEPC());
                     }
                     break;
                 case 901: /* UHF scanning stopped */
@@ -533,8 +532,7 @@ public class ArticlesListActivity extends PwskBaseActivity {
         ContextArticle.setArticleFilterCode(context, filterCode);
         ContextArticle.setArticleFilter(context, filterData);
 
-        ExecutorService executorService = Executors.newSingleThreadExecutor();
-        executorService.execute(new PwskHandlerRunnable(handler) {
+        Executors.newSingleThreadExecutor().execute(new PwskHandlerRunnable(handler) {
             @Override
             public void run() {
                 super.run();

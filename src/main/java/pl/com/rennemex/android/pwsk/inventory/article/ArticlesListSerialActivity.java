@@ -201,7 +201,7 @@ public class ArticlesListSerialActivity extends PwskBaseActivity {
             @Override
             public boolean onMove(@NonNull RecyclerView recyclerView,
                                   @NonNull RecyclerView.ViewHolder viewHolder,
-                                  @NonNull RecyclerView.ViewHolder viewHolder1) {
+                                  @NonNull RecyclerView.ViewHolder target) {
                 return false;
             }
 
@@ -493,11 +493,11 @@ public class ArticlesListSerialActivity extends PwskBaseActivity {
             if ((value == null) || (value.isEmpty())) {
                 return;
             }
-            SQLAccess dap = new SQLAccess(Database.getReadable());
+            SQLAccess sqlAccess = new SQLAccess(Database.getReadable());
             // Uniqueness is checked against every row of article_details, not only the serials of
             // the current article, so a code already used by any article is rejected with 1401. A
             // barcode is checked in upper case, as setBarcode stores it.
-            boolean unique = dap.isQueryEmpty(uhf ? "select * from article_details where ad_uhf_code=?"
+            boolean unique = sqlAccess.isQueryEmpty(uhf ? "select * from article_details where ad_uhf_code=?"
                     : "select * from article_details where ad_barcode=?", new String[]{uhf ? value : value.toUpperCase()});
             if (unique) {
                 // endTransaction in the finally block rolls the insert back unless

@@ -107,37 +107,37 @@ public class ArticlesListSerialAdapter extends RecyclerView.Adapter<ArticlesList
         // A null entry is skipped, so the recycled row keeps whatever it showed from its previous
         // binding.
         if (article == null) return;
-        ArticleDetailsModel header = article.getDetails();
+        ArticleDetailsModel details = article.getDetails();
 
         // location
-        holder.location.setText(ContextArticle.getLocationNameSpannable(holder.location.getContext(), ContextArticleLocation.getArticleLocationName(holder.location.getContext(), null, header)), TextView.BufferType.SPANNABLE);
+        holder.location.setText(ContextArticle.getLocationNameSpannable(holder.location.getContext(), ContextArticleLocation.getArticleLocationName(holder.location.getContext(), null, details)), TextView.BufferType.SPANNABLE);
 
         // barcode
-        holder.barcodeLayout.setVisibility( header.getBarcode().isEmpty() ? View.GONE : View.VISIBLE );
-        holder.barcode.setText( header.getBarcode() );
+        holder.barcodeLayout.setVisibility( details.getBarcode().isEmpty() ? View.GONE : View.VISIBLE );
+        holder.barcode.setText( details.getBarcode() );
 
         // RFID
-        holder.rfidLayout.setVisibility( header.getUhfCode().isEmpty() ? View.GONE : View.VISIBLE );
-        holder.rfid.setText( header.getUhfCode() );
+        holder.rfidLayout.setVisibility( details.getUhfCode().isEmpty() ? View.GONE : View.VISIBLE );
+        holder.rfid.setText( details.getUhfCode() );
 
         // Serial No
-        holder.serialNoLayout.setVisibility( header.getSerialNumber().isEmpty() ? View.GONE : View.VISIBLE );
-        holder.serialNo.setText( header.getSerialNumber() );
+        holder.serialNoLayout.setVisibility( details.getSerialNumber().isEmpty() ? View.GONE : View.VISIBLE );
+        holder.serialNo.setText( details.getSerialNumber() );
 
         // Inventory id
-        holder.inventoryIdLayout.setVisibility( header.getInventoryNumber().isEmpty() ? View.GONE : View.VISIBLE );
-        holder.inventoryId.setText( header.getInventoryNumber() );
+        holder.inventoryIdLayout.setVisibility( details.getInventoryNumber().isEmpty() ? View.GONE : View.VISIBLE );
+        holder.inventoryId.setText( details.getInventoryNumber() );
 
         // Inspection date
-        holder.inspectionDateLayout.setVisibility( header.getReviewDate() == -1 ? View.GONE : View.VISIBLE );
-        holder.inspectionDate.setText( PwskUtils.millisecondsToDateString( header.getReviewDate() ) );
+        holder.inspectionDateLayout.setVisibility( details.getReviewDate() == -1 ? View.GONE : View.VISIBLE );
+        holder.inspectionDate.setText( PwskUtils.millisecondsToDateString( details.getReviewDate() ) );
 
         // Status
-        holder.statusLayout.setVisibility( header.getStatusPwskRef() == 0 ? View.GONE : View.VISIBLE );
+        holder.statusLayout.setVisibility( details.getStatusPwskRef() == 0 ? View.GONE : View.VISIBLE );
         // A status reference of 0 means no status. The text is cleared then so a recycled row
         // cannot keep an older status.
         if( holder.statusLayout.getVisibility() == View.VISIBLE )
-            holder.status.setText( new StatusModel(header.getStatusPwskRef()).toString() );
+            holder.status.setText( new StatusModel(details.getStatusPwskRef()).toString() );
         else
             holder.status.setText( null );
 
@@ -147,8 +147,8 @@ public class ArticlesListSerialAdapter extends RecyclerView.Adapter<ArticlesList
 
 
         // sync problem
-        if( header.isProblem() ) {
-            holder.problem.setText(header.getProblemDescription());
+        if( details.isProblem() ) {
+            holder.problem.setText(details.getProblemDescription());
             holder.problem.setVisibility(View.VISIBLE);
             // This sets the background of the root item view, not of itemLayout, which got the
             // standard background above.
@@ -179,13 +179,11 @@ public class ArticlesListSerialAdapter extends RecyclerView.Adapter<ArticlesList
         // This checks the selected position, not the argument. When a row is selected, the
         // argument indexes the list directly.
         if (this.getPosition() == ListView.INVALID_POSITION) return null;
-        ArticleModel article = this.list.get(position);
-        return article.getHeader();
+        return this.list.get(position).getHeader();
     }
 
     public ArticleDetailsModel getArticleDetails( int position ) {
         if (this.getPosition() == ListView.INVALID_POSITION) return null;
-        ArticleModel article = this.list.get(position);
-        return article.getDetails();
+        return this.list.get(position).getDetails();
     }
 }

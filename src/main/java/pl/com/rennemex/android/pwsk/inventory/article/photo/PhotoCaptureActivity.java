@@ -4,7 +4,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.view.KeyEvent;
 
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import pl.com.rennemex.android.pwsk.PwskHandlerRunnable;
@@ -28,8 +27,7 @@ public class PhotoCaptureActivity extends CameraPhotoCaptureActivity {
         super.handleImageSaved(uri);
 
         // The database insert runs off the UI thread on a new single-thread executor.
-        ExecutorService ex = Executors.newSingleThreadExecutor();
-        ex.execute(new PwskHandlerRunnable( null ) {
+        Executors.newSingleThreadExecutor().execute(new PwskHandlerRunnable( null ) {
             @Override
             public void run() {
                 super.run();
@@ -37,8 +35,7 @@ public class PhotoCaptureActivity extends CameraPhotoCaptureActivity {
                 // If no file was saved, nothing is recorded.
                 if( uri == null ) return;
 
-                SQLiteDatabase db;
-                db = Database.getWritable();
+                SQLiteDatabase db = Database.getWritable();
                 db.beginTransaction();
                 try {
                     ArticlePhotoModel model = new ArticlePhotoModel(ContextArticle.getArticleCardDetails().getPwskRef(), uri.toString());

@@ -30,7 +30,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import pl.com.rennemex.android.pwsk.PwskBaseActivity;
@@ -121,7 +120,7 @@ public class PhotosListActivity extends PwskBaseActivity {
 
         // A drag flag of 0 turns off reordering, which is why onMove always refuses. Swipes work
         // in both directions.
-        ItemTouchHelper ith = new ItemTouchHelper(new ItemTouchHelper.SimpleCallback(0, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT) {
+        ItemTouchHelper itemTouchHelper = new ItemTouchHelper(new ItemTouchHelper.SimpleCallback(0, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT) {
             @Override
             public boolean onMove(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder, @NonNull RecyclerView.ViewHolder target) {
                 return false;
@@ -132,7 +131,7 @@ public class PhotosListActivity extends PwskBaseActivity {
                 // The coloured strip and icon are drawn only while the finger is actively swiping.
                 if( isCurrentlyActive && actionState == ItemTouchHelper.ACTION_STATE_SWIPE ) {
                     View itemView = viewHolder.itemView;
-                    PwskTouchSwipeDraw di = new PwskTouchSwipeDraw( itemView.getContext(), null, pl.com.rennemex.android.pwsk.R.drawable.pwsk_ic_clear, pl.com.rennemex.android.pwsk.R.drawable.pwsk_outline_rotate_90_degrees_cw_24 );
+                    PwskTouchSwipeDraw swipeDraw = new PwskTouchSwipeDraw( itemView.getContext(), null, pl.com.rennemex.android.pwsk.R.drawable.pwsk_ic_clear, pl.com.rennemex.android.pwsk.R.drawable.pwsk_outline_rotate_90_degrees_cw_24 );
 
                     float itemTop = itemView.getTop();
                     float itemBottom = itemView.getBottom();
@@ -141,21 +140,21 @@ public class PhotosListActivity extends PwskBaseActivity {
 
                     // This centres the indicator vertically. For an item from 200 to 300 and a 40
                     // px icon: (100 - 40) * 0.5 + 200 = 230.
-                    float top = ((itemBottom - itemTop) - di.getLeftSwipeIndicator().getHeight()) * 0.5f + itemTop;
+                    float top = ((itemBottom - itemTop) - swipeDraw.getLeftSwipeIndicator().getHeight()) * 0.5f + itemTop;
 
                     // dX is positive for a right swipe, so the strip grows from the left edge. For
                     // a left swipe dX is negative, so itemRight + dX lies left of the right edge.
                     if( dX > 0 ) {
                         // swipe to the right
-                        c.drawRect(itemLeft, itemTop, itemLeft + dX, itemBottom, di.getPaint());
-                        c.drawBitmap(di.getLeftSwipeIndicator(), itemLeft + di.getShift(), top, di.getPaint());
+                        c.drawRect(itemLeft, itemTop, itemLeft + dX, itemBottom, swipeDraw.getPaint());
+                        c.drawBitmap(swipeDraw.getLeftSwipeIndicator(), itemLeft + swipeDraw.getShift(), top, swipeDraw.getPaint());
                     }
                     else {
                         // swipe to the left
-                        c.drawRect(itemRight + dX, itemTop, itemRight, itemBottom, di.getPaint());
+                        c.drawRect(itemRight + dX, itemTop, itemRight, itemBottom, swipeDraw.getPaint());
                         // There may be no right indicator; then only the strip is drawn.
-                        if( di.getRightSwipeIndicator() != null )
-                            c.drawBitmap(  di.getRightSwipeIndicator(), itemRight - di.getShift() - di.getRightSwipeIndicator().getWidth(), top, di.getPaint());
+                        if( swipeDraw.getRightSwipeIndicator() != null )
+                            c.drawBitmap(  swipeDraw.getRightSwipeIndicator(), itemRight - swipeDraw.getShift() - swipeDraw.getRightSwipeIndicator().getWidth(), top, swipeDraw.getPaint());
                     }
                 }
 
@@ -168,7 +167,7 @@ public class PhotosListActivity extends PwskBaseActivity {
                 deleteOnSwipe( direction, viewHolder.getAbsoluteAdapterPosition() );
             }
         });
-        ith.attachToRecyclerView(getListView());
+        itemTouchHelper.attachToRecyclerView(getListView());
     }
 
     @Override
@@ -246,8 +245,7 @@ public class PhotosListActivity extends PwskBaseActivity {
     private void refresh() {
         // The old adapter is detached at once, so the list stays blank until the query finishes.
         if( getListAdapter() != null ) getListView().setAdapter( null );
-        ExecutorService ex = Executors.newSingleThreadExecutor();
-        ex.execute(() -> {
+        Executors.newSingleThreadExecutor().execute(() -> {
             ArrayList<ArticlePhotoModel> photos = new ArrayList<>();
             String sql = "select * from article_photos where aph_article_ref=?";
             try( Cursor c = new SQLAccess(Database.getReadable()).rawQuery( TAG, sql, new String[]{ ContextArticle.getArticleCardDetails().getPwskRefString() } ) ) {
