@@ -125,10 +125,10 @@ public class DocumentActivity extends PwskBaseActivity {
      * Passing true hides the form, shows the progress view and makes back a no-op until false is
      * passed again.
      */
-    private void switchViews(boolean flag) {
-        isAdapterRefreshing = flag;
-        binding.userInterface.setVisibility(flag ? View.GONE : View.VISIBLE);
-        binding.progress.progressLayout.setVisibility(flag ? View.VISIBLE : View.GONE);
+    private void switchViews(boolean isLoading) {
+        isAdapterRefreshing = isLoading;
+        binding.userInterface.setVisibility(isLoading ? View.GONE : View.VISIBLE);
+        binding.progress.progressLayout.setVisibility(isLoading ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -589,13 +589,13 @@ public class DocumentActivity extends PwskBaseActivity {
             switch (message.what) {
                 case 1101:
                     runOnUiThread(() -> {
-                        String number = getString(R.string.info_document_analysis_wait);
+                        String progressText = getString(R.string.info_document_analysis_wait);
                         // An Integer payload is appended to the wait text, for example 12 gives
                         // the wait message followed by " 12".
                         if (message.obj instanceof Integer) {
-                            number += " " + ((Integer) message.obj);
+                            progressText += " " + ((Integer) message.obj);
                         }
-                        binding.progress.progressMessage.setText(number);
+                        binding.progress.progressMessage.setText(progressText);
                     });
                     break;
                 case 1102: // on OK - document has been saved

@@ -132,12 +132,9 @@ public class DocumentItemEditActivity extends PwskBaseActivity {
      * quantity: with a kit quantity of 3, the value 3 passes and 4 fails.
      */
     private boolean isQuantityValid(final @NonNull BigDecimal quantity) {
-        BigDecimal kitQuantity;
-
         if(quantity.compareTo(BigDecimal.ZERO)<=0) return false;
         if(documentItem.isKitElement()) {
-            kitQuantity=documentItem.getKitArticleQuantity();
-            return quantity.compareTo(kitQuantity)<=0;
+            return quantity.compareTo(documentItem.getKitArticleQuantity())<=0;
         }
         return true;
     }

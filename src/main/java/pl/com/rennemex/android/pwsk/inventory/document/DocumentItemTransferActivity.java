@@ -49,30 +49,22 @@ public class DocumentItemTransferActivity extends PwskBaseActivity {
      * activity reaches STARTED.
      */
     private final        ActivityResultLauncher<Intent> newDocumentActivity= registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), (ActivityResult r) -> {
-        long pwskRef;
-
         if(r.getResultCode()==RESULT_OK && r.getData()!=null) {
             // A missing extra yields 0; documentItemTransfer ignores documents whose reference is
             // null.
-            pwskRef=r.getData().getLongExtra(DocumentTransferActivity.DOC_PWSK_REF,0);
-            documentItemTransfer(new DocumentModel(pwskRef));
+            documentItemTransfer(new DocumentModel(r.getData().getLongExtra(DocumentTransferActivity.DOC_PWSK_REF,0)));
         }
     });
 
     private final Handler handler=new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(@NonNull final Message msg) {
-            if (msg.obj instanceof String) {
-                String text=(String) msg.obj;
-            }
             switch(msg.what) {
                 case 1251: //document list refreshed
                     runOnUiThread(() -> {
-                        RecyclerView.Adapter<?> adapter;
                         boolean                 empty;
 
-                        adapter=getListAdapter();
-                        empty=adapter==null || getListAdapter().getItemCount() < 1;
+                        empty=getListAdapter()==null || getListAdapter().getItemCount() < 1;
                         binding.empty.setVisibility(empty ? View.VISIBLE : View.GONE);
                         binding.create.setEnabled(true);
                         binding.select.setEnabled(!empty);
@@ -108,7 +100,7 @@ public class DocumentItemTransferActivity extends PwskBaseActivity {
         getListView().setAdapter(new DocumentsListAdapter(
                 ContextDocument.getDocument().getPwskRefString(),
                 1251,
-                getListAdapter() == null ? -1 : getListAdapter().getPosition(),
+                getListAdapter() == null ? RecyclerView.NO_POSITION : getListAdapter().getPosition(),
                 handler));
     }
 
@@ -199,12 +191,11 @@ public class DocumentItemTransferActivity extends PwskBaseActivity {
                         // 1280.
                         database.beginTransaction();
                         try {
-                            boolean      flag;
                             String       query;
                             final String targetDocument=newDocument.getPwskRefString();
                             final String kitRef;
                             final String articleRef;
-                            final String[] strbufArray;
+                            final String[] kitQueryArgs;
 
                             kitRef=Long.toString(documentItem.getKitRef());
                             articleRef=Long.toString(documentItem.getArticleRef());
@@ -215,16 +206,15 @@ public class DocumentItemTransferActivity extends PwskBaseActivity {
                             // is deleted first. The moved item then replaces it, so the target
                             // never holds two such rows.
                             try(Cursor cursor=new SQLAccess(database).rawQuery(TAG,query,new String[]{targetDocument,articleRef,kitRef})) {
-                                flag=cursor.moveToFirst();
-                                if(flag) {
+                                if(cursor.moveToFirst()) {
                                     if(new DocumentItemModel(cursor).delete(database)==0) {
                                         throw new Exception("");
                                     }
                                 }
-                                DocumentItemModel di=new DocumentItemModel();
-                                di.copyFields(documentItem);
-                                di.setDocumentRef(newDocument.getPwskRef());
-                                if(di.insert(database,true) == -1) {
+                                DocumentItemModel movedItem=new DocumentItemModel();
+                                movedItem.copyFields(documentItem);
+                                movedItem.setDocumentRef(newDocument.getPwskRef());
+                                if(movedItem.insert(database,true) == -1) {
                                     throw new Exception("");
                                 }
                             }
@@ -243,26 +233,26 @@ public class DocumentItemTransferActivity extends PwskBaseActivity {
                             // gets a placeholder in the target unless one already exists there.
                             // This keeps the whole kit present in the target.
                             if(documentItem.isKitElement()) {
-                                strbufArray=new String[]{Long.toString(documentItem.getDocumentRef()), kitRef};
+                                kitQueryArgs=new String[]{Long.toString(documentItem.getDocumentRef()), kitRef};
                                 //insert a new kit records to new document
                                 try(Cursor cursor=new SQLAccess(database).rawQuery(TAG,
                                         "select * from document_items where (doi_document=?) and (doi_kit_ref=?)",
-                                        strbufArray)) {
+                                        kitQueryArgs)) {
                                     if(cursor.moveToFirst()) {
                                         do {
                                             DocumentItemModel kitItem=new DocumentItemModel(cursor);
-                                            String strbuf=Long.toString(kitItem.getArticleRef());
+                                            String kitArticleRef=Long.toString(kitItem.getArticleRef());
                                             // The moved item was already saved as not found, so it
                                             // never adds to this count.
                                             if(kitItem.isFound()) foundItems++;
                                             // This reuses the target lookup query still held in
                                             // query, bound to the target document, the sibling's
                                             // article and the kit.
-                                            if(new SQLAccess(Database.getReadable()).isQueryEmpty(query,new String[]{targetDocument,strbuf,kitRef})) {
+                                            if(new SQLAccess(Database.getReadable()).isQueryEmpty(query,new String[]{targetDocument,kitArticleRef,kitRef})) {
                                                 DocumentItemModel documentItemInsert= ContextDocumentItems.buildItem(
                                                         newDocument,
-                                                        new ArticleDetailsModel(Long.parseLong(strbuf)),
-                                                        new ArticleKitModel(Long.parseLong(kitRef),Long.parseLong(strbuf)),
+                                                        new ArticleDetailsModel(Long.parseLong(kitArticleRef)),
+                                                        new ArticleKitModel(Long.parseLong(kitRef),Long.parseLong(kitArticleRef)),
                                                         false,
                                                         documentItem.isPermanent());
                                                 if (documentItemInsert.insert(database, true) == -1) {

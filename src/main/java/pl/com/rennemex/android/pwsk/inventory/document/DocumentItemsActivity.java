@@ -92,12 +92,11 @@ public class DocumentItemsActivity extends PwskBaseActivity {
                     break;
                 case 9:
                 case 1276: {
-                    final String dialogMessage = exceptionMessage;
                     // The handler already runs on the main looper, so runOnUiThread executes this
                     // block at once.
                     runOnUiThread(() -> {
-                        if (!dialogMessage.isEmpty()) {
-                            Toast.makeText(context, dialogMessage, Toast.LENGTH_SHORT).show();
+                        if (!exceptionMessage.isEmpty()) {
+                            Toast.makeText(context, exceptionMessage, Toast.LENGTH_SHORT).show();
                         }
                         resetInputFocus(null);
                     });
@@ -210,10 +209,9 @@ public class DocumentItemsActivity extends PwskBaseActivity {
 
                             activityLauncher.launch(new Intent(context, ItemNonUniqueSelectionActivity.class));
                         } else {
-                            final String dialogMessage = exceptionMessage;
                             runOnUiThread(() -> {
                                 binding.empty.setText(pl.com.rennemex.android.pwsk.R.string.pwsk_empty_list);
-                                resetInputFocus(dialogMessage);
+                                resetInputFocus(exceptionMessage);
                             });
                         }
                     }
@@ -615,13 +613,13 @@ public class DocumentItemsActivity extends PwskBaseActivity {
         PwskUtils.hideSoftKeyboard(button);
         // Position 3 looks the code up directly. Any other position opens article selection, with
         // the position as the filter code and the typed text as the filter.
-        final int counter = binding.findBySpinner.getSelectedItemPosition();
+        final int filterCode = binding.findBySpinner.getSelectedItemPosition();
         final String filter = PwskUtils.toText(binding.codeInput.getText());
-        if (counter == 3) {
+        if (filterCode == 3) {
             checkArticleByCode(true, filter);
         } else {
             articleSelectionLauncher.launch(new Intent(context, ArticleSelectionActivity.class)
-                    .putExtra(selectionFilterCode, counter).putExtra(selectionFilter, filter));
+                    .putExtra(selectionFilterCode, filterCode).putExtra(selectionFilter, filter));
         }
     }
 

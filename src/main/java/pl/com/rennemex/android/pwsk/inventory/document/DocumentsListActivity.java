@@ -20,7 +20,6 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import pl.com.rennemex.android.pwsk.PwskBaseActivity;
@@ -249,8 +248,7 @@ public class DocumentsListActivity extends PwskBaseActivity {
                     .setPositiveButton(R.string.pwsk_yes, (dialog, which) -> {
                         // Runs the delete off the main thread. A new single-thread executor is
                         // made for each confirmation.
-                        ExecutorService executor = Executors.newSingleThreadExecutor();
-                        executor.execute(new PwskHandlerRunnable(handler) {
+                        Executors.newSingleThreadExecutor().execute(new PwskHandlerRunnable(handler) {
                             @Override
                             public void run() {
                                 super.run();

@@ -71,7 +71,7 @@ public class DocumentsListAdapter extends RecyclerView.Adapter<DocumentsListAdap
      * Selection starts at NO_POSITION. The position argument is only forwarded as the completion
      * message object. With a null handler, nothing is notified.
      */
-    public DocumentsListAdapter(final String exceptUserPwskRef, final int msgType, final int position, final Handler handler) {
+    public DocumentsListAdapter(final String exceptDocumentPwskRef, final int msgType, final int position, final Handler handler) {
         list = new ArrayList<>();
         this.position = RecyclerView.NO_POSITION;
 
@@ -79,9 +79,9 @@ public class DocumentsListAdapter extends RecyclerView.Adapter<DocumentsListAdap
             String query = "select * from documents where (doc_inventory=?)";
             String[] parameters = new String[]{ContextInventory.getInventory().getPwskRefString()};
             // Any value other than "0" excludes documents whose doc_pwsk equals it.
-            if (!exceptUserPwskRef.equals("0")) {
+            if (!exceptDocumentPwskRef.equals("0")) {
                 query += " and (doc_pwsk<>?)";
-                parameters = new String[]{ContextInventory.getInventory().getPwskRefString(), exceptUserPwskRef};
+                parameters = new String[]{ContextInventory.getInventory().getPwskRefString(), exceptDocumentPwskRef};
             }
             // Newest documents come first.
             query += " order by doc_date desc";

@@ -41,7 +41,7 @@ public final class ItemCreationByCodeHandlerRunnable extends ItemCreationHandler
         if (code == null || code.isEmpty()) {
             sendMessage(1272);
         } else {
-            long inventoryBranchPwskRef = 0;
+            long articleBranchPwskRef = 0;
 
             database.beginTransaction();
             PwskTracer.report(TAG + ": " + code);
@@ -102,7 +102,7 @@ public final class ItemCreationByCodeHandlerRunnable extends ItemCreationHandler
                             ArticleDetailsModel article = new ArticleDetailsModel(cursor);
                             // The branch is recorded even if the article is rejected, so the
                             // failure message can say where it was found.
-                            inventoryBranchPwskRef = article.getBranchPwskRef();
+                            articleBranchPwskRef = article.getBranchPwskRef();
                             if (ContextArticleLocation.isArticleLocationInInventoryBranches(article)) {
                                 setArticle(article);
                             }
@@ -114,11 +114,11 @@ public final class ItemCreationByCodeHandlerRunnable extends ItemCreationHandler
                 // 1258 with a branch ref means it exists outside the inventory branches.
                 if (getArticle() == null || getArticle().isNullPwskRef()) {
                     // we weren't able to find any article
-                    if (inventoryBranchPwskRef == 0) {
+                    if (articleBranchPwskRef == 0) {
                         sendMessage(1258);
                     } else {
                         // article hasn't been found in this inventory branch, but it was in another one
-                        sendMessage(1258, inventoryBranchPwskRef);
+                        sendMessage(1258, articleBranchPwskRef);
                     }
                 } else {
                     // The base run is reached only with a valid article and inside the open

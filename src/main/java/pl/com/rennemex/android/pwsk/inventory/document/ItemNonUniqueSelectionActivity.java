@@ -23,7 +23,6 @@ import androidx.core.content.ContextCompat;
 import java.math.BigDecimal;
 import java.util.Calendar;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import pl.com.rennemex.android.pwsk.PwskBaseActivity;
@@ -78,8 +77,7 @@ public class ItemNonUniqueSelectionActivity extends PwskBaseActivity {
      * A null item only advances the queue.
      */
     private void ItemAmendment(List<DocumentItemModel> documentItems, DocumentItemModel documentItem) {
-        ExecutorService executor = Executors.newSingleThreadExecutor();
-        executor.execute(new PwskHandlerRunnable(handler) {
+        Executors.newSingleThreadExecutor().execute(new PwskHandlerRunnable(handler) {
             @Override
             public void run() {
                 super.run();
@@ -197,8 +195,7 @@ public class ItemNonUniqueSelectionActivity extends PwskBaseActivity {
      * Undoes every insert recorded during item creation, then leaves with RESULT_CANCELED.
      */
     public void onMyBackPressed() {
-        ExecutorService executor = Executors.newSingleThreadExecutor();
-        executor.execute(new PwskHandlerRunnable(handler) {
+        Executors.newSingleThreadExecutor().execute(new PwskHandlerRunnable(handler) {
             @Override
             public void run() {
                 super.run();

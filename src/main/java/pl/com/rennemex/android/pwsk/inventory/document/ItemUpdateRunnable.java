@@ -35,8 +35,8 @@ public final class ItemUpdateRunnable extends PwskHandlerRunnable {
 
         // A null or unsaved item replies with 2553 at once, so the selection queue still advances.
         if ((item != null) && (!item.isNullPwskRef())) {
-            SQLiteDatabase create = Database.getWritable();
-            create.beginTransaction();
+            SQLiteDatabase database = Database.getWritable();
+            database.beginTransaction();
 
             try {
                 /* update the new item – the one set by user */
@@ -58,7 +58,7 @@ public final class ItemUpdateRunnable extends PwskHandlerRunnable {
                 item.setLastDate(Calendar.getInstance().getTimeInMillis());
 
                 // If zero rows are updated, the reply is 2531 and nothing is committed.
-                if (item.update(create, true) > 0) {
+                if (item.update(database, true) > 0) {
                     /* remove the other items of the list with zero quantity, if not unique, if not kit */
                     for (var listItem : list) {
                         var article = new ArticleDetailsModel(listItem.getArticleRef());
@@ -72,14 +72,14 @@ public final class ItemUpdateRunnable extends PwskHandlerRunnable {
                                             .compareTo(BigDecimal.ZERO) == 0)) {
                                 // A delete that hits no row throws, which rolls back the quantity
                                 // change as well.
-                                if (listItem.delete(create) < 1) {
+                                if (listItem.delete(database) < 1) {
                                     throw new Exception("");
                                 }
                             }
                         }
                     }
 
-                    create.setTransactionSuccessful();
+                    database.setTransactionSuccessful();
                     sendMessage(2553);
                 } else {
                     sendMessage(2531);
@@ -88,7 +88,7 @@ public final class ItemUpdateRunnable extends PwskHandlerRunnable {
                 // The message may be null or empty, and then the activity shows no toast.
                 sendMessage(2550, ex.getMessage());
             } finally {
-                create.endTransaction();
+                database.endTransaction();
             }
         } else {
             sendMessage(2553);
