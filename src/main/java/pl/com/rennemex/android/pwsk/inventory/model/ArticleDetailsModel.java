@@ -325,7 +325,7 @@ public class ArticleDetailsModel extends BaseModel implements ArticleDetailsTabl
 	}
 
 	@Override
-	public int update(final SQLiteDatabase db, boolean dates)
+	public int update(final SQLiteDatabase db, boolean checkIfExists)
 	{
 		// Rows are matched by ad_pwsk rather than _id. ad_inner and the insert user and date are
 		// left untouched. Returns the number of rows changed, which is 0 when no row has this

@@ -54,10 +54,10 @@ public class ArticleHeaderModel extends BaseModel implements ArticleHeaderTable 
     }
 
     /**
-     * Loads the article_headers row whose ah_pwsk equals setupPwskRef.
+     * Loads the article_headers row whose ah_pwsk equals pwskRef.
      */
-    public ArticleHeaderModel(long setupPwskRef) {
-        super("select * from article_headers where ah_pwsk=?", new String[] {Long.toString(setupPwskRef)});
+    public ArticleHeaderModel(long pwskRef) {
+        super("select * from article_headers where ah_pwsk=?", new String[] {Long.toString(pwskRef)});
     }
 
     /**
@@ -210,8 +210,7 @@ public class ArticleHeaderModel extends BaseModel implements ArticleHeaderTable 
     @Override
     public JSONObject toJSON(String dummy) {
         try {
-            JSONObject json = new JSONObject();
-            json.put("NARZBASE_PK", getPwskRef())
+            return new JSONObject().put("NARZBASE_PK", getPwskRef())
                 .put("NAZWA", getName())
                 .put("OPIS", getDescription())
                 .put("JEDNOSTKA_PK", getUnitMeasureRef())
@@ -232,7 +231,6 @@ public class ArticleHeaderModel extends BaseModel implements ArticleHeaderTable 
                 .put("DATA_WPR", PwskUtils.millisecondsToDateTimeString(getInsertDate()))
                 .put("OPER_POP_PK", getEditUserRef())
                 .put("DATA_POP", PwskUtils.millisecondsToDateTimeString(getEditDate()));
-            return json;
         } catch (JSONException e) {
             PwskTracer.logDebug(TAG, PwskUtils.getExceptionMessage(e));
         }
@@ -443,20 +441,20 @@ public class ArticleHeaderModel extends BaseModel implements ArticleHeaderTable 
      */
     public int updateCascadePwskRef(SQLiteDatabase ds, long newPwskRef) {
         int lastUpdate = 0;
-        try (SQLiteStatement stm = ds.compileStatement("update article_headers " +
+        try (SQLiteStatement headerStatement = ds.compileStatement("update article_headers " +
                 "set ah_pwsk=? " +
                 "where ah_pwsk=?");
-             SQLiteStatement context = ds.compileStatement("update article_details " +
+             SQLiteStatement detailsStatement = ds.compileStatement("update article_details " +
                  "set ad_article_header=? " +
                  "where ad_article_header=?")) {
             // update details of article
-            context.bindLong(1, newPwskRef);
-            context.bindLong(2, getPwskRef());
-            if (context.executeUpdateDelete() > 0) {
+            detailsStatement.bindLong(1, newPwskRef);
+            detailsStatement.bindLong(2, getPwskRef());
+            if (detailsStatement.executeUpdateDelete() > 0) {
                 // update header of article
-                stm.bindLong(1, newPwskRef);
-                stm.bindLong(2, getPwskRef());
-                lastUpdate = stm.executeUpdateDelete();
+                headerStatement.bindLong(1, newPwskRef);
+                headerStatement.bindLong(2, getPwskRef());
+                lastUpdate = headerStatement.executeUpdateDelete();
             }
         }
         return lastUpdate;
@@ -467,7 +465,6 @@ public class ArticleHeaderModel extends BaseModel implements ArticleHeaderTable 
      * ah_pwsk. Returns the number of rows changed.
      */
     public int updateSetInnerData(SQLiteDatabase ds) {
-        int numberOfUpdate = 0;
         try (SQLiteStatement stm = ds.compileStatement("update article_headers set ah_inner=?," +
                 "ah_insert_user=?," +
                 "ah_insert_date=?," +
@@ -485,9 +482,8 @@ public class ArticleHeaderModel extends BaseModel implements ArticleHeaderTable 
             stm.bindString(7, getProblemDescription());
             // where
             stm.bindLong(8, getPwskRef());
-            numberOfUpdate = stm.executeUpdateDelete();
+            return stm.executeUpdateDelete();
         }
-        return numberOfUpdate;
     }
 
     public String getName() {

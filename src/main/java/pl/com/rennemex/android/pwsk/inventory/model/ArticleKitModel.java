@@ -40,11 +40,11 @@ final public class ArticleKitModel extends BaseModel implements ArticleKitTable 
     }
 
     /**
-     * firstRef is matched against ak_pwsk_ref and secondRef against ak_article_ref.
+     * kitPwskRef is matched against ak_pwsk_ref and articleRef against ak_article_ref.
      */
-    public ArticleKitModel(long firstRef, long secondRef) {
+    public ArticleKitModel(long kitPwskRef, long articleRef) {
         super("select * from article_kits where (ak_pwsk_ref=?) and (ak_article_ref=?)",
-                new String[] {Long.toString(firstRef), Long.toString(secondRef)});
+                new String[] {Long.toString(kitPwskRef), Long.toString(articleRef)});
     }
 
     @Override

@@ -24,8 +24,8 @@ public class BranchModel extends BaseModel implements BranchTable {
     /**
      * Looks up by PWSK key, not by _id. The model stays cleared when no branch matches.
      */
-    public BranchModel(long branchPwske) {
-        super("select * from branches where br_pwsk=?", new String[]{ Long.toString(branchPwske) });
+    public BranchModel(long branchPwskRef) {
+        super("select * from branches where br_pwsk=?", new String[]{ Long.toString(branchPwskRef) });
     }
 
     @Override // BaseModel
@@ -55,8 +55,7 @@ public class BranchModel extends BaseModel implements BranchTable {
 
     @Override
     public long sync(SQLiteDatabase sqLiteDatabase) {
-        SQLAccess db = new SQLAccess(sqLiteDatabase);
-        try (Cursor cursor = db.rawQuery(TAG, "select * from branches where (br_pwsk=?)",
+        try (Cursor cursor = new SQLAccess(sqLiteDatabase).rawQuery(TAG, "select * from branches where (br_pwsk=?)",
                 new String[]{getPwskRefString()})) {
             if (cursor.moveToFirst()) {
                 setRecordId(cursor.getLong(cursor.getColumnIndexOrThrow("_id")));

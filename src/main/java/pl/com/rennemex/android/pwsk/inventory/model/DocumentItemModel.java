@@ -67,8 +67,8 @@ public final class DocumentItemModel extends BaseModel implements DocumentItemTa
     /**
      * The argument is matched against doi_pwsk, not doi_inner.
      */
-    public DocumentItemModel(long innerRef) {
-        super("select * from document_items where doi_pwsk=?", new String[]{Long.toString(innerRef)});
+    public DocumentItemModel(long pwskRef) {
+        super("select * from document_items where doi_pwsk=?", new String[]{Long.toString(pwskRef)});
     }
 
     public DocumentItemModel(Cursor cursor) {

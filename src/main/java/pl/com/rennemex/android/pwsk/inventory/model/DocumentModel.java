@@ -214,33 +214,33 @@ public final class DocumentModel extends BaseModel implements DocumentTable {
     }
 
     /**
-     * Returns the document's pwskRef, or -1 when the insert failed. When triggersDisabled is true,
+     * Returns the document's pwskRef, or -1 when the insert failed. When assignNewRef is true,
      * both refs get the next value, max(doc_pwsk)+1. For example, a highest ref of 41 gives 42,
      * and an empty table gives 1 through coalesce. Otherwise the refs already in the model are
      * returned as they are.
      */
-    private long onAfterInsert(final SQLiteDatabase database, final boolean triggersDisabled) {
-        long valid = -1L;
+    private long onAfterInsert(final SQLiteDatabase database, final boolean assignNewRef) {
+        long result = -1L;
         if (getRecordId() != -1) {
-            if (triggersDisabled) {
+            if (assignNewRef) {
                 try (Cursor cursor = new SQLAccess(database).rawQuery(TAG, "select coalesce(max(doc_pwsk),0) from documents", null);
                      SQLiteStatement statement = database.compileStatement("update documents set doc_inner=?,doc_pwsk=? where _id=?")) {
                     if (cursor.moveToFirst()) {
-                        long count = cursor.getLong(0) + 1;
-                        statement.bindLong(1, count);
-                        statement.bindLong(2, count);
+                        long nextPwskRef = cursor.getLong(0) + 1;
+                        statement.bindLong(1, nextPwskRef);
+                        statement.bindLong(2, nextPwskRef);
                         statement.bindLong(3, getRecordId());
                         // The database row and the model's fields are set to the same value so
                         // that later updates keyed by doc_pwsk find this row.
                         statement.executeUpdateDelete();
-                        setInnerRef(count);
-                        setPwskRef(count);
+                        setInnerRef(nextPwskRef);
+                        setPwskRef(nextPwskRef);
                     }
                 }
             }
-            valid = getPwskRef();
+            result = getPwskRef();
         }
-        return valid;
+        return result;
     }
 
     /**
@@ -250,7 +250,7 @@ public final class DocumentModel extends BaseModel implements DocumentTable {
      * they take their table defaults.
      */
     @Override
-    public long insert(final SQLiteDatabase database, final boolean triggersDisabled) {
+    public long insert(final SQLiteDatabase database, final boolean assignNewRef) {
         try (SQLiteStatement statement = database.compileStatement("insert into documents (doc_inner,doc_pwsk,doc_number,doc_inventory,doc_contractor," +
                 "doc_location,doc_place,doc_cost_center,doc_order,doc_user,doc_date,doc_last_date,doc_note,doc_problem,doc_problem_desc,doc_counter) " +
                 "values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)")) {
@@ -276,7 +276,7 @@ public final class DocumentModel extends BaseModel implements DocumentTable {
             statement.bindLong(16, getCounter());
             // executeInsert returns -1 on failure, and onAfterInsert checks for that.
             setRecordId(statement.executeInsert());
-            return onAfterInsert(database, triggersDisabled);
+            return onAfterInsert(database, assignNewRef);
         }
     }
 

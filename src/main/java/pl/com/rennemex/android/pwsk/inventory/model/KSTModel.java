@@ -67,7 +67,7 @@ public class KSTModel extends BaseModel implements KSTTable
     }
 
     @Override
-    public long insert(SQLiteDatabase database,boolean b)
+    public long insert(SQLiteDatabase database,boolean checkIfExists)
     {
         try (SQLiteStatement statement = database.compileStatement("insert into kst (kst_pwsk,kst_pwsk_id,kst_name) values (?,?,?)"))
         {
@@ -132,11 +132,9 @@ public class KSTModel extends BaseModel implements KSTTable
     @Override
     public long sync(SQLiteDatabase database)
     {
-        SQLAccess sqlAccess =   new SQLAccess(database);
-
         // An existing row keyed by pwsk ref is updated, otherwise a new one is inserted; the base
         // sync runs in both cases.
-        try (Cursor cursor = sqlAccess.rawQuery("KSTModel",KSTTable.syncSelection,new String[]{ this.getPwskRefString() }))
+        try (Cursor cursor = new SQLAccess(database).rawQuery("KSTModel",KSTTable.syncSelection,new String[]{ this.getPwskRefString() }))
         {
             if (cursor.moveToFirst())
             {
@@ -161,7 +159,7 @@ public class KSTModel extends BaseModel implements KSTTable
     }
 
     @Override
-    public int update(SQLiteDatabase database,boolean b)
+    public int update(SQLiteDatabase database,boolean checkIfExists)
     {
         // Keyed by kst_pwsk, not the record id read in sync, so all rows with that ref are
         // rewritten.

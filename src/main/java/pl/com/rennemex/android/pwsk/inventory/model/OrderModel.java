@@ -55,9 +55,9 @@ public final class OrderModel extends BaseModel implements OrderTable
     // duplicated.
     if(otherObject instanceof OrderModel)
     {
-      final OrderModel soOther = (OrderModel)otherObject;
-      setMnemonic(soOther.getMnemonic());
-      setInfo(soOther.getInfo());
+      final OrderModel other = (OrderModel)otherObject;
+      setMnemonic(other.getMnemonic());
+      setInfo(other.getInfo());
     }
   }
 

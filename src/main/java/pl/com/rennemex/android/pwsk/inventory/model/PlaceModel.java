@@ -94,9 +94,9 @@ public final class PlaceModel extends BaseModel implements PlaceTable
     // The info array is shared with the other model, not duplicated.
     if(otherObject instanceof PlaceModel)
     {
-      final PlaceModel soOther = (PlaceModel)otherObject;
-      setDefaultPlace(soOther.isDefaultPlace());
-      setInfo(soOther.getInfo());
+      final PlaceModel other = (PlaceModel)otherObject;
+      setDefaultPlace(other.isDefaultPlace());
+      setInfo(other.getInfo());
     }
   }
 
@@ -151,10 +151,9 @@ public final class PlaceModel extends BaseModel implements PlaceTable
     {
       if(assignNewRef)
       {
-        final SQLAccess sqAcces = new SQLAccess(sqLiteDatabase);
         // coalesce turns an empty table into 0, so the first assigned reference is 1; the new
         // row's own value also counts in max.
-        try(Cursor cursor = sqAcces.rawQuery(TAG, "select coalesce(max(pl_pwsk),0) from places", null);
+        try(Cursor cursor = new SQLAccess(sqLiteDatabase).rawQuery(TAG, "select coalesce(max(pl_pwsk),0) from places", null);
             SQLiteStatement sqLiteStatement = sqLiteDatabase.compileStatement("update places set pl_inner=?,pl_pwsk=? where _id=?"))
         {
           if(cursor.moveToFirst())
