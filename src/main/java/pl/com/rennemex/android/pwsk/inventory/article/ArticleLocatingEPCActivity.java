@@ -105,7 +105,7 @@ public class ArticleLocatingEPCActivity extends PwskBaseActivity {
      * Stops the reader first, then releases the sound, then cancels the timer so the task cannot
      * beep after release. A cancelled Timer cannot be scheduled again.
      */
-    private void onMyBackPressed() {
+    private void release() {
         stopLocator();
         if (soundHelper != null) {
             soundHelper.release();
@@ -114,6 +114,10 @@ public class ArticleLocatingEPCActivity extends PwskBaseActivity {
         refreshDistance.cancel();
         refresher.cancel();
         refresher.purge();
+    }
+
+    private void onMyBackPressed() {
+        release();
         setResult(Activity.RESULT_OK);
         finish();
     }
@@ -151,16 +155,9 @@ public class ArticleLocatingEPCActivity extends PwskBaseActivity {
 
     @Override
     protected void onDestroy() {
-        refreshDistance.cancel();
-        refresher.cancel();
-        refresher.purge();
-        if (isLocatingInProgress) {
-            stopLocator();
-        }
-        if (soundHelper != null) {
-            soundHelper.release();
-        }
-        soundHelper = null;
+        // Also reached without Back, e.g. when the system destroys the screen; a second release
+        // after Back finds the locator stopped and the sound already let go.
+        release();
         super.onDestroy();
     }
 
