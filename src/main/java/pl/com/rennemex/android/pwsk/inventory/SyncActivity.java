@@ -39,6 +39,12 @@ public class SyncActivity extends PwskBaseActivity {
             // their default texts.
             String text = msg.obj instanceof String ? (String) msg.obj : "";
 
+            // Once the screen shows its result or is closing, later reports of the stopped worker
+            // are dropped.
+            if (dialog != null || isFinishing()) {
+                return;
+            }
+
             switch (msg.what) {
                 // progress updates: either a plain text or {message, max, progress}
                 case 1051:
@@ -138,10 +144,12 @@ public class SyncActivity extends PwskBaseActivity {
         super.onCreate(savedInstanceState);
 
         // Back takes the same path as a reported cancellation, ending with RESULT_CANCELED and a
-        // dialog. It does not write the "sync.cancelled" preference.
+        // dialog. Like the cancel button it writes the "sync.cancelled" preference, so the worker
+        // stops.
         OnBackPressedCallback callback = new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
+                PwskUtils.getPreference(context).edit().putBoolean("sync.cancelled", true).apply();
                 onMyBackPressed(getString(pl.com.rennemex.android.pwsk.R.string.pwsk_sync_cancelled));
             }
         };
@@ -192,6 +200,7 @@ public class SyncActivity extends PwskBaseActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
+            PwskUtils.getPreference(context).edit().putBoolean("sync.cancelled", true).apply();
             onMyBackPressed(getString(pl.com.rennemex.android.pwsk.R.string.pwsk_sync_cancelled));
 
             return true;

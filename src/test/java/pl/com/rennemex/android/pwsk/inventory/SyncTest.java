@@ -25,6 +25,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
+import androidx.activity.ComponentActivity;
 import androidx.preference.PreferenceManager;
 
 import com.sun.net.httpserver.HttpServer;
@@ -126,25 +127,32 @@ public class SyncTest {
         AppDriver app = AppDriver.loggedIn(erp, "jan", "test");
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.app);
         long exportVersion = prefs.getLong("sync.export.version", 0);
-        CountDownLatch reached = new CountDownLatch(1), release = new CountDownLatch(1);
-        HttpServer proxy = gate(erp, "/inputdataPos", reached, release);
-        AppDriver.setting(R.string.pref_sync_ws_host_key, "http://127.0.0.1:" + proxy.getAddress().getPort());
-        try {
-            app.clickNow("app_menu_synchronization");
-            while (!reached.await(20, TimeUnit.MILLISECONDS))
-                app.idle();
-            app.clickNow("action_cancel");
-        } finally {
-            release.countDown();
-        }
-        app.settle();
-        proxy.stop(0);
+        // by the cancel button, then by Back
+        for (boolean back : new boolean[] {false, true}) {
+            CountDownLatch reached = new CountDownLatch(1), release = new CountDownLatch(1);
+            HttpServer proxy = gate(erp, "/inputdataPos", reached, release);
+            AppDriver.setting(R.string.pref_sync_ws_host_key, "http://127.0.0.1:" + proxy.getAddress().getPort());
+            try {
+                app.clickNow("app_menu_synchronization");
+                while (!reached.await(20, TimeUnit.MILLISECONDS))
+                    app.idle();
+                if (back) {
+                    ((ComponentActivity) app.activity()).getOnBackPressedDispatcher().onBackPressed();
+                    app.idle();
+                } else
+                    app.clickNow("action_cancel");
+            } finally {
+                release.countDown();
+            }
+            app.settle();
+            proxy.stop(0);
 
-        assertEquals(app.screen(), "SyncActivity", app.activity().getClass().getSimpleName());
-        assertTrue(app.screen(), app.screen().contains("Synchronization cancelled"));
-        assertEquals(exportVersion, prefs.getLong("sync.export.version", 0));
-        app.click("OK");
-        assertEquals("MainActivity", app.activity().getClass().getSimpleName());
+            assertEquals(app.screen(), "SyncActivity", app.activity().getClass().getSimpleName());
+            assertTrue(app.screen(), app.screen().contains("Synchronization cancelled"));
+            assertEquals(exportVersion, prefs.getLong("sync.export.version", 0));
+            app.click("OK");
+            assertEquals("MainActivity", app.activity().getClass().getSimpleName());
+        }
     }
 
     @Test

@@ -417,9 +417,9 @@ public class ArticlesListSerialActivity extends PwskBaseActivity {
                         args.add(ContextArticle.getArticleCardHeader().getPwskRefString());
                     }
                 }
-                // The list is refilled on the worker thread; it reaches the adapter only when
-                // message 1403 is handled.
-                list.clear();
+                // The rows are gathered in the worker's own list; the shown list is replaced on
+                // the main thread, and reaches the adapter when message 1403 is handled.
+                List<ArticleModel> serials = new ArrayList<>();
                 try (Cursor cursor = new SQLAccess(Database.getReadable())
                         .rawQuery(TAG, sql, args.toArray(new String[]{}))) {
                     if (cursor.moveToFirst()) {
@@ -429,7 +429,7 @@ public class ArticlesListSerialActivity extends PwskBaseActivity {
                             // message is still sent for every row read.
                             if (ContextArticleLocation.isArticleLocationInInventoryBranches(
                                             model.getDetails())) {
-                                list.add(model);
+                                serials.add(model);
                             }
                             // Progress text is the header name plus the cursor position, e.g.
                             // "Drill.0", "Drill.1", shown in the empty view while loading.
@@ -440,6 +440,10 @@ public class ArticlesListSerialActivity extends PwskBaseActivity {
                 }
                 // Sent once the cursor is closed, even when no row matched, so the title count and
                 // the empty view are always updated.
+                handler.post(() -> {
+                    list.clear();
+                    list.addAll(serials);
+                });
                 sendMessage(1403);
             }
         });

@@ -108,11 +108,6 @@ public class DocumentItemsAdapter extends RecyclerView.Adapter<DocumentItemsAdap
     private int position;
 
     /**
-     * View holder
-     */
-    private DocumentItemRecyclerViewHolder viewHolder;
-
-    /**
      * Number of items found
      */
     private int numberOfItemsFound;
@@ -206,9 +201,7 @@ public class DocumentItemsAdapter extends RecyclerView.Adapter<DocumentItemsAdap
      */
     @Override
     public DocumentItemRecyclerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // Keeps the most recently created holder; setPosition recolours through this reference.
-        viewHolder = new DocumentItemRecyclerViewHolder(DocumentItemBinding.inflate(LayoutInflater.from(parent.getContext()), parent, false));
-        return viewHolder;
+        return new DocumentItemRecyclerViewHolder(DocumentItemBinding.inflate(LayoutInflater.from(parent.getContext()), parent, false));
     }
 
     /**
@@ -318,8 +311,12 @@ public class DocumentItemsAdapter extends RecyclerView.Adapter<DocumentItemsAdap
             notifyItemChanged(documentItemIndex);
         }
         // The list is re-sorted after the change notification, so the index notified above is the
-        // index before reordering.
+        // index before reordering. The selection follows its item to its new index.
+        DocumentItemAndArticleModel selectedItem = (getPosition() == RecyclerView.NO_POSITION ? null : itemsList.get(getPosition()));
         sort();
+        if (selectedItem != null) {
+            position = itemsList.indexOf(selectedItem);
+        }
     }
 
     /**
@@ -333,7 +330,6 @@ public class DocumentItemsAdapter extends RecyclerView.Adapter<DocumentItemsAdap
         if (selectedItem != null) {
             DocumentItemModel documentItem = selectedItem.getDocumentItem();
             if (documentItem != null) {
-                viewHolder.setItemColor(documentItem, false);
                 notifyItemChanged(getPosition());
             }
         }

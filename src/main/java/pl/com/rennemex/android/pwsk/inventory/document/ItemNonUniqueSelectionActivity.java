@@ -49,8 +49,12 @@ public class ItemNonUniqueSelectionActivity extends PwskBaseActivity {
                 // text if there is any.
                 case 1255, 1270 -> toast(message.obj instanceof String ? (String)message.obj : null);
                 // Drops the list just handled and moves on to the next pending list. The activity
-                // finishes with RESULT_OK once the queue is empty.
+                // finishes with RESULT_OK once the queue is empty. After Back the rollback's 1271
+                // finds the screen finishing, and the cancelled lists are left alone.
                 case 1271 -> {
+                    if(isFinishing()) {
+                        return;
+                    }
                     if(!ContextDocumentItems.targetDocumentItems.isEmpty()) {
                         ContextDocumentItems.targetDocumentItems.remove(0);
                     }
@@ -150,6 +154,8 @@ public class ItemNonUniqueSelectionActivity extends PwskBaseActivity {
                 contentView.setAdapter(new DocumentItemsAdapter(this, documentItems));
                 this.runOnUiThread(() -> ((DocumentItemsAdapter) contentView.getAdapter()).notifyDataSetChanged());
                 contentView.setOnItemClickListener((parent, view, position, id) -> {
+                    // One tap counts the item; the next list sets its own listener.
+                    contentView.setOnItemClickListener(null);
                     view.setBackgroundColor(ContextCompat.getColor(context,
                             R.color.pwsk_color_list_item_standard_selected));
                     ItemAmendment(documentItems, documentItems.get(position));

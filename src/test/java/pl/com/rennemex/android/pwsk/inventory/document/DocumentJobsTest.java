@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -199,6 +201,36 @@ public class DocumentJobsTest {
         app.click("button_two");
         app.click("button1");
         assertEquals(0, AppDriver.rows("select * from document_items"));
+    }
+
+    @Test
+    public void a13ASecondTapWhileTheCountIsStoredCountsNothing() throws Exception {
+        AppDriver app = itemsAtA1();
+        add(app, "TOOL0106");
+        add(app, "TOOL0107");
+        View kit = app.find("K(Service kit)");
+        View parent = kit;
+        while (!(parent instanceof ListView))
+            parent = (View) parent.getParent();
+        ListView list = (ListView) parent;
+        // the other candidate: the bit set outside the kit
+        int other = 1 - list.getPositionForView(kit);
+        View row = list.getChildAt(other);
+        list.performItemClick(row, other, list.getItemIdAtPosition(other));
+        list.performItemClick(row, other, list.getItemIdAtPosition(other));
+        app.settle();
+        assertEquals(1, AppDriver.rows("select * from document_items where doi_article=107 and doi_kit_ref=0 and doi_quantity=1"));
+    }
+
+    @Test
+    public void a10TheSelectionStaysOnItsItemWhenAScanReordersTheList() throws Exception {
+        AppDriver app = itemsAtA1();
+        add(app, "TOOL0106");
+        DocumentItemsAdapter adapter = (DocumentItemsAdapter) ((RecyclerView) app.find("recycler")).getAdapter();
+        app.select(row(app, "Bit set"));
+        // the kit turns found and is sorted after the bit set
+        add(app, "KIT0001");
+        assertEquals("Bit set", adapter.getItemsList().get(adapter.getPosition()).getArticle().getHeader().getName());
     }
 
     @Test
