@@ -91,6 +91,8 @@ public class ItemKitSelectionActivity extends AppCompatActivity {
 					((DocumentItemsChoiceAdapter) contentView.getAdapter()).notifyDataSetChanged();
 				});
 				contentView.setOnItemClickListener((parent, view, position, id) -> {
+					// One tap counts the item; the next list sets its own listener.
+					contentView.setOnItemClickListener(null);
 					view.setBackgroundColor(ContextCompat.getColor(context, R.color.pwsk_color_list_item_standard_selected));
 					ItemAmendment(list, list.get(position));
 				});
